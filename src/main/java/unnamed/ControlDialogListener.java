@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.renberio.camtechfpv.NewControlActivity;
+
+/**
+ * Dialog button handler that opens settings through LayoutUtil.openSettings, whichever button was
+ * pressed.
+ */
+public class ControlDialogListener implements DialogInterface.OnClickListener {
+    final NewControlActivity activity;
+
+    public ControlDialogListener(NewControlActivity newControlActivity) {
+        this.activity = newControlActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int which) {
+        LayoutUtil.openSettings(this.activity);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Receives encoded H.264: headers per output format, frames, then onStop once.
+ */
+public interface EncoderCallback {
+    void onHeaders(byte[] sps, byte[] pps, int width, int height);
+    void onFrame(byte[] data, long presentationTimeUs, int flags);
+    void onStop();
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import com.renberio.camtechfpv.myview.lxHraeSlider;
+
+/**
+ * Reports each touch phase on the given slider.
+ */
+public interface HraeSliderListener
+{
+    void onTouchAction( lxHraeSlider view, TouchAction action);
+}

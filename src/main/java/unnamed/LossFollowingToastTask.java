@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.aldeza.fldpublic.R;
+import com.renberio.camtechfpv.NewControlActivity;
+
+/**
+ * Runnable for the UI thread that shows the lossFollowing string as a toast.
+ */
+public class LossFollowingToastTask implements Runnable {
+    final NewControlActivity activity;
+
+    public LossFollowingToastTask(NewControlActivity newControlActivity) {
+        this.activity = newControlActivity;
+    }
+
+    @Override
+    public void run() {
+        LayoutUtil.showToast(this.activity, this.activity.getString(R.string.lossFollowing));
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.renberio.camtechfpv.myview.lxPromitView;
+
+public class PromptTimeoutTask implements Runnable
+{
+    final lxPromitView view;
+
+    public PromptTimeoutTask( lxPromitView _view )
+    {
+        view = _view;
+    }
+
+    @Override
+    public void run()
+    {
+        // The listener gets TimOut before the tip is hidden.
+        if( lxPromitView.getListener(view)!=null )
+        {
+            lxPromitView.getListener(view).onPromptResult( view, PromptResult.TimOut);
+        }
+
+        view.hideTip();
+    }
+}

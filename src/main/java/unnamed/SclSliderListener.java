@@ -1,0 +1,11 @@
+package unnamed;
+
+import com.renberio.camtechfpv.myview.lxSclSlider;
+
+/**
+ * Reports an integer offset change from the given slider.
+ */
+public interface SclSliderListener
+{
+    public void onSclChanged( lxSclSlider sclView, int offset);
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.aldeza.fldpublic.R;
+import com.renberio.camtechfpv.NewControlActivity;
+
+/**
+ * Every dialog button only shows a toast asking the user to select the target; no follow state
+ * changes here.
+ */
+public class SelectTargetDialogListener implements DialogInterface.OnClickListener {
+    final NewControlActivity activity;
+
+    public SelectTargetDialogListener(NewControlActivity newControlActivity) {
+        this.activity = newControlActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int which) {
+        LayoutUtil.showToast(this.activity, this.activity.getString(R.string.lossFollowSelectTheTarget));
+    }
+}
