@@ -183,7 +183,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
 
             fileName = readFileName();
 
-            this.displayTime = formatName(path);
+            this.displayTime = getDisplayName(path);
 
             initInfo();
         }
@@ -588,7 +588,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
 
 
 
-    public boolean isEditMode() {
+    public boolean isSelectMode() {
         return editMode;
     }
 
@@ -614,25 +614,25 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
     /**
      * Entering or leaving edit mode always clears every check.
      */
-    public void setEditMode(boolean b) {
+    public void setSelectMode(boolean b) {
         editMode = b;
         applySelection(0);
     }
 
     /**
-     * Only stores the list. Nothing is shown until applyFilter runs.
+     * Only stores the list. Nothing is shown until filter runs.
      */
     public void setItems(List<?> lt) {
         this.sourceList = lt;
     }
 
-    public void setDefaultWidth(float w){
+    public void setItemWidth(float w){
         this.defaultWidth = w;
     }
 
     /**
-     * A null array does nothing. Each path removes at most its first match in items, and its file
-     * is deleted first. The filter then reruns with the last mode and type.
+     * A null array does nothing. Each path removes at most its first match in items and in the
+     * source list, and its file is deleted. The filter then reruns with the last mode and type.
      */
     public void removePaths(String[] paths) {
         if (paths == null) return;
@@ -642,6 +642,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
                 for (Iterator<MediaItem> iterator = items.iterator(); iterator.hasNext(); ) {
                     MediaItem item = iterator.next();
                     if (s.equals(item.path)) {
+                        removeItem(item.path);
                         deleteFile(item.path);
                         iterator.remove();
                         break;
@@ -649,10 +650,10 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
                 }
             }
         }
-        applyFilter(fm, ft);
+        filter(fm, ft);
     }
 
-    public void removeMarked() {
+    public void deleteSelected() {
         // Locks items, then sourceList through removeItem. Other code taking both locks should use
         // the same order.
         synchronized (items) {
@@ -666,7 +667,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
                 }
             }
         }
-        applyFilter(fm, ft);
+        filter(fm, ft);
     }
 
     public void removeItem(String path) {
@@ -734,7 +735,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
     }
 
     // Turns the first run of digits in the file name (yyyyMMddHHmmss) into "yyyy-MM-dd HH:mm:ss".
-    public static String formatName(String path) {
+    public static String getDisplayName(String path) {
         if (path == null) return null;
 
         File f = new File(path);
@@ -770,7 +771,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
      * Filter takes a CharSequence, so mode and type travel as JSON. Filtering is asynchronous, and
      * items changes later on the UI thread.
      */
-    public void applyFilter(boolean fm, int ft) {
+    public void filter(boolean fm, int ft) {
         this.fm = fm;
         this.ft = ft;
         try {
@@ -792,7 +793,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
 
     }
 
-    public void refreshItem(MediaItem item) {
+    public void updateItem(MediaItem item) {
         if (gridView == null || item == null)
             return;
 
@@ -812,7 +813,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
         }
     }
 
-    public boolean hasSelection() {
+    public boolean hasSelected() {
         synchronized (items) {
             for (MediaItem item : items) {
                 if (item == null || !item.checked)

@@ -1,4 +1,4 @@
-package unnamed;
+package com.lxMidea;
 
 /**
  * Clears the stop flag so a previously stopped decoder can run again.

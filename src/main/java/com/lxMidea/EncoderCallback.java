@@ -1,4 +1,4 @@
-package unnamed;
+package com.lxMidea;
 
 /**
  * Receives encoded H.264: headers per output format, frames, then onStop once.

@@ -1,4 +1,4 @@
-package unnamed;
+package com.lxMidea;
 
 import android.media.AudioFormat;
 import android.media.AudioManager;
