@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.briviLio.lxPro;
@@ -40,6 +42,7 @@ public class DeviceManager extends Device implements lxPro.UpdateFwCbk, UavSdkCo
    public boolean lastActive;
    public StatsReporter.Session session;
    public Device.ConnState connState;
+   public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
    public DeviceManager() {
       this.currentType = DeviceType.Null;
@@ -94,7 +97,7 @@ public class DeviceManager extends Device implements lxPro.UpdateFwCbk, UavSdkCo
          }
       }
 
-      String ssid = WifiMonitor.getInstance().getSsid();
+      String ssid = NetworkManager.getInstance().getSsid();
       // Target for any 4K to 10K tag: 4096x2160 with en4K, 1920x1080 without it. It is swapped to
       // 2160x4096 or 1080x1920 in portrait.
       Point res = new Point(en4K ? 4096 : 1920, en4K ? 2160 : 1080);
@@ -717,6 +720,22 @@ public class DeviceManager extends Device implements lxPro.UpdateFwCbk, UavSdkCo
       }
    }
 
+   /**
+    * The type whose SSID prefix the name starts with, or Null.
+    */
+   public static DeviceType typeOf(String ssid) {
+      Iterator it = productTypes.keySet().iterator();
+
+      while(it.hasNext()) {
+         String prefix = (String)it.next();
+         if (ssid != null && ssid.startsWith(prefix)) {
+            return (DeviceType)productTypes.get(prefix);
+         }
+      }
+
+      return DeviceType.Null;
+   }
+
    public DeviceType getCurrentType() {
       return this.currentType;
    }
@@ -956,7 +975,7 @@ public class DeviceManager extends Device implements lxPro.UpdateFwCbk, UavSdkCo
             // unpaused tick polls at once.
             if (!this.paused && now - this.lastPollTime > 500L) {
                this.lastPollTime = now;
-               String ssid = WifiMonitor.getInstance().getSsid();
+               String ssid = NetworkManager.getInstance().getSsid();
                // A null SSID is skipped, so lastSsid keeps the last non-null value seen. A repeat
                // of the same SSID does nothing.
                if (ssid != null && !ssid.equals(this.lastSsid)) {
@@ -964,6 +983,14 @@ public class DeviceManager extends Device implements lxPro.UpdateFwCbk, UavSdkCo
                   if (!TextUtils.isEmpty(this.lastSsid)) {
                      this.lastSsid.startsWith("KY-");
                   }
+                  // The type is set on the main thread, where the connection callbacks set it.
+                  final DeviceType type = typeOf(this.lastSsid);
+                  DeviceManager.this.mainHandler.post(new Runnable() {
+                     @Override
+                     public void run() {
+                        DeviceManager.this.setType(type);
+                     }
+                  });
                }
             }
          }

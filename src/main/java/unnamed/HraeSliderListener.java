@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.renberio.camtechfpv.myview.lxHraeSlider;
+import com.aldeza.fldpublic.myview.lxHraeSlider;
 
 /**
  * Reports each touch phase on the given slider.

@@ -39,6 +39,10 @@ public class ImageLoader {
 
     public void into(final ImageView view) {
         final String file = path;
+        // A view that already shows this path keeps its picture, so a rebind does not flicker.
+        if (!TextUtils.isEmpty(file) && file.equals(view.getTag()) && view.getDrawable() != null) {
+            return;
+        }
         view.setTag(file);
         view.setImageDrawable(null);
         if (TextUtils.isEmpty(file)) {

@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.aldeza.fldpublic.R;
-import com.renberio.camtechfpv.myview.lgInputView;
+import com.aldeza.fldpublic.myview.lgInputView;
 
 public class InputClickListener implements View.OnClickListener
 {

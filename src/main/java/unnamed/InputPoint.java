@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.renberio.camtechfpv.myview.lgInputView;
+import com.aldeza.fldpublic.myview.lgInputView;
 
 /**
  * Mutable position tied to one input view, set at construction.

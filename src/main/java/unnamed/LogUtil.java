@@ -20,4 +20,12 @@ public class LogUtil {
     public static void logError( String tag, String fmt, Object... params) {
         Log.e( tag, String.format( Locale.ENGLISH, fmt, params ) );
     }
+
+    public static void logWarn( String tag, String fmt, Object... params) {
+        Log.w( tag, String.format( Locale.ENGLISH, fmt, params ) );
+    }
+
+    public static void log( String tag, String fmt, Object... params) {
+        logDebug( tag, fmt, params );
+    }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.renberio.camtechfpv.myview.lxPathView;
+import com.aldeza.fldpublic.myview.lxPathView;
 
 import java.lang.ref.WeakReference;
 
@@ -19,7 +19,7 @@ public class PathHandler extends Handler
      */
     private WeakReference<lxPathView> viewRef;
 
-    public PathHandler( lxPathView _view, PathSource _src) {
+    public PathHandler( lxPathView _view, Object _src) {
         this( _view );
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.graphics.PointF;
 
-import com.renberio.camtechfpv.myview.lxPathView;
+import com.aldeza.fldpublic.myview.lxPathView;
 
 // Path动画线程
 public class PathPlayerThread extends Thread
@@ -28,7 +28,7 @@ public class PathPlayerThread extends Thread
         view = _view;
     }
 
-    public PathPlayerThread( lxPathView _view, PathSource _src ) {
+    public PathPlayerThread( lxPathView _view, Object _src ) {
         this( _view );
     }
 

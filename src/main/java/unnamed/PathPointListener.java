@@ -2,7 +2,7 @@ package unnamed;
 
 import android.graphics.PointF;
 
-import com.renberio.camtechfpv.myview.lxPathView;
+import com.aldeza.fldpublic.myview.lxPathView;
 
 /**
  * Receives a path step from the given path view.

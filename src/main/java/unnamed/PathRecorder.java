@@ -3,7 +3,7 @@ package unnamed;
 import android.graphics.PointF;
 import android.util.Log;
 
-import com.renberio.camtechfpv.myview.lxPathView;
+import com.aldeza.fldpublic.myview.lxPathView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class PathRecorder
         points = new ArrayList<>();
     }
 
-    public PathRecorder( lxPathView _view, PathSource _src) {
+    public PathRecorder( lxPathView _view, Object _src) {
         this( _view );
     }
 

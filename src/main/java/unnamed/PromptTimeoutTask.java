@@ -1,6 +1,7 @@
 package unnamed;
 
-import com.renberio.camtechfpv.myview.lxPromitView;
+import com.aldeza.fldpublic.myview.PromptButton;
+import com.aldeza.fldpublic.myview.lxPromitView;
 
 public class PromptTimeoutTask implements Runnable
 {
@@ -17,9 +18,9 @@ public class PromptTimeoutTask implements Runnable
         // The listener gets TimOut before the tip is hidden.
         if( lxPromitView.getListener(view)!=null )
         {
-            lxPromitView.getListener(view).onPromptResult( view, PromptResult.TimOut);
+            lxPromitView.getListener(view).onButtonClick( view, PromptButton.TimOut);
         }
 
-        view.hideTip();
+        view.dismiss();
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.renberio.camtechfpv.myview.lxSclSlider;
+import com.aldeza.fldpublic.myview.lxSclSlider;
 
 /**
  * Reports an integer offset change from the given slider.

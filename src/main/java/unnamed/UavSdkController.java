@@ -996,7 +996,7 @@ public class UavSdkController extends Device implements UAVSDK.DataListener {
     }
 
     @Override
-    public int getMode(boolean next) {
+    public int getDelay(boolean next) {
         return -1;
     }
 

@@ -31,7 +31,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 
-import unnamed.x1CpTool;
+import unnamed.MediaSaver;
 
 public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
     /**
@@ -463,8 +463,8 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
         // Empty paths and paths ending in ".pic" are not copied to the album. The copy result is
         // ignored.
         if (!TextUtils.isEmpty(path) && !path.endsWith(".pic")) {
-            x1CpTool.copyToAlbumCompat(mCtx, new File(path),
-                    mCtx.getString(R.string.app_name), new x1CpTool.CopyAlbumCbk() {
+            MediaSaver.saveToAlbum(mCtx, new File(path),
+                    mCtx.getString(R.string.app_name), new MediaSaver.Callback() {
                         @Override
                         public void onComplete(boolean bState) {
                         }

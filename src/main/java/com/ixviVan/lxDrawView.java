@@ -14,6 +14,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,15 @@ public class lxDrawView extends View {
     public lxDrawView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         Init(context);
+    }
+
+    // Creates the view and adds it to root
+    public static lxDrawView init(Context ctx, ViewGroup root) {
+        lxDrawView v = new lxDrawView(ctx);
+        if (root != null) {
+            root.addView(v);
+        }
+        return v;
     }
 
     private void Init(Context context) {
@@ -129,6 +139,16 @@ public class lxDrawView extends View {
         invalidate();
     }
 
+
+    /**
+     * A rectangle as fractions of the view size: left x, top y, width w, height h.
+     */
+    public static class lxRect {
+        public float x = 0.0f;
+        public float y = 0.0f;
+        public float w = 0.0f;
+        public float h = 0.0f;
+    }
 
     public static class Pt {
         float x = 0.0f;

@@ -38,6 +38,9 @@ public class lxGesture {
     public Context  mCntx  = null;
     public float    Scalar = 4.f;
     public boolean  IsMarks = false;
+    /** Score thresholds of the detector's two stages (pnet, rnet), 0..1. */
+    public float    threshold0 = 0.7f;
+    public float    threshold1 = 0.7f;
     /**
      * Native context handle passed to every native call; it is 0 until the constructor's thread
      * finishes onCreate, and again after Destroy.

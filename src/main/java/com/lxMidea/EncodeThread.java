@@ -12,11 +12,11 @@ import java.nio.ByteBuffer;
 public class EncodeThread extends Thread {
 
     public int running = 0;
-    final VideoEncoder owner;
+    final lxHwEncoder owner;
     private int lastIndex = 100;
     public boolean hadError = false;
 
-    public EncodeThread(VideoEncoder encoder) {
+    public EncodeThread(lxHwEncoder encoder) {
         this.owner = encoder;
     }
 
@@ -52,7 +52,7 @@ public class EncodeThread extends Thread {
                     case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED: {
                         Object outputFormat = this.owner.codec.getOutputFormat();
                         this.owner.handleFormat((MediaFormat) outputFormat, true);
-                        if (owner.callback != null) {
+                        if (owner.encoderCallback != null) {
                             // For AVC, csd-0 and csd-1 hold SPS and PPS.
                             ByteBuffer spsb = ((MediaFormat) outputFormat).getByteBuffer("csd-0");
                             ByteBuffer ppsb = ((MediaFormat) outputFormat).getByteBuffer("csd-1");
@@ -66,7 +66,7 @@ public class EncodeThread extends Thread {
                             int width = ((MediaFormat) outputFormat).getInteger("width");
                             int height = ((MediaFormat) outputFormat).getInteger("height");
 
-                            owner.callback.onHeaders(sps, pps, width, height);
+                            owner.encoderCallback.lgHwEncoderSpsPps(sps, pps, width, height);
                         }
                     }
                     break;
@@ -91,13 +91,13 @@ public class EncodeThread extends Thread {
 
                             // Flags 1 (key frame) and 0 (plain frame) reach the callback; any
                             // other flag combination does not.
-                            if (owner.callback != null &&
+                            if (owner.encoderCallback != null &&
                                     (owner.bufferInfo.flags == 1 || owner.bufferInfo.flags == 0)) {
                                 // Rewinds to the sample start so the copy covers the whole sample.
                                 outputBuffer.position(owner.bufferInfo.offset);
                                 byte[] data = new byte[outputBuffer.remaining()];
                                 outputBuffer.get(data);
-                                owner.callback.onFrame(data, owner.bufferInfo.presentationTimeUs, owner.bufferInfo.flags);
+                                owner.encoderCallback.lgHwEncoderH264(data, owner.bufferInfo.presentationTimeUs, owner.bufferInfo.flags);
                             }
 
                         }
@@ -117,17 +117,17 @@ public class EncodeThread extends Thread {
                 this.hadError = false;
 
             } catch (Exception e) {
-                if ((!this.hadError) && (this.owner.errorListener != null)) {
-                    this.owner.errorListener.onError(owner);
+                if ((!this.hadError) && (this.owner.errCallback != null)) {
+                    this.owner.errCallback.lxHwEncoderErrorCbk(owner);
                 }
                 hadError = true;
             }
         }
-        if (owner.callback != null) {
-            owner.callback.onStop();
+        if (owner.encoderCallback != null) {
+            owner.encoderCallback.lgHwEncoderStop();
         }
         // Cleared so onStop fires once.
-        owner.callback = null;
+        owner.encoderCallback = null;
         this.running = -1;
         Log.i("VideoEncoderCore", "退出编码线程");
     }

@@ -1,11 +1,13 @@
 package com.lxMidea;
 
+import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.IOException;
@@ -18,6 +20,10 @@ import java.nio.ByteBuffer;
 public class Mp3Decoder {
 
     public FrameListener listener = null;
+    /**
+     * When set, url is read as a Uri through it, so content Uris open too.
+     */
+    public Context context = null;
     private int sampleRate = 0;
     private int channelCount = 0;
     private long durationUs = 0;
@@ -67,7 +73,11 @@ public class Mp3Decoder {
         try {
             extractor = new MediaExtractor();
 
-            extractor.setDataSource(url);
+            if (context != null) {
+                extractor.setDataSource(context, Uri.parse(url), null);
+            } else {
+                extractor.setDataSource(url);
+            }
             trackFormat = extractor.getTrackFormat(0);
             String mime = trackFormat.getString(MediaFormat.KEY_MIME);
             if ((mime == null) || (!mime.startsWith("audio/"))) {

@@ -1,10 +1,13 @@
 package com.lxMidea;
 
+import android.content.Context;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
-import android.support.annotation.RequiresApi;
+import android.net.Uri;
+import android.os.SystemClock;
+import androidx.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
@@ -16,12 +19,19 @@ import java.util.Locale;
 
 /**
  * H.264 encoder fed through its input surface. Output goes to an MP4 muxer and, when set, to
- * callback; audio samples arrive through FrameListener from Mp3Decoder. recState is 0 when
+ * encoderCallback; audio samples arrive through FrameListener from Mp3Decoder. recState is 0 when
  * released, 1 while encoding before the muxer starts, 2 once the muxer has started.
  */
-public class VideoEncoder implements FrameListener {
+public class lxHwEncoder implements FrameListener {
 
-    public EncoderErrorListener errorListener;
+    public interface HwEncoderCallback extends EncoderCallback {
+    }
+
+    public interface ErrCallback {
+        void lxHwEncoderErrorCbk(lxHwEncoder encoder);
+    }
+
+    public ErrCallback errCallback;
     public int pendingFrames = 0;
     int videoTrack;
     private int recState, audioTrack;
@@ -32,11 +42,23 @@ public class VideoEncoder implements FrameListener {
     private EncodeThread encodeThread;
     private long videoPtsOffset = 0;
     private long audioPtsOffset = 0;
-    public EncoderCallback callback;
+    public HwEncoderCallback encoderCallback;
     private Mp3Decoder audioDecoder;
     private boolean hasAudioTrack;
+    private long startTimeMs = 0;
 
-    public VideoEncoder(int width, int height, String audio, String output) throws IOException {
+    public lxHwEncoder(int width, int height, String audio, String output) throws IOException {
+        this(null, width, height, audio, output);
+    }
+
+    /**
+     * audio is the background music as a content or file Uri, or null for none.
+     */
+    public lxHwEncoder(Context ctx, int width, int height, Uri audio, String output) throws IOException {
+        this(ctx, width, height, audio == null ? null : audio.toString(), output);
+    }
+
+    private lxHwEncoder(Context ctx, int width, int height, String audio, String output) throws IOException {
         surface = null;
         muxer = null;
         codec = null;
@@ -44,12 +66,13 @@ public class VideoEncoder implements FrameListener {
         this.recState = 0;
         this.videoPtsOffset = 0L;
         this.audioPtsOffset = 0L;
-        this.callback = null;
+        this.encoderCallback = null;
         this.audioDecoder = new Mp3Decoder();
+        this.audioDecoder.context = ctx;
         this.hasAudioTrack = false;
         this.videoTrack = -1;
         this.audioTrack = -1;
-        this.errorListener = null;
+        this.errCallback = null;
         // Rejected before any codec is created.
         if (width <= 0 || height <= 0)
             throw new ArithmeticException("lxHwEncoder Error!");
@@ -139,6 +162,7 @@ public class VideoEncoder implements FrameListener {
                 (videoTrack != -1);
         if (started) {
             muxer.start();
+            this.startTimeMs = SystemClock.elapsedRealtime();
             this.recState = 2;
         }
         Log.i("VideoEncoderCore", String.format(Locale.ENGLISH, "onFormatChanged[%d][%s][recState:%d]: %s",
@@ -255,8 +279,25 @@ public class VideoEncoder implements FrameListener {
         return recState;
     }
 
+    /**
+     * Time since the muxer started, 0 before.
+     */
+    public long getRecTimeMs() {
+        return (recState == 2) ? SystemClock.elapsedRealtime() - startTimeMs : 0;
+    }
 
-    public Surface getSurface() {
+    /**
+     * Called once per frame the renderer draws into the input surface.
+     */
+    public int addCount() {
+        return ++pendingFrames;
+    }
+
+    public int getCount() {
+        return pendingFrames;
+    }
+
+    public Surface getInputSurface() {
         return surface;
     }
 }

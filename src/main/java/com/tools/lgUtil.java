@@ -54,7 +54,7 @@ public abstract class lgUtil {
     public static Toast toast=null;
 
     //将进程绑定到指定类型的网络
-    public static void bindNetworkType(Context context, final NetworkType type) {
+    public static void bindNetwork(Context context, final NetworkType type) {
         try {
             final Context myctx=context.getApplicationContext();
             final ConnectivityManager cm = (ConnectivityManager) myctx.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -161,7 +161,7 @@ public abstract class lgUtil {
         try{
             Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.putExtra("packageName", "com.example.app");
+            intent.putExtra("packageName", context.getPackageName());
             context.startActivity(intent);
         }catch (Exception e){
             e.printStackTrace();
@@ -177,7 +177,7 @@ public abstract class lgUtil {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             //华为权限管理
-            intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.ActMain"));
+            intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity"));
 
             context.startActivity(intent);
         }catch (Exception e){
@@ -190,10 +190,6 @@ public abstract class lgUtil {
      * one pending launch at a time, and a new launch replaces the callback.
      */
     public static class lxFragment extends Fragment{
-        public interface ResultCallback{
-            void onResult(Intent data);
-            void onCancel();
-        }
         private static final int InnerRequestCode=100;
         public ResultCallback callback=null;
         public static lxFragment getOrAddFragment(Activity act){
@@ -253,9 +249,6 @@ public abstract class lgUtil {
         }
     }
 
-    public enum FileType {
-        Nil, PIC, MOV, TMP
-    }
     /**
      * The extension decides the type, ignoring case. Null, empty or unlisted names give Nil.
      */
@@ -287,12 +280,11 @@ public abstract class lgUtil {
     如果没有权限，则用intent跳转ACTION_MANAGE_WRITE_SETTINGS请求页，
     有则直接回调onResult(null)
      */
-    public static void requestWriteSettings(Activity act, com.tools.ResultCallback cb){
+    public static void launchForResult(Activity act, ResultCallback cb){
         // When the permission is already held, cb receives onResult(null) synchronously and no
         // screen is shown.
         if (!Settings.System.canWrite(act)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + act.getPackageName()));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             lxFragment.launchForResult(act,intent,cb);
         }else {
             if (cb!=null)cb.onResult(null);
@@ -331,6 +323,9 @@ public abstract class lgUtil {
         }
 
         return sreeturn+"}";
+    }
+    public static void release(){
+        cancelToast();
     }
     public static void cancelToast(){
         if (toast!=null){
@@ -525,7 +520,7 @@ public abstract class lgUtil {
         }
         return result;
     }
-    public static void setNavigationBarColor(Activity activity, int color) {
+    public static void setNavigationBarColor2(Activity activity, int color) {
         activity.getWindow().setNavigationBarColor(color);
     }
 
@@ -661,7 +656,7 @@ public abstract class lgUtil {
     }
 
     //按下与常态使用不同的文字颜色
-    public static void setTextColorSelector(Context context, TextView view, int normalColor, int pressedColor) {
+    public static void setTextColorState(Context context, TextView view, int normalColor, int pressedColor) {
         if (context == null || view == null) return;
 
         // States are matched in order and the first match wins. The empty set is the catch-all, so
@@ -681,7 +676,7 @@ public abstract class lgUtil {
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams((int) width, (int) height);
         viewChild.setLayoutParams(lp);
     }
-    public static void openActivity(Context context, Class cls, Bundle bundle) {
+    public static void startActivity(Context context, Class cls, Bundle bundle) {
         if (cls == null || context == null) return;
 
         Intent intent = new Intent();
@@ -694,8 +689,18 @@ public abstract class lgUtil {
         }
         context.startActivity(intent);
     }
+    public static void startActivityNewTask(Context context, Class cls, Bundle bundle) {
+        if (cls == null || context == null) return;
+
+        Intent intent = new Intent(context, cls);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        context.startActivity(intent);
+    }
     //按下与常态使用不同的背景图，资源ID小于0时不设图
-    public static void setBackgroundSelector(Context context, View view, int normalResId, int pressedResId) {
+    public static void setPressBackground(Context context, View view, int normalResId, int pressedResId) {
         if (context == null || view == null || normalResId == 0 || pressedResId == 0) return;
 
         StateListDrawable selector = new StateListDrawable();
@@ -706,7 +711,10 @@ public abstract class lgUtil {
         selector.addState(new int[0], normal);
         view.setBackground(selector);
     }
-    public static void openActivityForResult(Activity activity, Class cls, Bundle bundle, int requestCode) {
+    public static void startForResult(Activity activity, Class cls, Bundle bundle, int requestCode) {
+        startActivityForResult(activity, cls, bundle, requestCode);
+    }
+    public static void startActivityForResult(Activity activity, Class cls, Bundle bundle, int requestCode) {
         if (cls == null || activity == null) return;
 
         Intent intent = new Intent();
@@ -727,6 +735,12 @@ public abstract class lgUtil {
         params.setMargins((int)left,(int)top,0,0);
 
         viewChild.setLayoutParams(params);
+    }
+    public static void setViewFrame(double left, double top, double width, double height, View viewChild) {
+        setViewMargins((float) left, (float) top, (float) width, (float) height, viewChild);
+    }
+    public static float getTextWidth(TextView tv){
+        return measureTextWidth(tv);
     }
     /**
      * Width in pixels of the whole text on one line, using the view's current paint.
@@ -763,6 +777,9 @@ public abstract class lgUtil {
 
         viewChild.setBackground(gd);
     }
+    public static void setRoundBorder(int color,int borderWidth,int borderColor,float radius,View viewChild) {
+        setRoundedBackground(color, borderWidth, borderColor, radius, viewChild);
+    }
     public static void setRoundedBackgroundRadii(int color,int borderWidth,int borderColor,float[] radii,View viewChild) {
 
         if (viewChild == null) return;
@@ -778,16 +795,13 @@ public abstract class lgUtil {
      * 打开浏览器
      * @param address 链接地址
      */
-    public static void openUrl(Context context, String address) {
+    public static void openBrowser(Context context, String address) {
         isMainThread();
         Uri uri = Uri.parse(address);
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         context.startActivity(intent);
 
         uri.toString();
-    }
-    public static enum NetworkType{
-        WiFi, CELLULAR,
     }
     public static interface FileCallback {
         public void onFile(File f);
@@ -895,7 +909,7 @@ public abstract class lgUtil {
     }
 
     //先在mipmap中查找资源，找不到再查drawable
-    public static int getImageResId(Context context, String name) {
+    public static int getImageResourceId(Context context, String name) {
         if (TextUtils.isEmpty(name)) return 0;
 
         String packageName = context.getPackageName();
@@ -910,6 +924,9 @@ public abstract class lgUtil {
      * Matching ignores case. With a null or empty name, or no extensions given, the result is
      * always false.
      */
+    public static boolean isFileType(String name,String... exts){
+        return hasExtension(name, exts);
+    }
     public static boolean hasExtension(String name,String... exts){
         String str=getExtension(name);
         if (str==null || str.equals("")||exts==null || exts.length==0) return false;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aldeza.fldpublic.ActBasic;
-import com.aldeza.fldpublic.AlbumAdapter;
+import com.aldeza.fldpublic.MediaGridAdapter;
 import com.aldeza.fldpublic.R;
 import com.aldeza.fldpublic.myview.lxImg;
 import com.aldeza.fldpublic.myview.lxPromitView;
@@ -225,7 +225,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
                     -1L,
                     new com.aldeza.fldpublic.myview.PromptListener() {
                         @Override
-                        public void onButtonClicked(lxPromitView self,com.aldeza.fldpublic.myview.PromptButton eBtn) {
+                        public void onButtonClick(lxPromitView self,com.aldeza.fldpublic.myview.PromptButton eBtn) {
                             if (com.aldeza.fldpublic.myview.PromptButton.Ok==eBtn){
                                 self.dismiss();
                                 removeCurrentPhoto(ActPhoto.this);
@@ -233,7 +233,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
                         }
 
                         @Override
-                        public void onDescView(lxPromitView self, TextView desc) {
+                        public void onContentView(lxPromitView self, TextView desc) {
 
                         }
                     });
@@ -270,7 +270,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
             position = (position >= 0) ? (position >= m_pPathList.length ? m_pPathList.length - 1 : position) : 0;
             // 更新页面计数器
             m_pPageCounter.setText((position + 1) + "/" + m_pPathList.length);
-            m_pBtmTitleView.setText(AlbumAdapter.getDisplayName(m_curSelPhotoItem));
+            m_pBtmTitleView.setText(MediaGridAdapter.getDisplayName(m_curSelPhotoItem));
             // 切换到点击的图片对应的页面
             m_pViewPager.setCurrentItem(position);
         }
@@ -347,7 +347,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
                 if (m_pPageCounter != null)
                     m_pPageCounter.setText((currentItem + 1) + "/" + itemCount);
                 if (m_pBtmTitleView != null)
-                    m_pBtmTitleView.setText(AlbumAdapter.getDisplayName(currentPath));
+                    m_pBtmTitleView.setText(MediaGridAdapter.getDisplayName(currentPath));
             } else {
                 // 如果没有图片，更新 UI
                 if (m_pPageCounter != null)
@@ -415,7 +415,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
             // The page counter is 1-based, and position must be within the adapter's path list.
             String path = (String) m_pPhotoAdapter.getPathList().get(position);
             m_pPageCounter.setText(positionText);
-            m_pBtmTitleView.setText(AlbumAdapter.getDisplayName(path));
+            m_pBtmTitleView.setText(MediaGridAdapter.getDisplayName(path));
         }
 
         @Override

@@ -26,21 +26,22 @@ import unnamed.ViewFactory;
  * Grid of locally saved pictures or recordings. The "PHOTONAME" intent extra picks which, and
  * pictures are shown when it is absent.
  */
-public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListener, View.OnClickListener {
+public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListener, View.OnClickListener,
+      MediaGridAdapter.AdapterListener {
    public ViewGroup topBar;
    public lxImg backButton;
    public lxImg deleteButton;
    public lxImg selectButton;
    public ImageView titleIcon;
    public GridView gridView;
-   public AlbumAdapter adapter;
+   public MediaGridAdapter adapter;
    public boolean isPhoto = false;
 
    /**
     * Static accessors let the anonymous prompt listener in showDeleteConfirm reach the adapter and
     * the select-mode switch.
     */
-   public static AlbumAdapter adapterOf(ActAlbum album) {
+   public static MediaGridAdapter adapterOf(ActAlbum album) {
       return album.adapter;
    }
 
@@ -67,8 +68,8 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
    }
 
    @Override
-   public void initViews() {
-      (this.topBar = this.getLayer(0)).setVisibility(0);
+   public void onLayoutReady() {
+      (this.topBar = this.getMainView(0)).setVisibility(0);
       this.topBar.setBackgroundColor(-14079693);
       // onCreate reads isPhoto and adapter right after super.onCreate returns, so this method must
       // already have run by then. Otherwise the adapter is still null there.
@@ -79,7 +80,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
       this.deleteButton = lxImg.create(this, this.topBar, R.drawable.deletebtn_nor0, R.drawable.deletebtn_sel0, this);
       this.selectButton = lxImg.create(this, this.topBar, R.drawable.selbtn_nor, R.drawable.selbtn_sel, this);
       this.gridView = ViewFactory.createGrid(this, this.topBar);
-      AlbumAdapter albumAdapter = this.adapter = new AlbumAdapter(this, this.gridView);
+      MediaGridAdapter albumAdapter = this.adapter = new MediaGridAdapter(this, this.gridView, this);
       this.gridView.setAdapter(albumAdapter);
       this.gridView.setOnItemClickListener(this);
       this.gridView.setNumColumns(lgUtil.isTablet(this) ? 6 : 4);
@@ -132,7 +133,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
          files = AlbumScanner.listVideos(FileUtil.getAlbumDir(this, "WiFi UAV REC"));
       }
 
-      // hasFiles follows the adapter's count after setItems, not the scanned list.
+      // hasFiles follows the adapter's count, which is still 0 here; onCountChanged updates it.
       boolean hasFiles = false;
       // A null or empty scan result still goes to setItems, so the grid is reset either way.
       if (files == null || files.size() == 0) {
@@ -140,6 +141,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
       }
 
       this.adapter.setItems(files);
+      this.adapter.filter(false, -1);
       this.setDeleteEnabled(this.adapter.hasSelected());
       if (this.adapter.getCount() > 0) {
          hasFiles = true;
@@ -150,6 +152,20 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
    }
 
    @Override
+   public void onCountChanged(MediaGridAdapter gridAdapter, int count) {
+      this.selectButton.setEnabled(count > 0);
+      this.selectButton.setAlpha(count > 0 ? 1.0F : 0.3F);
+   }
+
+   /**
+    * The cells take the taps, so they come here rather than through the grid's listener.
+    */
+   @Override
+   public void onItemClick2(MediaGridAdapter gridAdapter, MediaGridAdapter.ItemViewHolder holder) {
+      this.onItemClick(this.gridView, holder.itemView, holder.position, holder.position);
+   }
+
+   @Override
    public void onDestroy() {
       super.onDestroy();
       this.adapter = null;
@@ -157,7 +173,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
 
    @Override
    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      AlbumAdapter.AlbumItem item = (AlbumAdapter.AlbumItem) this.adapter.getItem(position);
+      MediaGridAdapter.MediaItem item = (MediaGridAdapter.MediaItem) this.adapter.getItem(position);
       // In select mode a tap only toggles the item's check mark. Otherwise it opens the viewer on
       // this path along with the full path list.
       if (this.adapter.isSelectMode()) {
@@ -198,7 +214,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
     * select, at x 1038.4 versus 1132.
     */
    @Override
-   public void layoutViews(float width, float height) {
+   public void onLayoutChanged(float width, float height) {
       float gap = 0.02F * height;
       float buttonSize = 0.09F * height;
       if (buttonSize < 40.0F) {
@@ -232,10 +248,10 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
             this.getString(R.string.tip_NoBtn), this.getString(R.string.tip_YesBtn), -1L,
             new com.aldeza.fldpublic.myview.PromptListener() {
                @Override
-               public void onButtonClick(lxPromitView view, lxPromitView.ButtonType type) {
+               public void onButtonClick(lxPromitView view, com.aldeza.fldpublic.myview.PromptButton type) {
                   // Only Ok deletes. After deleting, select mode is turned off. Any other button
                   // is ignored here.
-                  if (lxPromitView.ButtonType.Ok == type) {
+                  if (com.aldeza.fldpublic.myview.PromptButton.Ok == type) {
                      view.dismiss();
                      ActAlbum.adapterOf(ActAlbum.this).deleteSelected();
                      ActAlbum.applySelectMode(ActAlbum.this, false);

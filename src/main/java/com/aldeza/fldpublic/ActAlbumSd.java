@@ -25,7 +25,7 @@ import unnamed.ActivityUtil;
 import unnamed.Device;
 import unnamed.DeviceManager;
 import unnamed.FileUtil;
-import unnamed.TrackEngine;
+import unnamed.UavSdkController;
 import unnamed.ViewFactory;
 
 /**
@@ -97,8 +97,8 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
             this.getString(R.string.tip_NoBtn), this.getString(R.string.tip_YesBtn), -1L,
             new com.aldeza.fldpublic.myview.PromptListener() {
                @Override
-               public void onButtonClick(lxPromitView view, lxPromitView.ButtonType type) {
-                  if (lxPromitView.ButtonType.Ok == type) {
+               public void onButtonClick(lxPromitView view, com.aldeza.fldpublic.myview.PromptButton type) {
+                  if (com.aldeza.fldpublic.myview.PromptButton.Ok == type) {
                      view.dismiss();
                      ActAlbumSd.adapterOf(ActAlbumSd.this).deleteSelected();
                      ActAlbumSd.applySelectMode(ActAlbumSd.this, false);
@@ -175,13 +175,15 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
    }
 
    @Override
-   public void onEnableChanged(Device device, Device.ConnState state) {
+   public void onStateChanged(Device device, Device.ConnState state) {
       if (state == Device.ConnState.Ed) {
          device.setState(3);
       }
    }
 
    public final void setSdCardSelected(boolean selected) {
+      this.sdCardButton.setSel(selected);
+      this.adapter.filter(selected, this.curType);
    }
 
    @Override
@@ -213,12 +215,12 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
    }
 
    @Override
-   public void onFrameInfo(int index, TrackEngine.TrackResult result) {
+   public void onFrameInfo(int index, UavSdkController.TrackResult result) {
    }
 
    @Override
-   public void initViews() {
-      (this.topBar = this.getLayer(0)).setVisibility(0);
+   public void onLayoutReady() {
+      (this.topBar = this.getMainView(0)).setVisibility(0);
       this.topBar.setBackgroundColor(-14079693);
       this.isPhoto = this.getIntent().getBooleanExtra("PHOTONAME", true);
       this.backButton = lxImg.create(this, this.topBar, R.drawable.top_icon_return, R.drawable.top_icon_return_sel, this);
@@ -357,7 +359,7 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
    }
 
    @Override
-   public void layoutViews(float width, float height) {
+   public void onLayoutChanged(float width, float height) {
       float gap = 0.02F * height;
       float buttonSize = 0.09F * height;
       if (buttonSize < 40.0F) {

@@ -154,11 +154,11 @@ public class ActBasic extends AppCompatActivity {
                     -1,
                     new com.aldeza.fldpublic.myview.PromptListener(){
                         @Override
-                        public void setContent(lxPromitView pv, TextView tv) {
+                        public void onContentView(lxPromitView pv, TextView tv) {
                         }
 
                         @Override
-                        public void onClick(lxPromitView pv, com.aldeza.fldpublic.myview.PromptButton btn) {
+                        public void onButtonClick(lxPromitView pv, com.aldeza.fldpublic.myview.PromptButton btn) {
                             if(btn == com.aldeza.fldpublic.myview.PromptButton.Ok) {
                                 pv.dismiss();
                                 lgUtil.openAppDetailsSettings(ActBasic.this);
@@ -186,11 +186,11 @@ public class ActBasic extends AppCompatActivity {
                     -1,
                     new com.aldeza.fldpublic.myview.PromptListener(){
                         @Override
-                        public void setContent(lxPromitView pv, TextView tv) {
+                        public void onContentView(lxPromitView pv, TextView tv) {
                         }
 
                         @Override
-                        public void onClick(lxPromitView pv, com.aldeza.fldpublic.myview.PromptButton btn) {
+                        public void onButtonClick(lxPromitView pv, com.aldeza.fldpublic.myview.PromptButton btn) {
                             if(btn == com.aldeza.fldpublic.myview.PromptButton.Ok) {
                                 pv.dismiss();
                                 lgUtil.openBrandPermissionSettings(ActBasic.this);
@@ -247,11 +247,11 @@ public class ActBasic extends AppCompatActivity {
                         -1,
                         new com.aldeza.fldpublic.myview.PromptListener(){
                             @Override
-                            public void setContent(lxPromitView pv, TextView tv) {
+                            public void onContentView(lxPromitView pv, TextView tv) {
                             }
 
                             @Override
-                            public void onClick(lxPromitView pv, com.aldeza.fldpublic.myview.PromptButton btn) {
+                            public void onButtonClick(lxPromitView pv, com.aldeza.fldpublic.myview.PromptButton btn) {
                                 if(btn == com.aldeza.fldpublic.myview.PromptButton.Ok) {
                                     pv.dismiss();
                                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION) ;
@@ -273,11 +273,11 @@ public class ActBasic extends AppCompatActivity {
                         -1,
                         new com.aldeza.fldpublic.myview.PromptListener(){
                             @Override
-                            public void setContent(lxPromitView pv, TextView tv) {
+                            public void onContentView(lxPromitView pv, TextView tv) {
                             }
 
                             @Override
-                            public void onClick(lxPromitView pv, com.aldeza.fldpublic.myview.PromptButton btn) {
+                            public void onButtonClick(lxPromitView pv, com.aldeza.fldpublic.myview.PromptButton btn) {
                                 if(btn == com.aldeza.fldpublic.myview.PromptButton.Ok) {
                                     pv.dismiss();
                                     lgUtil.openBrandPermissionSettings(ActBasic.this);

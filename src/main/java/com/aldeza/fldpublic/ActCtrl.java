@@ -371,7 +371,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
                                 }
 
                                 @Override
-                                public void onTextReady(lxPromitView view, TextView tv) {
+                                public void onContentView(lxPromitView view, TextView tv) {
 
                                 }
                             });
@@ -1098,7 +1098,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
                 return;
             deviceLink.getDelay(false);
             glView.stopRecord();
-            if(!TextUtils.isEmpty(recordPath)){lxApplication.reportEvent(5,0);}
+            if(!TextUtils.isEmpty(recordPath)){lxApplication.playSound(5,0);}
             recordPath = null;
         }
     }
@@ -1149,7 +1149,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
             float fLim = 480.0f;
             float fScale = fLim / Math.min(resolution.x,resolution.y);
             glView.snapshot((int)(resolution.x * fScale), (int)(resolution.y * fScale), 1, recordPath+".pic" );
-            lxApplication.reportEvent(4,0);
+            lxApplication.playSound(4,0);
             return true;
         }
     }
@@ -1266,7 +1266,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
                                 }
 
                                 @Override
-                                public void onTextReady(lxPromitView view, TextView tv) {
+                                public void onContentView(lxPromitView view, TextView tv) {
 
                                 }
                             });
@@ -1357,7 +1357,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
                             }
                         }
                         @Override
-                        public void onTextReady(lxPromitView view, TextView tv) {
+                        public void onContentView(lxPromitView view, TextView tv) {
 
                         }
                     });
@@ -2171,7 +2171,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
         }
         glView.snapshot(resolution.x, resolution.y, 1, photoPathName);
         deviceLink.getVolume(1);
-        lxApplication.reportEvent(1,0);
+        lxApplication.playSound(1,0);
         if(null == textLog){
             lgUtil.showToast(this,getString(R.string.snapshot));
             return;

@@ -41,7 +41,6 @@ import com.aldeza.fldpublic.myview.lxPromitView;
 import com.ixviVan.lxDrawView;
 import com.ixviVan.lxGesture;
 import com.lxMidea.lxHwEncoder;
-import com.briviLio.lxAVPlayer;
 import com.briviLio.lxEglView;
 import com.briviLio.lxPro;
 import com.tools.lgUtil;
@@ -66,9 +65,7 @@ import org.json.JSONObject;
 import unnamed.CmdBuilder;
 import unnamed.DeviceManager;
 import unnamed.Device;
-import unnamed.FileNames;
 import unnamed.FileUtil;
-import unnamed.LayoutHelper;
 import unnamed.Log;
 import unnamed.NetworkManager;
 import unnamed.PrefStore;
@@ -135,7 +132,6 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
     public AccelerometerFilter orientationLock;
     public final boolean supportsCam = false;
     public String recordPath = "";
-    public lxAVPlayer avPlayer = null;
 	private void refreshControlState() {
 		int uavType = droneCtrl.isUavMode() && droneCtrl.isActive() || droneCtrl.isNullMode() || droneCtrl.isProtoMode() ? 1 : 0;
 		ctrlView.setViewType(uavType != 0 ? lxCtrlView.ViewType.elxCtrlViewTypeUav : lxCtrlView.ViewType.elxCtrlViewTypeFld);
@@ -444,11 +440,11 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 		boolean mirrorH = null != diy ? 0 == diy.mirror  : true;
 		String.format(Locale.ENGLISH, "onSendManualCtrlCmd: diy:%x ", null != diy ? diy.pack() : 0L);
 		if(saveOrRead) {
-			PrefStore.write(ActCtrlN.this, "eHandFlowVisbKey", flipV);
-			PrefStore.write(ActCtrlN.this, "ePrsnFlowVisbKey", mirrorH);
+			PrefStore.put(ActCtrlN.this, "eHandFlowVisbKey", flipV);
+			PrefStore.put(ActCtrlN.this, "ePrsnFlowVisbKey", mirrorH);
 		} else {
-			flipV = (Boolean) PrefStore.read(ActCtrlN.this, "eHandFlowVisbKey", Boolean.TRUE);
-			mirrorH = (Boolean) PrefStore.read(ActCtrlN.this, "ePrsnFlowVisbKey", Boolean.TRUE);
+			flipV = (Boolean) PrefStore.get(ActCtrlN.this, "eHandFlowVisbKey", Boolean.TRUE);
+			mirrorH = (Boolean) PrefStore.get(ActCtrlN.this, "ePrsnFlowVisbKey", Boolean.TRUE);
 		}
 		if(null != ctrlView){
 			ctrlView.setHandFlowVisb(flipV);
@@ -481,7 +477,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 					lastGestureResultMs = now;
 					if (result != null && !result.gestures().isEmpty()) {
 						if (handOverlay != null) {
-							uiHandler.post(() -> handOverlay.setResults(result, false));
+							uiHandler.post(() -> handOverlay.setResult(result, false));
 						}
 						// Takes the first Victory or Open_Palm category found across all hands.
 						// Anything else clears stale timestamps and returns.
@@ -553,7 +549,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 					}
 					clearStaleGestures(now);
 					if (handOverlay != null) {
-						uiHandler.post(() -> handOverlay.setResults(result, false));
+						uiHandler.post(() -> handOverlay.setResult(result, false));
 					}
 				}, error -> Objects.toString(error));
 			} catch (Exception e) {
@@ -587,7 +583,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 		String dir = FileUtil.getDir(this, "WiFi UAV REC");
 		FileUtil.ensureDir(dir);
 		Date now = new Date();
-		String fileName = FileNames.timestampFormat.format(now);
+		String fileName = lxApplication.fileNameFormat.format(now);
 		recordPath = new File(dir, fileName + ".mp4").getAbsolutePath();
 
 		droneCtrl.getDelay(true);
@@ -602,7 +598,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 		}
 		float scale = 480.0f / Math.min(size.x, size.y);
 		glView.snapshot((int) (size.x * scale), (int) (size.y * scale), 1, recordPath + ".pic");
-		lxApplication.onMediaEvent(4, 0);
+		lxApplication.playSound(4, 0);
 		return true;
 	}
 	// Works only while recording. recordPath is nulled so a second call reports nothing.
@@ -612,7 +608,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 			droneCtrl.getDelay(false);
 			glView.stopRecord();
 			if (!TextUtils.isEmpty(recordPath)) {
-				lxApplication.onMediaEvent(5, 0);
+				lxApplication.playSound(5, 0);
 			}
 			recordPath = null;
 		}
@@ -718,7 +714,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 		}
 	}
 
-	// Counts the window slots holding classId. The fast-mode threshold applies when isFastMode()
+	// Counts the window slots holding classId. The fast-mode threshold applies when isFld()
 	// is true, and at least one vote is always required.
 	private boolean isGestureConfirmed(int classId) {
 		int count = 0;
@@ -727,7 +723,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 				count++;
 			}
 		}
-		return count >= Math.max(droneCtrl.isFastMode() ? minVotesFast : minVotes, 1);
+		return count >= Math.max(droneCtrl.isFld() ? minVotesFast : minVotes, 1);
 	}
 
 	private void clearGestureVotes() {
@@ -748,7 +744,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 	// Applies mirror parameter 0 or 3 depending on getParam. When the result is positive, start2
 	// runs 200 ms later, and the 0x65 reply handler finishes the refresh.
 	private void cycleMirror(boolean on) {
-		if ((droneCtrl.getParam(on) != 0 ? droneCtrl.applyMirrorParam(on, 0) : droneCtrl.applyMirrorParam(on, 3)) > 0) {
+		if ((droneCtrl.getParam(on) != 0 ? droneCtrl.setQuality(on, 0) : droneCtrl.setQuality(on, 3)) > 0) {
 			needsRefresh = true;
 			postRefreshDelayed(200L);
 		}
@@ -756,9 +752,9 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 
 	// Views are built only if both containers exist. frameSize starts at the startup image size.
 	@Override
-	public void initViews() {
-		surfaceParent = getContainer(0);
-		ViewGroup group = overlayParent = getContainer(1);
+	public void onLayoutReady() {
+		surfaceParent = getMainView(0);
+		ViewGroup group = overlayParent = getMainView(1);
 		if (surfaceParent != null && group != null) {
 			surfaceParent.setVisibility(View.VISIBLE);
 			surfaceParent.setBackgroundColor(0xFF000000);
@@ -786,8 +782,8 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 			busyText = createLabel(this, overlayParent, getString(R.string.DevBeBusyNew), -154, 0, null);
 			busyText.setVisibility(View.GONE);
 			fpsText = createPlainLabel(this, overlayParent, "", 0xFFFF0000, 1);
-			boolean showFps = (Boolean) PrefStore.read(this, "bShowFpsText", Boolean.FALSE);
-			fpsText.setVisibility(View.GONE);
+			boolean showFps = (Boolean) PrefStore.get(this, "bShowFpsText", Boolean.FALSE);
+			fpsText.setVisibility(showFps ? View.VISIBLE : View.GONE);
 			threshold0Slider = lgCarSlider.create(this, overlayParent, 70.0F, 99.0F, sliderListener);
 			threshold0Slider.setTextVsb(true);
 			threshold0Slider.setVisibility(View.GONE);
@@ -797,10 +793,10 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 			speedSlider = lgCarSlider.create(this, overlayParent, 0.0F, 100.0F, sliderListener);
 			speedSlider.setTextVsb(true);
 			speedSlider.setVisibility(View.GONE);
-			speedSlider.stepValue = 0.1F;
-			speedSlider.showDecimal = true;
-			speedSlider.decimalDigits = 1;
-			speedSlider.setValue(droneCtrl.getSpeedValue());
+			speedSlider.step = 0.1F;
+			speedSlider.dragMode = true;
+			speedSlider.decimalMode = 1;
+			speedSlider.setValue(droneCtrl.getScale());
 			imageIndexText = createPlainLabel(this, overlayParent, "镜像:0", 0xFFFF0000, 0);
 			imageIndexText.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1099,11 +1095,11 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 
 		super.onPause();
 	}
-	// Request code 100 matches the RECORD_AUDIO request made in onMicToggle.
+	// Request code 104 matches the RECORD_AUDIO request made in onMicToggle.
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (requestCode == 104 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			startSpeechInit();
 		}
 	}
@@ -1320,16 +1316,16 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 	@Override
 	public boolean onMicToggle(lxBasicView ctrlView1, boolean isOn) {
 		if(isOn) {
-			if (requestPermissionGroup(new String[]{"android.permission.RECORD_AUDIO"}, 100, false) != 1) {
+			if (requestPermissionGroup(new String[]{"android.permission.RECORD_AUDIO"}, 104, false) != 1) {
 				lxPromitView promitView = getPromitView();
 				if(null != promitView) {
 					promitView.show(getString(R.string.promitview_title), getString(R.string.micPermissionRqTip)
 							, getString(R.string.cancel), getString(R.string.gotoSystemSetting), -1L, new com.aldeza.fldpublic.myview.PromptListener() {
 								@Override
-								public void onPromptResult(final lxPromitView promitView, com.aldeza.fldpublic.myview.PromptButton promptButton) {
+								public void onButtonClick(final lxPromitView promitView, com.aldeza.fldpublic.myview.PromptButton promptButton) {
 									if (com.aldeza.fldpublic.myview.PromptButton.Ok == promptButton) {
 										promitView.dismiss();
-										int permained = requestPermissionGroup(new String[]{"android.permission.RECORD_AUDIO"}, 100, true);
+										int permained = requestPermissionGroup(new String[]{"android.permission.RECORD_AUDIO"}, 104, true);
 										if (-1 == permained) {
 											lgUtil.openBrandPermissionSettings(ActCtrlN.this);
 										}else if (1 == permained) {
@@ -1342,7 +1338,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 									}
 								}
 								@Override
-								public void onPromptDismiss(lxPromitView promitView, TextView view) {
+								public void onContentView(lxPromitView promitView, TextView view) {
 								}
 							});
 				}
@@ -1368,6 +1364,18 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 		final float co = lx2bSlider1.x;
 	}
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    public static Handler getUiHandler(ActCtrlN act) {
+        return act.uiHandler;
+    }
+    public static Handler getGestureHandler(ActCtrlN act) {
+        return act.mainHandler3;
+    }
+    public static void setLastVictoryMs(ActCtrlN act, long ms) {
+        act.lastVictoryMs = ms;
+    }
+    public static void confirmVictoryCapture(ActCtrlN act) {
+        act.takePicture();
+    }
     public int frameIndex = 0;
     public int lostFrames = 0;
     public int snapshotCount = 0;
@@ -1422,7 +1430,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
     }
 
     private void syncHvCamera() {
-        int camMode = droneCtrl.getCamMode();
+        int camMode = droneCtrl.getFlags();
         int backState = ctrlView.getHvCamBtnState() ? 1 : 0;
         if (droneCtrl.isStreaming() && camMode != backState) {
             ctrlView.setBackBtnState(camMode == 1);
@@ -1489,7 +1497,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
         String dir = FileUtil.getDir(this, "WiFi UAV PIC");
         FileUtil.ensureDir(dir);
         Date now = new Date();
-        String fileName = FileNames.timestampFormat.format(now) + ".jpg";
+        String fileName = lxApplication.fileNameFormat.format(now) + ".jpg";
         String path = new File(dir, fileName).getAbsolutePath();
         Point size = droneCtrl.computeResolution((int) frameSize.x, (int) frameSize.y, true, true);
         NetworkManager net = NetworkManager.getInstance();
@@ -1499,7 +1507,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
         }
         glView.snapshot(size.x, size.y, 1, path);
         droneCtrl.getVolume(1);
-        lxApplication.onMediaEvent(1, 0);
+        lxApplication.playSound(1, 0);
         lgUtil.showToast(this, getString(R.string.snapshot));
     }
 
@@ -1603,7 +1611,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
                 boolean ok = "<e=0>".equals(payload);
                 if (pendingRecordAction == 1) {
                     pendingRecordAction = 2;
-                    droneCtrl.queryHvCamState();
+                    droneCtrl.getWidth();
                 }
 				refreshHvCamVisible();
 				syncHvCamera();
@@ -1669,7 +1677,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 						glView.setRotate(0.0f);
 						rotateDegree = 0;
 					}
-					if (droneCtrl.isStreaming() && droneCtrl.getCamMode() == 1) {
+					if (droneCtrl.isStreaming() && droneCtrl.getFlags() == 1) {
 						rotateDegree += 90;
 						glView.setRotate(rotateDegree);
 						frameWidth = bitmap.getHeight();
@@ -1800,23 +1808,6 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 		}
     }
 
-	private class RecordStopCallbackN implements lxEglView.VideoCbk {
-		private String recPath = null;
-		RecordStopCallbackN(ActCtrlN act, String dstPath) {
-			recPath = dstPath;
-		}
-		@Override
-		public void onVideoCbk(int i, int i1, int i2, int i3, int i4, int t, String s) {
-			switch (i) {
-				case -1:
-				case -2:
-				case -3:
-					lgUtil.showToast(ActCtrlN.this, getString(R.string.enableFail));
-					break;
-			}
-		}
-	}
-
 	public PointF touchPoint = null;
 	// rowH is 10% of the height, capped at 120. For example, 1080 gives 108. The music panel is
 	// placed at x = maxX, just off-screen.
@@ -1845,12 +1836,12 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 		lgUtil.setViewMargins(sliderX, 3.5F * rowH, sliderWidth, rowH, threshold1Slider);
 		lgUtil.setViewMargins(sliderX, 4.0F * rowH, sliderWidth, rowH, speedSlider);
 		float busyWidth = lgUtil.measureTextWidth(busyText) + rowH;
-		LayoutHelper.place((maxX - busyWidth) / 2.0F, (maxY - rowH) / 2.0F, busyWidth, rowH, busyText);
+		lgUtil.setViewBounds((maxX - busyWidth) / 2.0F, (maxY - rowH) / 2.0F, busyWidth, rowH, busyText);
 		busyText.setTextSize(0, 0.3F * rowH);
 		float unit = minSide * 0.1F;
 		lgUtil.setRoundedBackground(Integer.MIN_VALUE, 0, 0, unit / 2.0F, busyText);
 		double width = maxX;
-		LayoutHelper.place(0.0, minSide * 0.12F, width, fpsH, fpsText);
+		lgUtil.setViewBounds(0.0F, minSide * 0.12F, (float) width, (float) fpsH, fpsText);
 		fpsText.setTextSize(0, unit * 0.7F);
 		fpsText.setPadding(0, 0, (int) (0.11 * width), 0);
 		lgUtil.setViewMargins((maxX - imageTextW) / 2.0F, maxY - 2.5F * rowH, imageTextW, rowH, imageIndexText);
@@ -1892,7 +1883,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 					getString(R.string.ctrlview_SdCarFormatTip), getString(R.string.tip_NoBtn), getString(R.string.tip_YesBtn),
 					-1L, new com.aldeza.fldpublic.myview.PromptListener() {
 						@Override
-						public void onPromptResult(lxPromitView promitView1, com.aldeza.fldpublic.myview.PromptButton type) {
+						public void onButtonClick(lxPromitView promitView1, com.aldeza.fldpublic.myview.PromptButton type) {
 							if(com.aldeza.fldpublic.myview.PromptButton.Ok == type) {
 								promitView1.dismiss();
 								if(droneCtrl.isPrepared()) {
@@ -1902,7 +1893,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 						}
 
 						@Override
-						public void onPromptDismiss(lxPromitView promitView1, TextView view1) {
+						public void onContentView(lxPromitView promitView1, TextView view1) {
 						}
 					});
 		}
@@ -2046,14 +2037,14 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 			int j = i % offsetHistory.length;
 			historyIndex = j;
 			PointF g = offsetHistory[j];
-			g.set((result.left + result.right) / 2f - 0.5f, 0.5f - (result.top + result.bottom) / 2f);
+			g.set((result.x1 + result.x2) / 2f - 0.5f, 0.5f - (result.y1 + result.y2) / 2f);
 
 			// The average covers the 4-slot history. The drawn relative rect is centred on that
 			// average and keeps the raw box half-size.
 			PointF avgOffset = averageOffset();
-			rectView.setDrawRect(result.left, result.top, result.right, result.bottom);
-			float halfWidth = Math.abs(result.left-result.right)/2.0f;
-			float halfHeight = Math.abs(result.top-result.bottom)/2.0f;
+			rectView.setDrawRect(result.x1, result.y1, result.x2, result.y2);
+			float halfWidth = Math.abs(result.x1-result.x2)/2.0f;
+			float halfHeight = Math.abs(result.y1-result.y2)/2.0f;
 			rectView.setRelativeRect(avgOffset.x+0.5f-halfWidth, 0.5f-avgOffset.y-halfHeight, avgOffset.x+0.5f+halfWidth, 0.5f-avgOffset.y+halfHeight);
 			targetOffset.set(avgOffset);
 			hasTarget = true;
@@ -2073,15 +2064,15 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 			int j = i % offsetHistory.length;
 			historyIndex = j;
 			PointF g = offsetHistory[j];
-			float cx = (result.left + result.right) / 2f;
-			float cy = (result.top + result.bottom) / 2f;
+			float cx = (result.x1 + result.x2) / 2f;
+			float cy = (result.y1 + result.y2) / 2f;
 			g.x = cx - 0.5f;
 			g.y = 0.5f - cy;
 
 			PointF avgOffset = averageOffset();
-			rectView.setDrawRect(result.left, result.top, result.right, result.bottom);
-			float halfWidth = Math.abs(result.left-result.right)/2.0f;
-			float halfHeight = Math.abs(result.top-result.bottom)/2.0f;
+			rectView.setDrawRect(result.x1, result.y1, result.x2, result.y2);
+			float halfWidth = Math.abs(result.x1-result.x2)/2.0f;
+			float halfHeight = Math.abs(result.y1-result.y2)/2.0f;
 			rectView.setRelativeRect(avgOffset.x+0.5f-halfWidth, 0.5f-avgOffset.y-halfHeight, avgOffset.x+0.5f+halfWidth, 0.5f-avgOffset.y+halfHeight);
 			targetOffset.set(avgOffset);
 			isFollowing = true;

@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.FlowConfig;
-import unnamed.LayoutUtil;
 import unnamed.PrefStore;
 import unnamed.ViewFactory;
 
@@ -155,27 +154,27 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
 
         // 返回按钮
         backButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        LayoutUtil.setFrame(headerHeight * 0.01, 0,
+        lgUtil.setViewFrame(headerHeight * 0.01, 0,
                 headerHeight * 1.5f, headerHeight, backButton);
 
         // 标题栏分割线
-        LayoutUtil.setFrame(0, headerHeight, parentWidth, 1, headerLine);
+        lgUtil.setViewFrame(0, headerHeight, parentWidth, 1, headerLine);
 
         // 提示文本
-        LayoutUtil.setFrame(margin, headerHeight, parentWidth-margin*2, headerHeight, hintLabel);
+        lgUtil.setViewFrame(margin, headerHeight, parentWidth-margin*2, headerHeight, hintLabel);
 
         // 标题文字
-        LayoutUtil.setFrame(0, 0, -1, headerHeight, titleLabel);
+        lgUtil.setViewFrame(0, 0, -1, headerHeight, titleLabel);
 
         // 版本号
-        LayoutUtil.setFrame(parentWidth / 3 * 2.0f, 0,
+        lgUtil.setViewFrame(parentWidth / 3 * 2.0f, 0,
                 parentWidth * 1.0f / 3, headerHeight, versionLabel);
 
         // 页面容器
         float pageTop = headerHeight * 2;
         // Pages start below the header and the hint row, which together are two header heights.
         float pageHeight = parentHeight - pageTop;
-        LayoutUtil.setFrame(0, pageTop, -1, pageHeight, pageContainer);
+        lgUtil.setViewFrame(0, pageTop, -1, pageHeight, pageContainer);
         versionLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerHeight * 0.33f);
         titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerHeight * 0.4f);
         hintLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerHeight * 0.33f);

@@ -38,7 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ActivityHelper;
+import unnamed.ActivityUtil;
 import unnamed.DeviceManager;
 import unnamed.FileUtil;
 import unnamed.Log;
@@ -399,7 +399,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
         checkPrivacy(false);
     }
     @Override
-    public void onResumedPlaceholder() {
+    public void onResumed() {
         this.startView.setText((String)getString(R.string.start_btn));
         settingView.setText((String)getString(R.string.act_setting_title));
         privacyView.setText((String)getString(R.string.act_setting_Privacy));
@@ -415,7 +415,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
     //lifecycle
     @Override
     public void onStart() {
-        ActivityHelper.apply(this);
+        ActivityUtil.prepare(this);
         super.onStart();
     }
     @Override

@@ -225,7 +225,7 @@ public class ActStart extends ActBasic {
 						}
 
 						@Override
-						public void onSetupMessage(lxPromitView sender, TextView tv) {
+						public void onContentView(lxPromitView sender, TextView tv) {
 							tv.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 							setupPromptText(ActStart.this, tv);
 						}

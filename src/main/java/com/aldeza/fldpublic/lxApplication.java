@@ -44,6 +44,7 @@ public class lxApplication extends Application {
         }
     }
     public static String lastPath=null;
+    public static String logFilePath=null;
     public static String lastName =null;
 
     public static SoundPool soundPool;

@@ -56,7 +56,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import unnamed.DitherCurve;
-import unnamed.VideoEncoder;
+import com.lxMidea.lxHwEncoder;
 import unnamed.RecordListener;
 import unnamed.DeviceBase;
 import unnamed.ConnState;
@@ -1199,7 +1199,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     }
 
     @Override
-    public void onRecordEncoder(VideoEncoder encoder) { }
+    public void onRecordEncoder(lxHwEncoder encoder) { }
 
     @Override
     public void onDataReceived(DeviceBase device, byte[] buffer) { }

@@ -26,17 +26,22 @@ import com.tools.lgUtil;
 import java.util.Objects;
 
 import unnamed.DeviceManager;
+import unnamed.Dimension;
+import unnamed.HraeSliderListener;
 import unnamed.Log;
+import unnamed.PathPointListener;
 import unnamed.PrefStore;
+import unnamed.SclSliderListener;
 import unnamed.SlideAnimator;
+import unnamed.TouchAction;
 
 /*****************************************************
  * Fld 控制界面
  *****************************************************/
 
 public class lxFldCtrlView extends lxBasicView
-        implements View.OnClickListener, lxSclSlider.SclListener, lxHraeSlider.HraeListener,
-        lxPathView.PathListener, com.aldeza.fldpublic.myview.ValueChangeListener{
+        implements View.OnClickListener, SclSliderListener, HraeSliderListener,
+        PathPointListener, com.aldeza.fldpublic.myview.ValueChangeListener{
 
     /**
      * Shared by all instances. It is read when pads are created and at each layout, so set it
@@ -381,7 +386,7 @@ public class lxFldCtrlView extends lxBasicView
         return ret;
     }
 
-    public final lxPathView createPathView(Context context, FrameLayout layout, lxPathView.PathListener listener) {
+    public final lxPathView createPathView(Context context, FrameLayout layout, PathPointListener listener) {
         lxPathView ret = new lxPathView(context);
         ret.listener = listener;
         layout.addView(ret);
@@ -418,11 +423,11 @@ public class lxFldCtrlView extends lxBasicView
         return ret;
     }
 
-    public final lxHraeSlider createHraeSlider(Context context, FrameLayout layout, float min, float max, lxHraeSlider.HraeListener listener) {
+    public final lxHraeSlider createHraeSlider(Context context, FrameLayout layout, float min, float max, HraeSliderListener listener) {
         lxHraeSlider ret = new lxHraeSlider(context);
-        ret.setMin(min, max);
-        ret.setMax(min, max);
-        ret.setOfst(new lxHraeSlider.SliderOffset(0, offsetScale));
+        ret.setRangeX(min, max);
+        ret.setRangeY(min, max);
+        ret.setOfst(new Dimension(0, offsetScale));
         ret.listener = listener;
         layout.addView(ret);
         return ret;
@@ -452,11 +457,11 @@ public class lxFldCtrlView extends lxBasicView
 
             else if (b == returnBtn) {
                 if (listener != null) {
-                    listener.onReturn(this);
+                    listener.onExit(this);
                 }
             } else if (b == photoBtn) {
                 if (listener != null) {
-                    listener.onPhoto(this);
+                    listener.onScreenshot(this);
                 }
             } else if (b == recordBtn) {
                 setRecordBtnState(!b.getSel());
@@ -470,7 +475,7 @@ public class lxFldCtrlView extends lxBasicView
                 setSpeedLevel(speedLevel + 1);
             } else if (b == filesBtn) {
                 if (listener != null) {
-                    listener.onFiles(this);
+                    listener.onFolder(this);
                 }
             }
 
@@ -490,7 +495,7 @@ public class lxFldCtrlView extends lxBasicView
                 // the button does not.
                 boolean flag = !b.getSel();
                 PrefStore.put(context, "UserDataMirrorFldMc", flag);
-                if (listener != null && listener.onMirrorChanging(this, flag)) {
+                if (listener != null && listener.onMirrorClick(this, flag)) {
                     mirrorBtn.setSel(flag);
                 }
             } else if (b == vr3DBtn) {
@@ -504,7 +509,7 @@ public class lxFldCtrlView extends lxBasicView
             } else if (b == sclBtn){
                 setSclBtnState(!b.getSel());
             } else if (b == gestureBtn){
-                b.press();
+                if (listener != null && listener.onGesture(this, !b.getSel())) b.press();
             }
 
 
@@ -513,7 +518,7 @@ public class lxFldCtrlView extends lxBasicView
                 setMoreBtnState(false);
                 setSclBtnState(false);
                 if (listener != null) {
-                    listener.onMvClick(this);
+                    listener.onMv(this);
                 }
             }
 
@@ -553,7 +558,7 @@ public class lxFldCtrlView extends lxBasicView
 
 
     @Override
-    public void onHraeEvent(lxHraeSlider hs, lxHraeSlider.HraeEvent event) {
+    public void onTouchAction(lxHraeSlider hs, TouchAction event) {
         if (hs != null) {
             // A direction is taken only while roll is selected and none is set yet. The first move
             // more than 0.25 from center wins, with X checked before Y. For example, an X percent
@@ -570,7 +575,7 @@ public class lxFldCtrlView extends lxBasicView
     }
 
     @Override
-    public void onSclValue(lxSclSlider sc, int value) {
+    public void onSclChanged(lxSclSlider sc, int value) {
         if (listener != null) {
             // Forwards the value read from sc, not the value argument.
             listener.onSclValue(this, sc.getValue());
@@ -578,7 +583,7 @@ public class lxFldCtrlView extends lxBasicView
     }
 
     @Override
-    public void onlxPathViewCmdCbk(lxPathView pather, PointF point) {
+    public void onPathPoint(lxPathView pather, PointF point) {
         // Scaled by 0.8/20, clamped to [-1, 1], then times 0.4, so each axis lies in [-0.4, 0.4].
         // For example, 10 gives 0.16. Any magnitude of 25 or more saturates at 0.4.
         this.pathPoint.set(
@@ -628,7 +633,7 @@ public class lxFldCtrlView extends lxBasicView
 
     @Override
     public void setTuningValue(float percent, int bar) {
-        sclSlider.setTuning(percent, bar);
+        sclSlider.setValueWithLabel(percent, bar);
     }
 
     @Override
@@ -776,6 +781,11 @@ public class lxFldCtrlView extends lxBasicView
         return gestureBtn.getSel();
     }
 
+    @Override
+    public void setGestureBtnState(boolean selected) {
+        gestureBtn.setSel(selected);
+    }
+
 
     /*******************************************
      * override control view
@@ -834,7 +844,7 @@ public class lxFldCtrlView extends lxBasicView
     public void setVr3DBtnState(boolean selected) {
         vr3DBtn.setSel(selected);
         if (listener != null) {
-            listener.onVr3DChanged(this, selected);
+            listener.onVr3D(this, selected);
         }
     }
 
@@ -843,7 +853,7 @@ public class lxFldCtrlView extends lxBasicView
         if (listener != null) {
             // The listener may override the requested state. The timer text is reset to 00:00 on
             // every call and is shown only while the final state is on.
-            press = listener.onRecordChanged(this, press);
+            press = listener.onRecord(this, press);
         }
         recordBtn.setSel(press);
         recordTimeText.setVisibility(press ? VISIBLE : GONE);
@@ -954,7 +964,7 @@ public class lxFldCtrlView extends lxBasicView
         }
 
 
-        SlideAnimator.start(
+        SlideAnimator.animate(
                 0 - left, 0 - left,
                 gcsMode ? top - places : bottom - places,
                 gcsMode ? bottom - places : top - places,
@@ -1260,11 +1270,11 @@ public class lxFldCtrlView extends lxBasicView
     @Override
     public void setGyoBtnState(boolean selected) {
         gyroBtn.setSel(selected);
-        eaSlider.gyroEnabled = selected;
+        eaSlider.deferUpdate = selected;
         eaSlider.refresh();
 
         if (listener != null) {
-            listener.onGyroChanged(this, selected);
+            listener.onGyo(this, selected);
         }
     }
 

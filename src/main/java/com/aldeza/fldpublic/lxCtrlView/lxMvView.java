@@ -86,10 +86,6 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
         glView.addFilter(waterRippleFilter);
     }
 
-    public static interface MvViewListener {
-        public void onExitRequested(lxMvView sender);
-        public void onScanRequested(lxMvView sender);
-    }
     public MvViewListener listener = null;
     //--------------------------------------------
     public static class FilterItem {

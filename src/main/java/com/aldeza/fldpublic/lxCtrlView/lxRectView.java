@@ -131,10 +131,6 @@ public class lxRectView extends View {
 
     }
 
-    public interface RectTouchListener {
-        void onRectTouch(PointF uv);
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();

@@ -24,8 +24,13 @@ import com.aldeza.fldpublic.myview.lxSclSlider;
 import com.tools.lgUtil;
 
 import unnamed.DeviceManager;
+import unnamed.Dimension;
+import unnamed.HraeSliderListener;
+import unnamed.PathPointListener;
 import unnamed.PrefStore;
+import unnamed.SclSliderListener;
 import unnamed.SlideAnimator;
+import unnamed.TouchAction;
 import unnamed.ViewFactory;
 
 /**
@@ -34,7 +39,7 @@ import unnamed.ViewFactory;
  * 5 ms to auto-release held buttons.
  */
 public class lxUavCtrlView extends lxBasicView
-        implements lxPtzSlider.PtzListener, lxSclSlider.SclListener, lxHraeSlider.HraeListener, lxPathView.PathListener, View.OnClickListener {
+        implements lxPtzSlider.PtzListener, SclSliderListener, HraeSliderListener, PathPointListener, View.OnClickListener {
 
     public Context context = null;
     public FrameLayout mainLayout;
@@ -149,18 +154,18 @@ public class lxUavCtrlView extends lxBasicView
         return layout;
     }
 
-    private lxPathView createPathView(Context ctx, FrameLayout parent, lxPathView.PathListener pl) {
+    private lxPathView createPathView(Context ctx, FrameLayout parent, PathPointListener pl) {
         lxPathView view = new lxPathView(ctx);
         view.listener = pl;
         parent.addView(view);
         return view;
     }
 
-    private lxHraeSlider createHraeSlider(Context ctx, FrameLayout parent, float min, float max, lxHraeSlider.HraeListener hl) {
+    private lxHraeSlider createHraeSlider(Context ctx, FrameLayout parent, float min, float max, HraeSliderListener hl) {
         lxHraeSlider slider = new lxHraeSlider(ctx);
         slider.setRangeX(min, max);
         slider.setRangeY(min, max);
-        slider.setOfst(new lxHraeSlider.SliderOffset(0.0f, 0.35f));
+        slider.setOfst(new Dimension(0.0f, 0.35f));
         slider.listener = hl;
         parent.addView(slider);
         return slider;
@@ -614,7 +619,7 @@ public class lxUavCtrlView extends lxBasicView
         textLeft = (btnSize * 2.0f - btnSize) / 2 + btnSize;
         sdInfoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize * 0.4f);
         ViewFactory.setFrame(w - textLeft - iconSize * 3, textTop, iconSize * 3, iconSize, sdInfoText);
-        lgUtil.setRoundedBackground(-R.anim.abc_fade_in, 0, 0, iconSize / 2, sdInfoText);
+        lgUtil.setRoundedBackground(0x80FF0000, 0, 0, iconSize / 2, sdInfoText);
     }
 
     public final void layoutLandscapeButtons(int rotation) {
@@ -822,7 +827,7 @@ public class lxUavCtrlView extends lxBasicView
     }
 
     @Override
-    public void onHraeChanged(final lxHraeSlider slider, lxHraeSlider.HraeEvent event) {
+    public void onTouchAction(final lxHraeSlider slider, TouchAction event) {
         // Only the EA stick on a selected roll button can latch a direction, and only once. The
         // flag stays set until resetBtnSel clears it.
         if ((slider == null) || (slider != eaSlider) || !rollBtn.getSel() || xyRollFlag != 0) return;
@@ -838,7 +843,7 @@ public class lxUavCtrlView extends lxBasicView
     @Override
     public void onPtzChanged(lxPtzSlider s, lxPtzSlider.PtzEvent ev) { }
 
-    @Override public void onPathChanged(lxPathView pv, PointF p) {
+    @Override public void onPathPoint(lxPathView pv, PointF p) {
         // The raw point is scaled by 0.04, clamped to ±1, and scaled again to ±0.4. For example,
         // x=10 becomes 0.16 and x=50 becomes 0.4.
         pathPoint.set(clampUnit(p.x / 20f * 0.8f) * 0.4f, clampUnit(p.y / 20f * 0.8f) * 0.4f);
@@ -892,7 +897,7 @@ public class lxUavCtrlView extends lxBasicView
     @Override public int getSpeedBtnState() { return speedIndex; }
     @Override public int getXyRollFlag() { return xyRollFlag; }
 
-    @Override public void setTuningValue(float value, int duration) { sclSlider.setValue(value, duration); }
+    @Override public void setTuningValue(float value, int duration) { sclSlider.setValueWithLabel(value, duration); }
     /**
      * A stop request is only made from the running state, so it cannot overwrite the 0 the thread
      * writes when it ends.
@@ -940,7 +945,7 @@ public class lxUavCtrlView extends lxBasicView
 
     @Override
     public void setPathPercent(float x, float y) {
-        eaSlider.setPercent(x, y);
+        eaSlider.setPosition(x, y);
     }
 
     @Override public void setHandFlowBtnState(boolean state) {
@@ -984,7 +989,7 @@ public class lxUavCtrlView extends lxBasicView
             lgUtil.setViewMargins(0, state ? h : 0.0f, videoLayout.getWidth(), videoLayout.getHeight(), videoLayout);
             return;
         }
-        SlideAnimator.translate(0.0f - l, 0.0f - l, state ? (0.0f - t) : (h - t), state ? (h - t) : (0.0f - t), 200, videoLayout, null, new Animation.AnimationListener() {
+        SlideAnimator.animate(0.0f - l, 0.0f - l, state ? (0.0f - t) : (h - t), state ? (h - t) : (0.0f - t), 200, videoLayout, null, new Animation.AnimationListener() {
             @Override public void onAnimationStart(Animation animation) { }
             @Override public void onAnimationEnd(Animation animation) { int leftMargin = ((FrameLayout.LayoutParams) getVideoLayoutRef(lxUavCtrlView.this).getLayoutParams()).leftMargin; }
             @Override public void onAnimationRepeat(Animation animation) { }
@@ -1003,14 +1008,14 @@ public class lxUavCtrlView extends lxBasicView
     @Override public void setGyoBtnState(boolean state) {
         gyoBtn.setSel(state);
         // The listener is notified on every call, even when the state does not change.
-        eaSlider.gyroMode = state;
+        eaSlider.deferUpdate = state;
         eaSlider.refresh();
         if (listener != null) listener.onGyo(this, state);
     }
     @Override public void setGyoCheckBtnState(boolean state) { fbCamBtn.setVisibility(state ? VISIBLE : GONE); hvCamBtn.setVisibility(state ? GONE : VISIBLE); }
-    @Override public void updateHvCamBtn(boolean state) { hvCamBtn.setSel(state); if (hvCamBtn.getSel()) setOnoffBtnState(false); refreshPtzEnable(); hvCamBtn.getSel(); }
+    @Override public void setBackBtnState(boolean state) { hvCamBtn.setSel(state); if (hvCamBtn.getSel()) setOnoffBtnState(false); refreshPtzEnable(); hvCamBtn.getSel(); }
     @Override public void setHeadlessBtnState(boolean state) { swCamBtn.setSel(state); refreshPtzEnable(); refreshMirrorEnable(protoSdk); setMirrorBtnState(mirrorModeFor(state)); }
-    @Override public void updateVr3DBtn(boolean state) { vr3DBtn.setSel(state); }
+    @Override public void setTrSliderVisb(boolean state) { vr3DBtn.setSel(state); }
     @Override public void setMirrorBtnState(boolean state) { mirrorBtn.setSel(state); if (listener != null) listener.onMirrorChanged(lxUavCtrlView.this, state); }
     @Override public void setVr3DBtnState(boolean state) { vr3DBtn.setSel(state); if (listener != null) listener.onVr3D(this, state); }
 

@@ -38,9 +38,6 @@ public class lgCarSlider extends RelativeLayout {
     public int decimalMode = 0;
 
     public int moveCount = 0;
-    public interface ValueChangeListener {
-        void onValueChanged(lgCarSlider view, float value);
-    }
 
     /**
      * Maps a touch x to a value. Travel is trackWidth - thumbWidth - 2*thumbPadding, and x is

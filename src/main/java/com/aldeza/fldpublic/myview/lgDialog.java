@@ -18,6 +18,8 @@ import androidx.annotation.Nullable;
 
 import com.aldeza.fldpublic.R;
 
+import unnamed.InputType;
+
 /**
  * Dialog drawn inside the layout. show() computes its geometry from size, which setLayoutParams
  * fills. It is hidden with GONE, not removed.
@@ -62,7 +64,7 @@ public class lgDialog extends FrameLayout {
         }
     };
     public String inputText0 = null, inputText1 = null, inputText2 = null;
-    public lgInputView.InputType inputType0 = lgInputView.InputType.TEXT,  inputType1 = lgInputView.InputType.TEXT, inputType2 = lgInputView.InputType.TEXT;
+    public InputType inputType0 = InputType.TEXT,  inputType1 = InputType.TEXT, inputType2 = InputType.TEXT;
     public String titleValue = "", promptValue = "", hintValue1 = "", hintValue2 = "";
 
     public lgDialog(@NonNull Context context) {
@@ -114,7 +116,7 @@ public class lgDialog extends FrameLayout {
         if(commitButton != null) commitButton.setText(text);
     }
 
-    public void setInputType( lgInputView.InputType inputType) {
+    public void setInputType( InputType inputType) {
         this.inputType0  = inputType;
     }
 

@@ -26,9 +26,9 @@ import android.widget.TextView;
 import com.aldeza.fldpublic.R;
 import com.renberio.camtechfpv.myview.lgCarSlider;
 import com.renberio.camtechfpv.myview.lxBtn;
-import com.renberio.camtechfpv.myview.lxHraeSlider;
-import com.renberio.camtechfpv.myview.lxPathView;
-import com.renberio.camtechfpv.myview.lxSclSlider;
+import com.aldeza.fldpublic.myview.lxHraeSlider;
+import com.aldeza.fldpublic.myview.lxPathView;
+import com.aldeza.fldpublic.myview.lxSclSlider;
 
 import unnamed.ButtonDeselector;
 import unnamed.CtrlPollLoop;

@@ -1,0 +1,5 @@
+package com.tools;
+
+public enum FileType {
+    Nil, PIC, MOV, TMP
+}

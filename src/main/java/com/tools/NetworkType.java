@@ -1,0 +1,5 @@
+package com.tools;
+
+public enum NetworkType{
+    WiFi, CELLULAR,
+}

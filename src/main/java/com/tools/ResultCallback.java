@@ -1,0 +1,8 @@
+package com.tools;
+
+import android.content.Intent;
+
+public interface ResultCallback{
+    void onResult(Intent data);
+    void onCancel();
+}

@@ -1,0 +1,187 @@
+/*
+ * Stand-in for com.example.sdk.UAVSDK, the drone SDK (Java over a native library that no registry
+ * serves). It plays a plain drone on the phone's Wi-Fi, speaking the app's own protocol: started,
+ * it sends a JPEG frame made from a drawn image every 40 ms to DataListener.handleJpeg; it answers
+ * each version request with a 0x01 0x65 version message (which marks the drone connected) and each
+ * custom message with a 0x01 0x67 "<e=0>" reply; it keeps every control frame and custom message it
+ * is sent, in order, so that a run or a test can read them. Only the members the app calls.
+ */
+package com.example.sdk;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class UAVSDK {
+
+    public interface DataListener {
+        void handleCtlMsg(byte[] buffer, long len);
+
+        void handleJpeg(byte[] buffer, long time, byte flag, int photo);
+
+        void handleTrack(int layoutId, float[] track);
+
+        void handleUpdateMsg(int msg, int percent);
+    }
+
+    /** The version message: model_resolution_version_date, then the image settings after I=. */
+    public static String version = "FLOW_720P_V1.2.0_20250801,I=0";
+    /** False: no drone answers on this network (out of range, or the phone is on another Wi-Fi). */
+    public static volatile boolean inRange = true;
+
+    public final List<byte[]> ctlMsgs = new ArrayList<>();
+    public final List<byte[]> customMsgs = new ArrayList<>();
+    public int cameraIndex = 0;
+    public int rotate180 = 0;
+    public int ctlMsgInterval = 0;
+    public boolean palmTrack = false;
+    public String mcuFile = null;
+
+    private static final UAVSDK instance = new UAVSDK();
+    private volatile DataListener listener = null;
+    private volatile float[] personTrack = null;
+    private Thread sender = null;
+
+    public static UAVSDK getInstance() {
+        return instance;
+    }
+
+    public void nativeCreate() {
+    }
+
+    public void nativeDestroy() {
+        nativeStop();
+    }
+
+    public void nativeInit() {
+    }
+
+    public void setDataListener(DataListener l) {
+        listener = l;
+    }
+
+    public synchronized void nativeStart() {
+        if (sender != null) {
+            return;
+        }
+        sender = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                long start = System.currentTimeMillis();
+                for (int n = 0; !Thread.currentThread().isInterrupted(); n++) {
+                    DataListener l = listener;
+                    if (inRange && l != null) {
+                        l.handleJpeg(frame(n), System.currentTimeMillis() - start, (byte) 0, 0);
+                        float[] track = personTrack;
+                        if (track != null) {
+                            l.handleTrack(0, track);
+                        }
+                    }
+                    try {
+                        Thread.sleep(40);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                }
+            }
+        });
+        sender.start();
+    }
+
+    public synchronized void nativeStop() {
+        if (sender != null) {
+            sender.interrupt();
+            sender = null;
+        }
+    }
+
+    /** A null version: the drone sends frames but leaves version requests unanswered. */
+    public void nativeGetVersion() {
+        if (version != null) {
+            reply(0x65, version);
+        }
+    }
+
+    public void nativeSetCtlMsgInterval(int ms) {
+        ctlMsgInterval = ms;
+    }
+
+    public void nativeSendCtlMsg(byte[] msg, int len) {
+        synchronized (ctlMsgs) {
+            ctlMsgs.add(Arrays.copyOf(msg, len));
+        }
+    }
+
+    public void nativeSendCustomMsg(byte[] msg, int len) {
+        synchronized (customMsgs) {
+            customMsgs.add(Arrays.copyOf(msg, len));
+        }
+        reply(0x67, "<e=0>");
+    }
+
+    public void nativeSetCameraIndex(int index) {
+        cameraIndex = index;
+    }
+
+    public void nativeSetCameraRotate180(int rotate) {
+        rotate180 = rotate;
+    }
+
+    public void nativeMcuUpdate(String file) {
+        mcuFile = file;
+    }
+
+    public void nativeStartPalmTrack() {
+        palmTrack = true;
+    }
+
+    public void nativeStopPalmTrack() {
+        palmTrack = false;
+    }
+
+    /** Reports a box of a fifth of the picture around the point (fractions of the picture). */
+    public void nativeStartPersonTrack(float x, float y) {
+        personTrack = new float[]{x - 0.1f, y - 0.1f, x + 0.1f, y + 0.1f};
+    }
+
+    public void nativeStopPersonTrack() {
+        personTrack = null;
+    }
+
+    private void reply(int type, String text) {
+        DataListener l = listener;
+        if (!inRange || l == null) {
+            return;
+        }
+        byte[] body = text.getBytes();
+        byte[] msg = new byte[body.length + 2];
+        msg[0] = 0x01;
+        msg[1] = (byte) type;
+        System.arraycopy(body, 0, msg, 2, body.length);
+        l.handleCtlMsg(msg, msg.length);
+    }
+
+    // A sky over ground with a bar that moves with the frame number.
+    private static byte[] frame(int n) {
+        Bitmap bmp = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        Paint paint = new Paint();
+        canvas.drawColor(Color.rgb(90, 150, 220));
+        paint.setColor(Color.rgb(70, 130, 60));
+        canvas.drawRect(0, 300, 640, 480, paint);
+        paint.setColor(Color.WHITE);
+        canvas.drawRect((n * 8) % 640, 200, (n * 8) % 640 + 40, 260, paint);
+        paint.setTextSize(32);
+        canvas.drawText("UAV " + n, 20, 50, paint);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        bmp.recycle();
+        return out.toByteArray();
+    }
+}
