@@ -3,9 +3,10 @@ package unnamed;
 import android.content.DialogInterface;
 
 import com.renberio.camtechfpv.NewControlActivity;
+import com.tools.lgUtil;
 
 /**
- * Dialog button handler that opens settings through LayoutUtil.openSettings, whichever button was
+ * Dialog button handler that opens settings through lgUtil.openAppDetailsSettings, whichever button was
  * pressed.
  */
 public class ControlDialogListener implements DialogInterface.OnClickListener {
@@ -17,6 +18,6 @@ public class ControlDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        LayoutUtil.openSettings(this.activity);
+        lgUtil.openAppDetailsSettings(this.activity);
     }
 }

@@ -25,7 +25,7 @@ public class ControlOrientationListener extends OrientationEventListener {
             // Only rotations 1 and 3 (90 and 270 degrees) reach onLandscapeChanged, with true for
             // 270. Other rotations only update the stored value.
             if (rotation == 1 || rotation == 3) {
-                this.activity.onLandscapeChanged(rotation == 3);
+                this.activity.onOrientationChange(rotation == 3);
             }
         }
     }

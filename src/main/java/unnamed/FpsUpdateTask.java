@@ -19,7 +19,7 @@ class FpsUpdateTask implements Runnable {
     public void run() {
         TextView fpsText = NewControlActivity.getFpsTextView(this.task.activity);
         StringBuilder stringBuilder = new StringBuilder();
-        int curFps = NewControlActivity.getDevice(this.task.activity).isConnected() ? NewControlActivity.getGlView(this.task.activity).getCurFps() : 0;
+        long curFps = NewControlActivity.getDevice(this.task.activity).isPrepared() ? NewControlActivity.getGlView(this.task.activity).getCurFps() : 0;
         fpsText.setText(stringBuilder.append(curFps).append(" fps").toString());
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-import com.ixviVan.lxGesture$lxBox;
+import com.ixviVan.lxGesture.lxBox;
 import com.renberio.camtechfpv.NewControlActivity;
 
 import java.util.List;
@@ -39,14 +39,14 @@ public class GestureDetectTask implements Runnable {
             detect = NewControlActivity.getGestureDetector(this.activity).Detect(this.frame.getBytes(), this.width, this.height);
         }
         long endTimeMillis = System.currentTimeMillis();
-        Log.w("NewControlActivity", String.format(Locale.ENGLISH, "手势检测结果:%2d个  手势:%-5s  分:%f  时间:%4dms  跳帧:%-3d   %d", Integer.valueOf(detect != null ? detect.size() : 0), (detect == null || detect.size() <= 0) ? "无" : ((lxGesture$lxBox) detect.get(0)).getClasName(), Float.valueOf((detect == null || detect.size() <= 0) ? 0.0f : ((lxGesture$lxBox) detect.get(0)).score), Long.valueOf(endTimeMillis - currentTimeMillis), Integer.valueOf(this.frameSkip), Integer.valueOf(NewControlActivity.getGestureView(this.activity).getVisibility() == 0 ? 1 : 0)));
+        Log.w("NewControlActivity", String.format(Locale.ENGLISH, "手势检测结果:%2d个  手势:%-5s  分:%f  时间:%4dms  跳帧:%-3d   %d", Integer.valueOf(detect != null ? detect.size() : 0), (detect == null || detect.size() <= 0) ? "无" : ((lxBox) detect.get(0)).getClasName(), Float.valueOf((detect == null || detect.size() <= 0) ? 0.0f : ((lxBox) detect.get(0)).score), Long.valueOf(endTimeMillis - currentTimeMillis), Integer.valueOf(this.frameSkip), Integer.valueOf(NewControlActivity.getGestureView(this.activity).getVisibility() == 0 ? 1 : 0)));
         // Record the detected class in a ring buffer of recent results
         NewControlActivity.setGestureIndex(this.activity, (NewControlActivity.getGestureIndex(this.activity) + 1) % Math.min(NewControlActivity.getGestureFrameCount(this.activity), NewControlActivity.getGestureHistory(this.activity).length));
         if (detect == null || detect.size() <= 0) {
             // 0 marks a pass with no detection.
             NewControlActivity.getGestureHistory(this.activity)[NewControlActivity.getGestureIndex(this.activity)] = 0;
         } else {
-            NewControlActivity.getGestureHistory(this.activity)[NewControlActivity.getGestureIndex(this.activity)] = ((lxGesture$lxBox) detect.get(0)).classname;
+            NewControlActivity.getGestureHistory(this.activity)[NewControlActivity.getGestureIndex(this.activity)] = ((lxBox) detect.get(0)).classname;
         }
         // Frames whose shorter side is under 720 px get scale 1; frames at 720 px or more get
         // scale 2.
@@ -72,9 +72,9 @@ public class GestureDetectTask implements Runnable {
         }
         // After class 2 the next pass waits 2 s, after class 3 it waits 1 s, and otherwise 300 ms.
         if (delay > 0) {
-            this.activity.gestureHandler.sendEmptyMessageDelayed(200, delay);
+            this.activity.handler.sendEmptyMessageDelayed(200, delay);
         } else {
-            this.activity.gestureHandler.sendEmptyMessageDelayed(200, 300);
+            this.activity.handler.sendEmptyMessageDelayed(200, 300);
         }
     }
 }

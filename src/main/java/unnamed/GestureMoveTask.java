@@ -3,6 +3,7 @@ package unnamed;
 import android.util.Log;
 
 import com.renberio.camtechfpv.MainActivity;
+import com.tools.lgUtil;
 
 import java.util.List;
 import java.util.Locale;
@@ -23,12 +24,12 @@ class GestureMoveTask implements Runnable {
         // This starts at 0, so if every item is left of zero, the wrapped item lands at its own
         // size.
         int rightmostX = 0;
-        for (SlideItem item : (List<SlideItem>) MainActivity.getSlideItems(this.thread.activity)) {
+        for (SlideItem item : (List<SlideItem>) MainActivity.getBackgroundViewGroup(this.thread.activity)) {
             item.posX -= 5;
             if (rightmostX < item.posX) {
                 rightmostX = item.posX;
             }
-            LayoutUtil.setViewFrame((float) item.posX, 0.0f, item.size, item.gap, item.image);
+            lgUtil.setViewFrame((float) item.posX, 0.0f, item.size, item.gap, item.image);
             // If several items are off-screen, only the last one found wraps this tick.
             if (item.posX <= (-item.size)) {
                 leftmost = item;
@@ -38,7 +39,7 @@ class GestureMoveTask implements Runnable {
         if (leftmost != null) {
             // For example, a rightmost item at 800 and a size of 200 put the wrapped item at 1000.
             leftmost.posX = rightmostX + leftmost.size;
-            LayoutUtil.setViewFrame((float) leftmost.posX, 0.0f, leftmost.size, leftmost.gap, leftmost.image);
+            lgUtil.setViewFrame((float) leftmost.posX, 0.0f, leftmost.size, leftmost.gap, leftmost.image);
             Log.d("MainActivity", String.format(Locale.ENGLISH, "移到最后: %d", leftmost.index));
         }
     }

@@ -17,8 +17,8 @@ public class HandFlowToggleTask implements Runnable {
 
     @Override
     public void run() {
-        PrefsUtil.putBoolean(this.activity, "eHandFlowVisbKey", this.mode == 1);
+        PrefStore.put(this.activity, "eHandFlowVisbKey", this.mode == 1);
         NewControlActivity.getControlView(this.activity).setHandFlowVisb(this.mode == 1);
-        NewControlActivity.getFilterView(this.activity).updateHandFlow(this.mode == 1, NewControlActivity.getControlView(this.activity).getVr3DBtnState());
+        NewControlActivity.getFilterView(this.activity).setSplitAvailable(this.mode == 1, NewControlActivity.getControlView(this.activity).getVr3DBtnState());
     }
 }

@@ -4,11 +4,14 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.renberio.camtechfpv.MainActivity;
-import com.renberio.camtechfpv.MyApplication;
-import com.renberio.camtechfpv.myview.lxPromitView;
+import com.aldeza.fldpublic.lxApplication;
+import com.aldeza.fldpublic.myview.PromptButton;
+import com.aldeza.fldpublic.myview.PromptListener;
+import com.aldeza.fldpublic.myview.lxPromitView;
+import com.tools.lgUtil;
 
 /**
- * Asks for confirmation, then deletes the log files under MyApplication.filePath.
+ * Asks for confirmation, then deletes the log files under lxApplication.logFilePath.
  */
 public class LogDeleteListener implements PromptListener {
     final MainActivity activity;
@@ -18,16 +21,16 @@ public class LogDeleteListener implements PromptListener {
     }
 
     @Override
-    public void onPromptResult(lxPromitView lxpromitview, PromptResult promptResult) {
+    public void onButtonClick(lxPromitView lxpromitview, PromptButton promptResult) {
         // Only Ok deletes, shows the toast and dismisses; any other result leaves the prompt open.
-        if (promptResult == PromptResult.Ok) {
-            Log.d("MainActivity", "删除日志文件: " + FileUtil.deleteLogFiles(MyApplication.filePath));
-            LayoutUtil.showToast(this.activity, "已删除");
+        if (promptResult == PromptButton.Ok) {
+            Log.d("MainActivity", "删除日志文件: " + FileUtil.delete(lxApplication.logFilePath));
+            lgUtil.showToast(this.activity, "已删除");
             lxpromitview.dismiss();
         }
     }
 
     @Override
-    public void onPromptShown(lxPromitView lxpromitview, TextView textView) {
+    public void onContentView(lxPromitView lxpromitview, TextView textView) {
     }
 }

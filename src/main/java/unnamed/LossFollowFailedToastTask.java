@@ -2,6 +2,7 @@ package unnamed;
 
 import com.aldeza.fldpublic.R;
 import com.renberio.camtechfpv.NewControlActivity;
+import com.tools.lgUtil;
 
 /**
  * Runnable for the UI thread that shows the lossFollowfailed string as a toast.
@@ -15,6 +16,6 @@ public class LossFollowFailedToastTask implements Runnable {
 
     @Override
     public void run() {
-        LayoutUtil.showToast(this.activity, this.activity.getString(R.string.lossFollowfailed));
+        lgUtil.showToast(this.activity, this.activity.getString(R.string.lossFollowfailed));
     }
 }

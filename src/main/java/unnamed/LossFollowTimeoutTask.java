@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.aldeza.fldpublic.R;
+import com.tools.lgUtil;
 
 /**
  * UI-thread toast shown when following is dropped after the timeout.
@@ -14,6 +15,6 @@ class LossFollowTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        LayoutUtil.showToast(this.task.activity, this.task.activity.getString(R.string.lossFollowTimeOut));
+        lgUtil.showToast(this.task.activity, this.task.activity.getString(R.string.lossFollowTimeOut));
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.aldeza.fldpublic.R;
 import com.renberio.camtechfpv.NewControlActivity;
+import com.tools.lgUtil;
 
 /**
  * Runnable for the UI thread that shows the lossFollowing string as a toast.
@@ -15,6 +16,6 @@ public class LossFollowingToastTask implements Runnable {
 
     @Override
     public void run() {
-        LayoutUtil.showToast(this.activity, this.activity.getString(R.string.lossFollowing));
+        lgUtil.showToast(this.activity, this.activity.getString(R.string.lossFollowing));
     }
 }

@@ -26,6 +26,6 @@ public class PrivacyClickSpan extends ClickableSpan {
     @Override
     public void onClick(View view) {
         Log.d("MainActivity", "onClick: 隐私条款");
-        MainActivity.showAgreement(this.activity, false);
+        MainActivity.launchPrivacyPage(this.activity, false);
     }
 }

@@ -4,11 +4,13 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.renberio.camtechfpv.MainActivity;
-import com.renberio.camtechfpv.myview.lxPromitView;
+import com.aldeza.fldpublic.myview.PromptButton;
+import com.aldeza.fldpublic.myview.PromptListener;
+import com.aldeza.fldpublic.myview.lxPromitView;
 
 /**
  * Listener for the privacy prompt. On accept it stores "PrivacyKey" as true, and it calls
- * MainActivity.navigateNext only when navigateOnAccept is set.
+ * MainActivity.launchNewControl only when navigateOnAccept is set.
  */
 public class PrivacyOkListener implements PromptListener {
     final MainActivity activity;
@@ -20,19 +22,19 @@ public class PrivacyOkListener implements PromptListener {
     }
 
     @Override
-    public void onPromptShown(lxPromitView lxpromitview, TextView textView) {
+    public void onContentView(lxPromitView lxpromitview, TextView textView) {
         textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        MainActivity.initPrivacyText(this.activity, textView);
+        MainActivity.applyPrivacyTipView(this.activity, textView);
     }
 
     @Override
-    public void onPromptResult(lxPromitView lxpromitview, PromptResult promptResult) {
+    public void onButtonClick(lxPromitView lxpromitview, PromptButton promptResult) {
         // The prompt closes on every result, but only Ok records consent.
         lxpromitview.dismiss();
-        if (promptResult == PromptResult.Ok) {
-            PrefsUtil.putBoolean(this.activity, "PrivacyKey", true);
+        if (promptResult == PromptButton.Ok) {
+            PrefStore.put(this.activity, "PrivacyKey", true);
             if (this.navigateOnAccept) {
-                MainActivity.navigateNext(this.activity);
+                MainActivity.launchNewControl(this.activity);
             }
         }
     }

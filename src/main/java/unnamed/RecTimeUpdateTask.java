@@ -14,7 +14,7 @@ class RecTimeUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        String recTime = NewControlActivity.formatRecTime(NewControlActivity.getGlView(this.task.activity).getRecTimeMs());
+        String recTime = NewControlActivity.formatTime(NewControlActivity.getGlView(this.task.activity).getRecTimeMs());
         NewControlActivity.getControlView(this.task.activity).setRecordText(recTime);
     }
 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import com.aldeza.fldpublic.R;
 import com.renberio.camtechfpv.NewControlActivity;
+import com.tools.lgUtil;
 
 /**
  * Every dialog button only shows a toast asking the user to select the target; no follow state
@@ -18,6 +19,6 @@ public class SelectTargetDialogListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        LayoutUtil.showToast(this.activity, this.activity.getString(R.string.lossFollowSelectTheTarget));
+        lgUtil.showToast(this.activity, this.activity.getString(R.string.lossFollowSelectTheTarget));
     }
 }

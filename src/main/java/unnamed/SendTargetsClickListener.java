@@ -21,6 +21,6 @@ public class SendTargetsClickListener implements View.OnClickListener {
         // Logs the raw field texts before parsing, so the typed input can be compared with what
         // sendTargets receives.
         Log.d("NewControlActivity", "onClick: " + ((Object) NewControlActivity.getFirstTargetEdit(this.activity).getText()) + " " + ((Object) NewControlActivity.getSecondTargetEdit(this.activity).getText()) + " " + ((Object) NewControlActivity.getThirdTargetEdit(this.activity).getText()) + " " + ((Object) NewControlActivity.getFourthTargetEdit(this.activity).getText()));
-        NewControlActivity.getDevice(this.activity).sendTargets(NewControlActivity.parseEditValue(this.activity, NewControlActivity.getFirstTargetEdit(this.activity)), NewControlActivity.parseEditValue(this.activity, NewControlActivity.getSecondTargetEdit(this.activity)), NewControlActivity.parseEditValue(this.activity, NewControlActivity.getThirdTargetEdit(this.activity)), NewControlActivity.parseEditValue(this.activity, NewControlActivity.getFourthTargetEdit(this.activity)));
+        NewControlActivity.getDevice(this.activity).setRegion(NewControlActivity.parseEditValue(this.activity, NewControlActivity.getFirstTargetEdit(this.activity)), NewControlActivity.parseEditValue(this.activity, NewControlActivity.getSecondTargetEdit(this.activity)), NewControlActivity.parseEditValue(this.activity, NewControlActivity.getThirdTargetEdit(this.activity)), NewControlActivity.parseEditValue(this.activity, NewControlActivity.getFourthTargetEdit(this.activity)));
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.renberio.camtechfpv.MainActivity;
 
 /**
- * One image in the sliding strip. posX, size and gap feed LayoutUtil.setViewFrame.
+ * One image in the sliding strip. posX, size and gap feed lgUtil.setViewFrame.
  */
 public class SlideItem {
     final MainActivity activity;

@@ -3,8 +3,7 @@ package unnamed;
 import com.renberio.camtechfpv.MainActivity;
 
 /**
- * Runs on the UI thread and replaces the status text with LayoutUtil.getStatusText for the
- * activity.
+ * Runs on the UI thread and replaces the Wi-Fi button's text with the current Wi-Fi name.
  */
 class TextRefreshTask implements Runnable {
     final UiRefreshThread thread;
@@ -15,6 +14,6 @@ class TextRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.getStatusTextView(this.thread.activity).setText(LayoutUtil.getStatusText(this.thread.activity));
+        MainActivity.getWifiActionButton(this.thread.activity).setText(NetworkManager.getInstance().getSsid());
     }
 }

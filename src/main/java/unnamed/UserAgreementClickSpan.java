@@ -26,6 +26,6 @@ public class UserAgreementClickSpan extends ClickableSpan {
     @Override
     public void onClick(View view) {
         Log.d("MainActivity", "onClick: 用户协议");
-        MainActivity.showAgreement(this.activity, true);
+        MainActivity.launchPrivacyPage(this.activity, true);
     }
 }

@@ -65,6 +65,7 @@ import org.json.JSONObject;
 import unnamed.CmdBuilder;
 import unnamed.DeviceManager;
 import unnamed.Device;
+import unnamed.FileNames;
 import unnamed.FileUtil;
 import unnamed.Log;
 import unnamed.NetworkManager;
@@ -583,7 +584,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 		String dir = FileUtil.getDir(this, "WiFi UAV REC");
 		FileUtil.ensureDir(dir);
 		Date now = new Date();
-		String fileName = lxApplication.fileNameFormat.format(now);
+		String fileName = FileNames.timestampFormat.format(now);
 		recordPath = new File(dir, fileName + ".mp4").getAbsolutePath();
 
 		droneCtrl.getDelay(true);
@@ -1497,7 +1498,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
         String dir = FileUtil.getDir(this, "WiFi UAV PIC");
         FileUtil.ensureDir(dir);
         Date now = new Date();
-        String fileName = lxApplication.fileNameFormat.format(now) + ".jpg";
+        String fileName = FileNames.timestampFormat.format(now) + ".jpg";
         String path = new File(dir, fileName).getAbsolutePath();
         Point size = droneCtrl.computeResolution((int) frameSize.x, (int) frameSize.y, true, true);
         NetworkManager net = NetworkManager.getInstance();

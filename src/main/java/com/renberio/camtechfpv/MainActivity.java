@@ -10,8 +10,8 @@ import android.content.res.Configuration;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -27,28 +27,26 @@ import android.widget.TextView;
 
 import com.example.sdk.UAVSDK;
 import com.aldeza.fldpublic.R;
-import com.renberio.camtechfpv.myview.lxPromitView;
+import com.aldeza.fldpublic.ActSetup;
+import com.aldeza.fldpublic.myview.lxPromitView;
+import com.tools.lgUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 
-import unnamed.DeviceBase;
-import unnamed.ConnState;
+import unnamed.ActivityUtil;
+import unnamed.Device;
 import unnamed.DeviceManager;
-import unnamed.DisplayUtil;
 import unnamed.DitherCurve;
-import unnamed.LayoutUtil;
 import unnamed.LocationPermissionDialogListener;
 import unnamed.LogDeleteListener;
 import unnamed.LogUtil;
 import unnamed.PrivacyClickSpan;
 import unnamed.PrivacyOkListener;
-import unnamed.SdkType;
-import unnamed.SettingsStore;
+import unnamed.PrefStore;
 import unnamed.SlideItem;
-import unnamed.StateListener2;
 import unnamed.StoragePermissionDialogListener;
 import unnamed.UiRefreshThread;
 import unnamed.UserAgreementClickSpan;
@@ -60,7 +58,7 @@ import unnamed.WorkerTask;
  * stored privacy agreement and permission requests, and attaches to the shared DeviceManager only
  * while it is in the foreground.
  */
-public class MainActivity extends Activity implements View.OnClickListener, StateListener2 {
+public class MainActivity extends Activity implements View.OnClickListener, DeviceManager.ModeListener {
     private FrameLayout mainView;
     /**
      * One DeviceManager shared by every instance. Its listeners are reassigned in onCreate and
@@ -259,7 +257,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // The display mode is applied before super, both here and in onCreate and onStart.
-        DisplayUtil.applyDisplayMode(this);
+        ActivityUtil.prepare(this);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -267,7 +265,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        DisplayUtil.applyDisplayMode(this);
+        ActivityUtil.prepare(this);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -319,10 +317,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
 
         controller.init(this);
         // The listener is set only after init and applyBundle have run.
-        controller.applyBundle(bundle);
-        controller.stateListener = this;
+        controller.saveState(bundle);
+        controller.modeListener = this;
 
-        int connected = controller.getConnState();
+        int connected = controller.release();
 
         if (startWorker) {
             workerThread = new Thread(new WorkerTask(this));
@@ -362,12 +360,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
         // This centres the panel on the help icon row, which starts at margin and is iconSize
         // tall. At h = 1080: 86.4 + (129.6 - 108) / 2 = 97.2.
         float wy = margin + ((iconSize - toolbarHeight) / 2F);
-        LayoutUtil.layoutView(margin, wy, wifiPanelWidth, buttonSize, wifiPanel);
+        lgUtil.setViewMargins(margin, wy, wifiPanelWidth, buttonSize, wifiPanel);
         // wifi连接按钮
-        LayoutUtil.layoutView(padding, padding, wifiPanelWidth - buttonPadding, buttonSize - buttonPadding, wifiActionButton);
+        lgUtil.setViewMargins(padding, padding, wifiPanelWidth - buttonPadding, buttonSize - buttonPadding, wifiActionButton);
         wifiActionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toolbarHeight / 2.5F);
-        LayoutUtil.setShadow(0, 2, 0x50ffffff, toolbarHeight / 2F, wifiActionButton);
-        LayoutUtil.setShadow(0, 2, 0x50ffffff, toolbarHeight / 2F, wifiPanel);
+        lgUtil.setRoundedBackground(0, 2, 0x50ffffff, toolbarHeight / 2F, wifiActionButton);
+        lgUtil.setRoundedBackground(0, 2, 0x50ffffff, toolbarHeight / 2F, wifiPanel);
 
         wifiActionButton.setPadding(wst, 0, wst, 0);
     }
@@ -397,14 +395,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
 
         iconSize = Math.min(w, h) * 0.12F;
 
-        LayoutUtil.layoutView(0, 0, w, h, overlay);
+        lgUtil.setViewMargins(0, 0, w, h, overlay);
 
         toolbarHeight = h * 0.1f;
         wifiPanelWidth = toolbarHeight * 5F;
 
         margin = h * 0.08F;
 
-        LayoutUtil.layoutView(longSide - (iconSize * 2F), margin, iconSize, iconSize, helpImage);
+        lgUtil.setViewMargins(longSide - (iconSize * 2F), margin, iconSize, iconSize, helpImage);
 
         calibrateText.setVisibility(View.GONE);
 
@@ -425,15 +423,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
         // the privacy text. At h = 1080, y = 800.
         float y = h - buttonHeight * 2F;
 
-        LayoutUtil.layoutView(x, y, textViewWidth, buttonHeight, settingsText);
-        LayoutUtil.layoutView(x + (margin + textViewWidth + margin), y, textViewWidth, buttonHeight, startText);
+        lgUtil.setViewMargins(x, y, textViewWidth, buttonHeight, settingsText);
+        lgUtil.setViewMargins(x + (margin + textViewWidth + margin), y, textViewWidth, buttonHeight, startText);
 
         privacyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonHeight * 0.3f);
-        float textWidth = LayoutUtil.measureText(privacyText);
+        float textWidth = lgUtil.measureTextWidth(privacyText);
         float toolbarWidth = margin * 2F + textWidth;
 
         // Centred horizontally on the bottom row, with margin on each side of the measured text.
-        LayoutUtil.layoutView((longSide - toolbarWidth) / 2F, shortSide - buttonHeight, toolbarWidth, buttonHeight, privacyText);
+        lgUtil.setViewMargins((longSide - toolbarWidth) / 2F, shortSide - buttonHeight, toolbarWidth, buttonHeight, privacyText);
 
         settingsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonHeight * 0.35f);
         calibrateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonHeight * 0.35f);
@@ -441,8 +439,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
 
 
         float size = buttonHeight / 2F;
-        LayoutUtil.setShadow(0x22000000, 2, 0x50ffffff, size, settingsText);
-        LayoutUtil.setShadow(0x22000000, 2, 0x50ffffff, size, startText);
+        lgUtil.setRoundedBackground(0x22000000, 2, 0x50ffffff, size, settingsText);
+        lgUtil.setRoundedBackground(0x22000000, 2, 0x50ffffff, size, startText);
 
         int ih = (int) h;
         // Each image keeps an 800:640 aspect at full height. At h = 1080 it is 1350 wide, and the
@@ -450,7 +448,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
         int iw = (int) (ih * 800 / 640F);
         int imageLeft = 0;
         for (SlideItem item : backgroundViewGroup) {
-            LayoutUtil.layoutView(imageLeft, 0.0F, iw, ih, item.image);
+            lgUtil.setViewMargins(imageLeft, 0.0F, iw, ih, item.image);
             item.posX = imageLeft;
             item.size = iw;
             item.gap = ih;
@@ -466,21 +464,21 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mainSet:
-                LayoutUtil.startActivity(this, SetActivity.class, null);
+                lgUtil.startActivity(this, ActSetup.class, null);
                 break;
 
             case R.id.act_main_Privacy:
-                LayoutUtil.startActivity(this, ActivityPrivacy.class, null);
+                lgUtil.startActivity(this, ActivityPrivacy.class, null);
                 break;
 
             case R.id.act_main_calibrate:
                 calibrating = true;
-                if (controller.isConnected()) {
+                if (controller.isPrepared()) {
                     // Trims are reset to 32 only while connected. The calibrating flag is set
                     // either way.
-                    SettingsStore.put(this, "UserDataELEVTun", 32f);
-                    SettingsStore.put(this, "UserDataAILETun", 32f);
-                    SettingsStore.put(this, "UserDataRUDDTun", 32f);
+                    PrefStore.put(this, "UserDataELEVTun", 32f);
+                    PrefStore.put(this, "UserDataAILETun", 32f);
+                    PrefStore.put(this, "UserDataRUDDTun", 32f);
                 }
                 break;
 
@@ -495,7 +493,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
     }
 
     private void openNewControl() {
-        LayoutUtil.startActivity(this, NewControlActivity.class, null);
+        lgUtil.startActivity(this, NewControlActivity.class, null);
     }
 
     private void updateTexts() {
@@ -506,10 +504,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
         // This is skipped until layoutViews has run. It re-measures because the new text may
         // differ in width and the privacy text must stay centred.
         if (longSide > 0 && shortSide > 0 && buttonHeight > 0) {
-            float textWidth = LayoutUtil.measureText(privacyText);
+            float textWidth = lgUtil.measureTextWidth(privacyText);
             float toolbarWidth = margin * 2F + textWidth;
 
-            LayoutUtil.layoutView((longSide - toolbarWidth) / 2F, shortSide - buttonHeight, toolbarWidth, buttonHeight, privacyText);
+            lgUtil.setViewMargins((longSide - toolbarWidth) / 2F, shortSide - buttonHeight, toolbarWidth, buttonHeight, privacyText);
         }
     }
 
@@ -523,7 +521,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
 
         // Resets the controller before taking its listeners back from whichever screen had them.
         controller.close();
-        controller.stateListener = this;
+        controller.modeListener = this;
         controller.frameListener = null;
         pollThread.paused = false;
 
@@ -542,7 +540,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
     };
 
     private boolean checkPrivacyAgreed(boolean launched) {
-        Object result = SettingsStore.get(this, "PrivacyKey", false);
+        Object result = PrefStore.get(this, "PrivacyKey", false);
         // Only a stored Boolean true counts as agreed. A missing value or any other type counts as
         // not agreed.
         boolean agreed = (result instanceof Boolean) && (boolean) result;
@@ -551,7 +549,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
         if (agreed) {
             requestPermissions(targetPermissions, 3, true);
         } else {
-            overlay.showPrompt(getString(R.string.lossFollowTips), null, getString(R.string.privacyDisagree), getString(R.string.privacyAgree), 0, new PrivacyOkListener(this, launched));
+            overlay.show(getString(R.string.lossFollowTips), null, getString(R.string.privacyDisagree), getString(R.string.privacyAgree), 0, new PrivacyOkListener(this, launched));
         }
         return agreed;
     }
@@ -589,12 +587,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
         bundle.putBoolean("eIsTemsKey", pyst);
         // Request code 202 is handled in onActivityResult, where RESULT_OK (-1) hides the overlay
         // tip.
-        LayoutUtil.startActivityForResult(this, ActivityPrivacy.class, bundle,202);
+        lgUtil.startActivityForResult(this, ActivityPrivacy.class, bundle,202);
     }
 
     @Override
     protected void onStart() {
-        DisplayUtil.applyDisplayMode(this);
+        ActivityUtil.prepare(this);
         super.onStart();
         controller.flush();
         Log.d("MainActivity", "onStart: ");
@@ -612,7 +610,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
         controller.pause();
         // Listeners are detached so the controller does not call into a paused activity. onResume
         // restores stateListener.
-        controller.stateListener = null;
+        controller.modeListener = null;
         controller.frameListener = null;
 
         pollThread.paused = true;
@@ -631,7 +629,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
             workerThread.interrupt();
             workerThread = null;
         }
-        controller.getSignal();
+        controller.stop();
         controller.reset();
         stopPoller();
 
@@ -654,9 +652,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
         // shows the toast and starts the window.
         if (System.currentTimeMillis() - lastBackTime > 2000) {
             lastBackTime = System.currentTimeMillis();
-            LayoutUtil.showToast(this, getString(R.string.ShowMsg_DClickExit));
+            lgUtil.showToast(this, getString(R.string.ShowMsg_DClickExit));
         } else {
-            LayoutUtil.cancelToast();
+            lgUtil.cancelToast();
             finish();
         }
     }
@@ -672,13 +670,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
         if (requestCode == 201) {
             // 日志删除询问
             overlay
-                .showPrompt("提示",
+                .show("提示",
                         "日志文件不删除删话，会越来越占用内存，可以在不需要时或者分享成功后删除日志！需要再次记录日志时重新启动APP才会新开始一个记录！",
                         "保留", "删除", -1L, new LogDeleteListener(this));
         } else if (requestCode == 202) {
             Log.d("MainActivity", "onActivityResult XXH Type: " + resultCode);
             if ((overlay != null) && (-1 == resultCode)) {
-                overlay.hideTip();
+                overlay.dismiss();
             }
         }
     }
@@ -707,8 +705,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Stat
     Timer timer = null;
 
     @Override
-    public void onStateChanged(DeviceBase device, ConnState state) {}
+    public void onStateChanged(Device device, Device.ConnState state) {}
 
     @Override
-    public void onTypeChanged(SdkType type) {}
+    public void onModeChanged(DeviceManager.DeviceType type) {}
 }

@@ -18,8 +18,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
@@ -43,11 +43,18 @@ import com.briviLio.lxPro;
 import com.briviLio.lxPro.lgDevCbk;
 import com.briviLio.lxPro.lgFrameInFo;
 import com.briviLio.lxPro.lgStrSet;
-import com.renberio.camtechfpv.lxCtrlView.lxBasicView;
-import com.renberio.camtechfpv.lxCtrlView.lxCtrlView;
-import com.renberio.camtechfpv.lxCtrlView.lxMvView;
-import com.renberio.camtechfpv.lxCtrlView.lxRectView;
-import com.renberio.camtechfpv.myview.lx2bSlider;
+import com.aldeza.fldpublic.AccelerometerFilter;
+import com.aldeza.fldpublic.lxApplication;
+import com.aldeza.fldpublic.lxCtrlView.ControlListener;
+import com.aldeza.fldpublic.lxCtrlView.MvViewListener;
+import com.aldeza.fldpublic.lxCtrlView.RectTouchListener;
+import com.aldeza.fldpublic.lxCtrlView.lxBasicView;
+import com.aldeza.fldpublic.lxCtrlView.lxCtrlView;
+import com.aldeza.fldpublic.lxCtrlView.lxCtrlView.ViewType;
+import com.aldeza.fldpublic.lxCtrlView.lxMvView;
+import com.aldeza.fldpublic.lxCtrlView.lxRectView;
+import com.aldeza.fldpublic.myview.lx2bSlider;
+import com.tools.lgUtil;
 
 import java.io.File;
 import java.util.Date;
@@ -55,22 +62,12 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import unnamed.DitherCurve;
+import unnamed.CmdBuilder;
 import com.lxMidea.lxHwEncoder;
-import unnamed.RecordListener;
-import unnamed.DeviceBase;
-import unnamed.ConnState;
+import unnamed.Device;
 import unnamed.DeviceManager;
-import unnamed.ConfigListener;
-import unnamed.StateListener2;
-import unnamed.SdkType;
-import unnamed.DataListener;
-import unnamed.FrameListener2;
-import unnamed.DiyInfo;
-import unnamed.TrackBox;
-import unnamed.AccelerometerHelper;
-import unnamed.TiltListener;
-import unnamed.TimeFormats;
+import unnamed.UavSdkController;
+import unnamed.FileNames;
 import unnamed.ControlDialogListener;
 import unnamed.GestureDetectTask;
 import unnamed.ControlOrientationListener;
@@ -84,22 +81,15 @@ import unnamed.SelectTargetDialogListener;
 import unnamed.PollThread;
 import unnamed.IntFrameData;
 import unnamed.FrameData;
-import unnamed.ViewEventListener;
-import unnamed.ViewType;
-import unnamed.MvSelectListener;
-import unnamed.PointListener;
-import unnamed.Slider2bListener;
 import unnamed.LogUtil;
-import unnamed.PathUtil;
-import unnamed.DeviceUtils;
-import unnamed.PrefUtil;
-import unnamed.ScreenUtil;
-import unnamed.LayoutUtil;
-import unnamed.AnimationUtil;
-import unnamed.MediaPathUtil;
+import unnamed.FileUtil;
+import unnamed.PrefStore;
+import unnamed.ActivityUtil;
+import unnamed.SlideAnimator;
+import unnamed.MediaSaver;
 
 @SuppressLint({"HandlerLeak", "ClickableViewAccessibility"})
-public class NewControlActivity extends Activity implements lxEglView.GestureCbk, lxEglView.SnapshotCbk, RecordListener, ConfigListener, StateListener2, DataListener, FrameListener2, TiltListener, ViewEventListener, MvSelectListener, PointListener, Slider2bListener {
+public class NewControlActivity extends Activity implements lxEglView.GestureCbk, lxEglView.SnapshotCbk, lxHwEncoder.ErrCallback, DeviceManager.CfgListener, DeviceManager.ModeListener, DeviceManager.DataListener, DeviceManager.FrameListener, AccelerometerFilter.SensorValueListener, ControlListener, MvViewListener, RectTouchListener, lx2bSlider.SliderListener {
 
     private final int gestureMinSize = 100;
     private final int gestureMaxSize = 200;
@@ -114,7 +104,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     private static Toast lastToast;
     private boolean debugMode = false;
     private DeviceManager sdkManager = DeviceManager.getInstance();
-    private DitherCurve controlData = new DitherCurve();
+    private CmdBuilder controlData = new CmdBuilder();
 
     private lx2bSlider valueSlider;
     private TextView debugTexts, debugText, testBtn, timeBtn, devBusyText, fpsText=null;
@@ -123,7 +113,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     private lxRectView rectView;
     private lxCtrlView ctrlView;
     private lxMvView mvView;
-    private AccelerometerHelper eventHub;
+    private AccelerometerFilter eventHub;
 
     private FrameLayout qrTestLayout;
     private EditText qrQ1Input, qrQ2Input, qrTh1Input, qrTh2Input;
@@ -133,6 +123,39 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     private OrientationEventListener orientationListener=null;
 
     public Handler handler = new ControlHandler(this);
+    private int lastRotation = -1;
+
+    // Accessors used by the helper classes in the unnamed package
+    public static void setLoopRunning(NewControlActivity a, boolean running) { a.busy = running; }
+    public static boolean isLoopRunning(NewControlActivity a) { return a.busy; }
+    public static lxEglView getGlView(NewControlActivity a) { return a.glView; }
+    public static lxMvView getFilterView(NewControlActivity a) { return a.mvView; }
+    public static lxCtrlView getControlView(NewControlActivity a) { return a.ctrlView; }
+    public static DeviceManager getDevice(NewControlActivity a) { return a.sdkManager; }
+    public static TextView getFpsTextView(NewControlActivity a) { return a.fpsText; }
+    public static int getFollowState(NewControlActivity a) { return a.rectState; }
+    public static void setFollowState(NewControlActivity a, int state) { a.rectState = state; }
+    public static void setFollowing(NewControlActivity a, boolean following) { a.followingPerson = following; }
+    public static void updateControl(NewControlActivity a) { a.processGesture(); }
+    public static int getLastRotation(NewControlActivity a) { return a.lastRotation; }
+    public static void setLastRotation(NewControlActivity a, int rotation) { a.lastRotation = rotation; }
+    public static void setGestureDetectReady(NewControlActivity a, boolean ready) { a.gestureDetect = ready; }
+    public static lxGesture getGestureDetector(NewControlActivity a) { return a.gesture; }
+    public static lxDrawView getGestureView(NewControlActivity a) { return a.drawView; }
+    public static int getGestureIndex(NewControlActivity a) { return a.detectedCount; }
+    public static void setGestureIndex(NewControlActivity a, int index) { a.detectedCount = index; }
+    public static int[] getGestureHistory(NewControlActivity a) { return a.detectHistory; }
+    public static int getGestureFrameCount(NewControlActivity a) { return a.windowSize; }
+    public static void setDetectScaleX(NewControlActivity a, int count) { a.minCountLimit = count; }
+    public static void setDetectScaleY(NewControlActivity a, int count) { a.minCountDefault = count; }
+    public static boolean isGestureConfirmed(NewControlActivity a, int target) { return a.isDetectedEnough(target); }
+    public static void resetGestureHistory(NewControlActivity a) { a.resetHistory(); }
+    public static void performYesGesture(NewControlActivity a) { a.takeSnapshotInternal(); }
+    public static EditText getFirstTargetEdit(NewControlActivity a) { return a.qrQ1Input; }
+    public static EditText getSecondTargetEdit(NewControlActivity a) { return a.qrQ2Input; }
+    public static EditText getThirdTargetEdit(NewControlActivity a) { return a.qrTh1Input; }
+    public static EditText getFourthTargetEdit(NewControlActivity a) { return a.qrTh2Input; }
+    public static int parseEditValue(NewControlActivity a, EditText edit) { return a.parseEditInt(edit); }
     // Returns true only when the permission is already granted. A granted request arrives later in
     // onRequestPermissionsResult, so the caller still gets false this time and the user must
     // retry. With ask false, nothing is shown.
@@ -191,7 +214,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         // Keeps the screen on for as long as this window is visible, so the preview does not blank
         // out while flying.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        ScreenUtil.applyFullScreen(this);
+        ActivityUtil.prepare(this);
         setContentView(com.aldeza.fldpublic.R.layout.activity_control);
         startBitmap = BitmapFactory.decodeResource(getResources(), com.aldeza.fldpublic.R.drawable.startimg);
         orientationListener = new ControlOrientationListener(this, this,3);
@@ -200,11 +223,11 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         initViews();
         layoutViews();
 
-        eventHub = new AccelerometerHelper(this);
+        eventHub = new AccelerometerFilter(this);
         gesture = new lxGesture( this);
         // Restores the device manager state before resetIdleState and before the control loop
         // thread starts.
-        sdkManager.applyBundle(savedInstanceState);
+        sdkManager.saveState(savedInstanceState);
         resetIdleState();
         // A new control loop thread is started on each onCreate. Nothing here stops it.
         new Thread(new ControlLoopTask(this)).start();
@@ -274,7 +297,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         glView.setRotate(0);
         previewSize.set(startBitmap.getWidth(), startBitmap.getHeight());
         fpsText = createTextView( this, ctrlLayout, "", Color.RED, 1);
-        boolean bShowFpsText = (boolean)PrefUtil.getPref( this, "bShowFpsText", false);
+        boolean bShowFpsText = (boolean)PrefStore.get( this, "bShowFpsText", false);
         fpsText.setVisibility(View.GONE);
     }
 
@@ -310,27 +333,27 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         int sliderX = (w / 2 - sliderW) / 2;
         double sliderY = h * (94d/ MyApplication.designHeight);
 
-        LayoutUtil.place(0, 0, w, h, ctrlView);
+        lgUtil.setViewMargins(0, 0, w, h, ctrlView);
         // mvView starts one full width to the right, off screen. onLongPress and onSelected slide
         // it and ctrlView by one width to swap them.
-        LayoutUtil.place(w, 0, w, h, mvView);
-        DeviceUtils.setBounds(sliderX, sliderY, sliderW, sliderH, valueSlider);
+        lgUtil.setViewMargins(w, 0, w, h, mvView);
+        lgUtil.setViewFrame(sliderX, sliderY, sliderW, sliderH, valueSlider);
 
         // Padding is 2% of h, e.g. 21 px for h = 1080.
         int pad = (int) (0.2f * (0.1d * h));
-        DeviceUtils.setBounds(0, 0.12f * h, w, 0.1d * h, fpsText);
+        lgUtil.setViewFrame(0, 0.12f * h, w, 0.1d * h, fpsText);
         fpsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.1f * h * 0.7f);
         fpsText.setPadding(0, 0, (int) (0.11d * w), 0);
-        DeviceUtils.setBounds(0, 0.45f * h, w, 0.3d * h, debugTexts);
-        DeviceUtils.setBounds(0, 0.75f * h, w, 0.1d * h, debugText);
+        lgUtil.setViewFrame(0, 0.45f * h, w, 0.3d * h, debugTexts);
+        lgUtil.setViewFrame(0, 0.75f * h, w, 0.1d * h, debugText);
 
         float buttonSize = 72f/ MyApplication.designWidth*w;
         float midX = 448f/ MyApplication.designWidth*w;
         double baseY = 94d/ MyApplication.designHeight*h;
         // testBtn and timeBtn sit side by side around midX with 10 px between them, one button
         // height plus 10 px below baseY.
-        DeviceUtils.setBounds(midX - buttonSize / 2f - 5f, baseY + buttonSize + 10d, buttonSize, buttonSize, testBtn);
-        DeviceUtils.setBounds(midX + buttonSize / 2f + 5f, baseY + buttonSize + 10d, buttonSize, buttonSize, timeBtn);
+        lgUtil.setViewFrame(midX - buttonSize / 2f - 5f, baseY + buttonSize + 10d, buttonSize, buttonSize, testBtn);
+        lgUtil.setViewFrame(midX + buttonSize / 2f + 5f, baseY + buttonSize + 10d, buttonSize, buttonSize, timeBtn);
 
         debugTexts.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.03d * h));
         debugText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.03d * h));
@@ -338,20 +361,20 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         timeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.035d * h));
         devBusyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.035d * h));
         devBusyText.setPadding(pad * 2, pad, pad * 2, pad);
-        LayoutUtil.align(Integer.MIN_VALUE, 0, 0, h * 0.1f / 2, devBusyText);
+        devBusyText.setTranslationY(h * 0.1f / 2);
 
         // The QR test panel uses fixed pixels: five rows of 70 px make it 350 px tall, centred
         // vertically, 100 px wide. Text is 0.35 × 70 = 24.5 px.
-        DeviceUtils.setBounds(w * 0.2f, (h - 350) / 2f, 100, 350, qrTestLayout);
-        DeviceUtils.setBounds(0, 0, 100, 70, qrQ1Input);
+        lgUtil.setViewFrame(w * 0.2f, (h - 350) / 2f, 100, 350, qrTestLayout);
+        lgUtil.setViewFrame(0, 0, 100, 70, qrQ1Input);
         qrQ1Input.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.35d * 70));
-        DeviceUtils.setBounds(0, 70, 100, 70, qrQ2Input);
+        lgUtil.setViewFrame(0, 70, 100, 70, qrQ2Input);
         qrQ2Input.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.35d * 70));
-        DeviceUtils.setBounds(0, 140, 100, 70, qrTh1Input);
+        lgUtil.setViewFrame(0, 140, 100, 70, qrTh1Input);
         qrTh1Input.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.35d * 70));
-        DeviceUtils.setBounds(0, 210, 100, 70, qrTh2Input);
+        lgUtil.setViewFrame(0, 210, 100, 70, qrTh2Input);
         qrTh2Input.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.35d * 70));
-        DeviceUtils.setBounds(0, 280, 100, 70, qrOkButton);
+        lgUtil.setViewFrame(0, 280, 100, 70, qrOkButton);
         qrOkButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.35d * 70));
     }
 
@@ -360,19 +383,19 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         if (!storageGranted) return;
         // The storage check runs before the connection check, so the permission prompt can appear
         // even while disconnected.
-        if (!sdkManager.isConnected()) { LayoutUtil.showToast( this, getString(com.aldeza.fldpublic.R.string.plsConnect)); return; }
-        String path = PathUtil.getDir( this, "WiFi UAV PIC");
-        PathUtil.ensureDir(path);
+        if (!sdkManager.isPrepared()) { lgUtil.showToast( this, getString(com.aldeza.fldpublic.R.string.plsConnect)); return; }
+        String path = FileUtil.getDir( this, "WiFi UAV PIC");
+        FileUtil.ensureDir(path);
         Date dt = new Date();
-        String name = TimeFormats.fileNameFormat.format(dt) + ".jpg";
+        String name = FileNames.timestampFormat.format(dt) + ".jpg";
         File f = new File(path, name);
         path = f.getAbsolutePath();
         // The snapshot size comes from the current preview size, which onStreamFrame keeps in step
         // with incoming frames.
         Point sz = sdkManager.computeResolution((int) previewSize.x, (int) previewSize.y, true, true);
         glView.snapshot(sz.x, sz.y, 1, path);
-        sdkManager.startCapture(1);
-        MyApplication.playSound(1, 0);
+        sdkManager.getVolume(1);
+        lxApplication.playSound(1, 0);
         Toast.makeText( this, getString(com.aldeza.fldpublic.R.string.snapshot), Toast.LENGTH_SHORT).show();
     }
 
@@ -380,7 +403,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         storageGranted = requestPermissionIfNeeded(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, true);
         if (!storageGranted) return false;
         Log.d("NewControlActivity", "startVideo: " + glView.getRecState());
-        if (!sdkManager.isConnected()) { LayoutUtil.showToast( this, getString(com.aldeza.fldpublic.R.string.plsConnect)); return false; }
+        if (!sdkManager.isPrepared()) { lgUtil.showToast( this, getString(com.aldeza.fldpublic.R.string.plsConnect)); return false; }
         // A recording already in progress counts as success, so the record button stays on.
         if (glView.getRecState() != 0) return true;
         Point sz = sdkManager.computeResolution((int) previewSize.x, (int) previewSize.y, false, false);
@@ -392,28 +415,28 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         }
         // Null is possible only when computeResolution returned null and no touchPoint was set.
         if (sz == null) return false;
-        String path = PathUtil.getDir( this, "WiFi UAV REC");
-        PathUtil.ensureDir(path);
+        String path = FileUtil.getDir( this, "WiFi UAV REC");
+        FileUtil.ensureDir(path);
         Date dt = new Date();
-        String name = TimeFormats.fileNameFormat.format(dt);
+        String name = FileNames.timestampFormat.format(dt);
         recordPath = new File(path, name + ".mp4").getAbsolutePath();
-        sdkManager.setRecord(true);
-        Log.d("NewControlActivity", "startVideo: " + mvView.recordMode);
+        sdkManager.getDelay(true);
+        Log.d("NewControlActivity", "startVideo: " + mvView.getMusicUri());
         // 编码器不支持时依次降低分辨率
-        int code = glView.startARecord(sz.x, sz.y, mvView.recordMode, recordPath, false, this);
+        int code = glView.startARecord(this, sz.x, sz.y, mvView.getMusicUri(), recordPath, false, this);
         // Only -2 triggers a retry. Each retry tries the next fixed size, from 4096x2160 down to
         // 1280x720. Any other code is taken as started. sz is overwritten with the accepted size
         // so the thumbnail and the log match what is actually recorded.
         if (code == -2) {
-            code = glView.startARecord(4096, 2160, mvView.recordMode, recordPath, false, this);
+            code = glView.startARecord(this, 4096, 2160, mvView.getMusicUri(), recordPath, false, this);
             if (code == -2) {
-                code = glView.startARecord(3840, 2160, mvView.recordMode, recordPath, false, this);
+                code = glView.startARecord(this, 3840, 2160, mvView.getMusicUri(), recordPath, false, this);
                 if (code == -2) {
-                    code = glView.startARecord(2560, 1440, mvView.recordMode, recordPath, false, this);
+                    code = glView.startARecord(this, 2560, 1440, mvView.getMusicUri(), recordPath, false, this);
                     if (code == -2) {
-                        code = glView.startARecord(1920, 1080, mvView.recordMode, recordPath, false, this);
+                        code = glView.startARecord(this, 1920, 1080, mvView.getMusicUri(), recordPath, false, this);
                         if (code == -2) {
-                            code = glView.startARecord(1280, 720, mvView.recordMode, recordPath, false, this);
+                            code = glView.startARecord(this, 1280, 720, mvView.getMusicUri(), recordPath, false, this);
                             if (code == -2) {
                                 Toast.makeText( this, "Error!", Toast.LENGTH_SHORT).show();
                                 return false;
@@ -441,21 +464,22 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         // 0.444 and an 853x480 image, saved next to the video with a ".pic" suffix.
         float ratio = 480f / Math.min(sz.x, sz.y);
         glView.snapshot((int) (sz.x * ratio), (int) (sz.y * ratio), 1, recordPath + ".pic");
-        MyApplication.playSound(4, 0);
+        lxApplication.playSound(4, 0);
         Log.d("NewControlActivity", "开始录像 [" + sz.x + "x" + sz.y + "]:" + recordPath);
         return true;
     }
     private void stopRecording() {
         // Stopping is a no-op unless a recording is active, so repeated calls are harmless.
         if (glView.getRecState() != 0) {
-            sdkManager.setRecord(false);
+            sdkManager.getDelay(false);
             Log.d("NewControlActivity", "stopVideo: 0 ----------------------------");
             glView.stopRecord();
             Log.d("NewControlActivity", "stopVideo: 1 ----------------------------");
             if (!TextUtils.isEmpty(recordPath)) {
-                MyApplication.playSound(5, 0);
+                lxApplication.playSound(5, 0);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    String path=MediaPathUtil.getPath(this, new File(recordPath));
+                    MediaSaver.saveToAlbum(this, new File(recordPath), getString(com.aldeza.fldpublic.R.string.app_name), null);
+                    String path = recordPath;
                     Log.i("NewControlActivity", "录像 path:[>=29 "+ path + "] " + recordPath);
                 } else {
                     try {
@@ -475,31 +499,30 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         // The device manager is closed before the listeners are set. The listeners are set only
         // between onResume and onPause, so callbacks reach this activity only while it is resumed.
         sdkManager.close();
-        sdkManager.stateListener=this;
+        sdkManager.modeListener=this;
         sdkManager.frameListener=this;
         sdkManager.cfgListener=this;
         sdkManager.dataListener=this;
         eventHub.listener =this;
-        rectView.listener =this;
+        rectView.touchListener =this;
         glView.mGestureCbk = this;
         // The busy text is shown here when the device reports ready-to-start. It is hidden on
         // ConnState.Ed and shown again on data message 105.
-        devBusyText.setVisibility(sdkManager.isReadyToStart() ? View.VISIBLE : View.GONE);
-        if (sdkManager.isConnected()) {
-            sdkManager.startPlay();
-            ctrlView.setLoading(false);
+        devBusyText.setVisibility(sdkManager.isEnabled() ? View.VISIBLE : View.GONE);
+        if (sdkManager.isPrepared()) {
+            sdkManager.getPixelFormat();
         }
         // When disconnected, the placeholder image and its size are restored, so previewSize
         // matches the image that is shown.
-        if (!sdkManager.isConnected() && glView != null) {
+        if (!sdkManager.isPrepared() && glView != null) {
             glView.set(startBitmap);
             previewSize.set(startBitmap.getWidth(), startBitmap.getHeight());
             glView.setRotate(0);
             glView.requestRender();
         }
-        Log.d("AAA  NewControlActivity", "onResume: " + sdkManager.isConnected() + " " + sdkManager.getSdkType());
+        Log.d("AAA  NewControlActivity", "onResume: " + sdkManager.isPrepared() + " " + sdkManager.getCurrentType());
         locationGranted = requestPermissionIfNeeded(Manifest.permission.ACCESS_FINE_LOCATION, 2, false);
-        boolean isUavView = sdkManager.isFlowType() && sdkManager.isReady();
+        boolean isUavView = sdkManager.isUavMode() && sdkManager.isActive();
         setUavViewMode(isUavView);
         boolean bDetect = ctrlView.getSwCamBtnState();
         boolean bmirror = ctrlView.getMirrorBtnState();
@@ -511,23 +534,23 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     protected void onPause() {
         ctrlView.setOnoffBtnState(ctrlView.getOnoffBtnState());
         sdkManager.pause();
-        sdkManager.stateListener =null;
+        sdkManager.modeListener =null;
         sdkManager.frameListener=null;
         sdkManager.cfgListener=null;
         eventHub.listener =null;
         sdkManager.dataListener=null;
-        rectView.listener =null;
+        rectView.touchListener =null;
         glView.mGestureCbk = null;
         // Recording is switched off on pause, both on the button and in the device manager.
         ctrlView.setRecordBtnState(false);
-        sdkManager.setRecord(false);
-        sdkManager.stopPlay();
+        sdkManager.getDelay(false);
+        sdkManager.getQuality();
         super.onPause();
         Log.d("AAA  NewControlActivity", "onPause: ");
     }
     @Override
     protected void onDestroy() {
-        ctrlView.release();
+        ctrlView.resetControls();
         orientationListener.disable();
         busy = false;
         super.onDestroy();
@@ -537,8 +560,8 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     private boolean applyFlowMode(boolean on) {
         // The flag is set only for the flow type, but the return value is the connection state in
         // every case.
-        if (sdkManager.isFlowType()) sdkManager.setFlag(on);
-        return sdkManager.isConnected();
+        if (sdkManager.isUavMode()) sdkManager.getTimeout(on);
+        return sdkManager.isPrepared();
     }
 
     private void setUavViewMode(boolean isUav) { ctrlView.setViewType(isUav ? ViewType.elxCtrlViewTypeUav : ViewType.elxCtrlViewTypeFld); }
@@ -548,8 +571,8 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         if (id == com.aldeza.fldpublic.R.id.testBtn) {
             // manualMode starts as true, so the first tap turns it off and starts play.
             manualMode = !manualMode;
-            if (manualMode) sdkManager.stopPlay();
-            else { sdkManager.startPlay(); ctrlView.setLoading(false); }
+            if (manualMode) sdkManager.getQuality();
+            else sdkManager.getPixelFormat();
         }
     }
 
@@ -558,7 +581,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         // A frame whose shorter side is under 320 px counts as bFull. The same test appears in
         // onStreamFrame, onInterceptMove and onInterceptEnd.
         boolean bFull = Math.min(previewSize.x, previewSize.y) < 320;
-        boolean bMirror = ctrlView.getMirrorState(bFull);
+        boolean bMirror = ctrlView.isTrackingEnabled(bFull);
         Log.i("NewControlActivity", "setMirrorBtnState: " + isEnable + "  " + bMirror + "  " + bFull);
         applyMirrorState(bFull, bMirror, bMirror);
         glView.requestRender();
@@ -569,19 +592,19 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         // When connected and needsRestart reports true, the device rotation bits are combined with
         // the requested flags. Bit 0 inverts bdetect and bit 1 inverts bmirror, for both the slot
         // value and the GL mirror.
-        if (sdkManager.isConnected() && sdkManager.needsRestart()) {
-            int rot = sdkManager.rotate(!bFull);
+        if (sdkManager.isPrepared() && sdkManager.isCustomResolution()) {
+            int rot = sdkManager.getParam(!bFull);
             boolean rotX = (rot & 1) != 0;
             boolean rotY = (rot & 2) != 0;
             // code only feeds the log line below; it stays -1 when the rotation branch is not
             // taken.
             code = (bmirror ? !rotY : rotY) ? 1 : 0;
             // The slot is 1 only when the frame is not bFull and the effective detect flag is set.
-            sdkManager.setSlot(!bFull && (bdetect ? !rotX : rotX) ? 1 : 0);
+            sdkManager.setVolume(!bFull && (bdetect ? !rotX : rotX) ? 1 : 0);
             if (glView != null)
                 glView.setMirror(bdetect ? !rotX : rotX, bmirror ? !rotY : rotY);
         } else {
-            sdkManager.setSlot(!bFull && bdetect ? 1 : 0);
+            sdkManager.setVolume(!bFull && bdetect ? 1 : 0);
             if (glView != null)
                 glView.setMirror(bdetect, bmirror);
         }
@@ -589,7 +612,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     }
 
     private void setLandscape(boolean isLand) {
-        eventHub.setEnabled(isLand);
+        eventHub.setListening(isLand);
         if (isLand) {
             // Locking picks reverse landscape when the display is currently at 270 degrees, so the
             // picture does not flip. Otherwise it picks landscape.
@@ -632,8 +655,8 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
 
     // Sends one control packet per call, only while connected and while getCtrlState is 1.
     private void processGesture() {
-        if (!sdkManager.isConnected()) return;
-        int ctrlState = sdkManager.getCtrlState();
+        if (!sdkManager.isPrepared()) return;
+        int ctrlState = sdkManager.getFps();
         if (ctrlState == 1) {
             boolean handMode = ctrlView.getOnoffBtnState();
             if (!handMode) {
@@ -643,21 +666,21 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
                 if (idleCounter > 0) {
                     idleCounter--;
                     byte[] idle = new byte[]{ (byte) 102, (byte) 128, (byte) 128, (byte) 128, (byte) 128, (byte) 64, (byte) 64, (byte) 153 };
-                    sdkManager.forwardData(idle);
+                    sdkManager.sendData(idle);
                     sendIdle = true;
                 } else {
-                    if (sdkManager.isFlowType() && sendIdle) {
+                    if (sdkManager.isUavMode() && sendIdle) {
                         sendIdle = false;
                         byte[] stop = new byte[]{ 0, 0, 0, 0, 0, 0, 0, 0 };
-                        sdkManager.forwardData(stop);
+                        sdkManager.sendData(stop);
                     }
                 }
             } else {
                 sendIdle = true;
-                DiyInfo diyInfo = sdkManager.getOwner();
+                UavSdkController.DiyInfo diyInfo = sdkManager.getConfig();
                 // The hand state is 0 when the owner reports a nonzero flowFlag, and 1 otherwise,
                 // including when there is no owner.
-                int handState = (diyInfo != null && diyInfo.flowFlag != 0) ? 0 : 1;
+                int handState = (diyInfo != null && diyInfo.flip != 0) ? 0 : 1;
                 // The UI is updated only when the state changes, not on every packet.
                 if (lastHandState != handState) {
                     lastHandState = handState;
@@ -718,14 +741,14 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
 
                 // Computed y replaces the slider only in hand-flow mode. Computed x also replaces
                 // it while following a person. The speed button is forced to 0 in both modes.
-                controlData.trSliderY = handFlowState ? y : ctrlView.getTrSliderYpercent();
-                controlData.trSliderX = handFlowState || followingPerson ? x : ctrlView.getTrSliderXpercent();
-                controlData.eaSliderX = ctrlView.getEaSliderXpercent() + ctrlView.getPathPercentX();
-                controlData.eaSliderY = followingPerson ? followY : ctrlView.getEaSliderYpercent() + ctrlView.getPathPercentY();
-                controlData.tTuning = ctrlView.getTTuningVpercent();
-                controlData.rTuning = ctrlView.getRTuningVpercent();
-                controlData.aTuning = ctrlView.getATuningVpercent();
-                controlData.eTuning = ctrlView.getETuningVpercent();
+                controlData.trYPercent = handFlowState ? y : ctrlView.getTrSliderYpercent();
+                controlData.trXPercent = handFlowState || followingPerson ? x : ctrlView.getTrSliderXpercent();
+                controlData.eaXPercent = ctrlView.getEaSliderXpercent() + ctrlView.getPathPercentX();
+                controlData.eaYPercent = followingPerson ? followY : ctrlView.getEaSliderYpercent() + ctrlView.getPathPercentY();
+                controlData.tTuningV = ctrlView.getTTuningVpercent();
+                controlData.rTuningV = ctrlView.getRTuningVpercent();
+                controlData.aTuningV = ctrlView.getATuningVpercent();
+                controlData.eTuningV = ctrlView.getETuningVpercent();
                 controlData.upBtn = ctrlView.getUpBtnState();
                 controlData.downBtn = ctrlView.getDownBtnState();
                 controlData.stopBtn = ctrlView.getStopBtnState();
@@ -737,12 +760,12 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
                 controlData.speedBtn = (handFlowState || followingPerson) ? 0 : ctrlView.getSpeedBtnState();
 
                 controlData.handFlow = handFlowState;
-                controlData.personFollow = followingPerson;
+                controlData.following = followingPerson;
 
                 // A long header is used only when the device is the flow type and ready; otherwise
                 // a short header is used.
-                int useLong = sdkManager.isFlowType() && sdkManager.isReady() ? 1 : 0;
-                byte[] pkg = useLong != 0 ? controlData.buildLongHeader() : controlData.buildShortHeader();
+                int useLong = sdkManager.isUavMode() && sdkManager.isActive() ? 1 : 0;
+                byte[] pkg = useLong != 0 ? controlData.buildExtended() : controlData.buildBasic();
                 int xyRoll = ctrlView.getXyRollFlag();
                 // Roll flags ±1 write -1 or 0 into the first header byte, and ±2 write into the
                 // second. Any other value leaves the packet unchanged.
@@ -753,7 +776,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
                     case -2: controlData.setSecondHeaderByte(pkg, (byte) 0, useLong); break;
                 }
 
-                sdkManager.forwardData(pkg);
+                sdkManager.sendData(pkg);
             }
         }
     }
@@ -769,40 +792,39 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         int wsz = Math.min(windowSize, detectHistory.length);
         int cnt = 0;
         for (int i = 0; i < wsz; i++) if (detectHistory[i] == target) cnt++;
-        int min = sdkManager.isWifiType() ? minCountLimit : minCountDefault;
+        int min = sdkManager.isFld() ? minCountLimit : minCountDefault;
         min = Math.max(min, 1);
         return cnt >= min;
     }
 
     @Override
-    public void onSliderEvent(lx2bSlider slider) {
+    public void onSliderChanged(lx2bSlider slider) {
         Log.d("NewControlActivity", "onlx2bSliderValueChange: " + slider.value);
     }
 
     @Override
-    public void onTypeChanged(SdkType type) {
+    public void onModeChanged(DeviceManager.DeviceType type) {
         if (ctrlView == null) return;
-        boolean isUav = sdkManager.isFlowType() && sdkManager.isReady();
+        boolean isUav = sdkManager.isUavMode() && sdkManager.isActive();
         setUavViewMode(isUav);
     }
 
     @Override
-    public void onStateChanged(DeviceBase device, ConnState state) {
+    public void onStateChanged(Device device, Device.ConnState state) {
         // On ConnState.Ed, play starts on the device that reported the state, and the idle packet
         // sequence restarts from 10.
-        if (state == ConnState.Ed) {
-            device.startPlay();
-            if (ctrlView != null) ctrlView.setLoading(false);
+        if (state == Device.ConnState.Ed) {
+            device.clearCache();
             resetIdleState();
             devBusyText.setVisibility(View.GONE);
-        } else if (state == ConnState.Dis) {
+        } else if (state == Device.ConnState.Dis) {
             if (ctrlView != null) ctrlView.setRecordBtnState(false);
             Log.d("NewControlActivity", "onSdkCntStateCbk: 断开");
         }
     }
 
     @Override
-    public void onStreamFrame(DeviceBase device, lgFrameInFo frame) {
+    public void onFrame(Device device, lgFrameInFo frame) {
         // Frames of type 0 only update previewSize from frame.W and frame.H. Type 1 is a
         // compressed image decoded by BitmapFactory. Type 2 is a raw buffer handed over with its
         // own size.
@@ -820,7 +842,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
                     fw = lastFrameBitmap.getWidth();
                     fh = lastFrameBitmap.getHeight();
                     boolean bFull = Math.min(fh, fw) < 320;
-                    boolean bBusy = device.isBusy();
+                    boolean bBusy = device.isInverted();
                     // In roll mode the rotation set earlier is left untouched.
                     if (!mvView.getBRoll()) {
                         // Small frames from a busy device are rotated -90 degrees. Width and
@@ -832,7 +854,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
                             glView.setRotate(0.f);
                         }
                     }
-                    boolean bdetect = ctrlView.getMirrorState(bFull);
+                    boolean bdetect = ctrlView.isTrackingEnabled(bFull);
                     applyMirrorState(bFull, bdetect, bdetect);
                     glView.set(bmp);
                     glView.requestRender();
@@ -880,12 +902,12 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     }
 
     @Override
-    public void onPoint(PointF pt) {
+    public void onRectTouch(PointF pt) {
         // Only the first tap after enabling is sent. rectState 1 blocks further taps until codes
         // 300 and 301 set it to 2, or codes 302 and 303 or disabling reset it to 0.
         if (rectEnabled && rectState == 0) {
             rectState = 1;
-            int code = sdkManager.onTouch(pt.x, pt.y) ? 1 : 0;
+            int code = sdkManager.focusAt(pt.x, pt.y) ? 1 : 0;
             Log.i("NewControlActivity", String.format(Locale.ENGLISH, "ptPercent[%d]:[%.2f  %.2f]", code, pt.x, pt.y));
         } else {
             Log.d("NewControlActivity", "onlxRectViewClickCbk: " + rectEnabled + "  " + rectState);
@@ -893,7 +915,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     }
 
     @Override
-    public void onFrameInfo(int i, TrackBox tb) {
+    public void onFrameInfo(int i, UavSdkController.TrackResult tb) {
         // Code 200 is a palm update, 201 palm lost, 300 follow start, 301 follow update, 302
         // follow lost and 303 follow failed.
         if (i == 200) {
@@ -901,39 +923,39 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
             // palmHistory is a four-entry ring. Offsets are relative to the frame centre, with y
             // flipped so up is positive. For example, left 0.6 and right 0.8 give x = 0.2.
             palmIndex = (palmIndex + 1) % palmHistory.length;
-            palmHistory[palmIndex].set((tb.left + tb.right) / 2.f - 0.5f, 0.5f - (tb.top + tb.bottom) / 2.f);
+            palmHistory[palmIndex].set((tb.x1 + tb.x2) / 2.f - 0.5f, 0.5f - (tb.y1 + tb.y2) / 2.f);
             PointF sm = computePalmAverage();
-            rectView.setRawRect(tb.left, tb.top, tb.right, tb.bottom);
-            float w = Math.abs(tb.left - tb.right) / 2.f;
-            float h = Math.abs(tb.top - tb.bottom) / 2.f;
+            rectView.setRelativeRect(tb.x1, tb.y1, tb.x2, tb.y2);
+            float w = Math.abs(tb.x1 - tb.x2) / 2.f;
+            float h = Math.abs(tb.y1 - tb.y2) / 2.f;
             // The drawn rectangle keeps the raw half-size but is centred on the averaged offset,
             // smoothing movement over four updates.
-            rectView.setTrackRect(sm.x + 0.5f - w, 0.5f - sm.y - h, sm.x + 0.5f + w, 0.5f - sm.y + h);
+            rectView.setDrawRect(sm.x + 0.5f - w, 0.5f - sm.y - h, sm.x + 0.5f + w, 0.5f - sm.y + h);
             palmOffset.set(sm);
             palmTracking = true;
         } else if (i == 201) {
             clearPalmHistory();
             palmOffset.set(0, 0);
             palmTracking = false;
-            rectView.setRawRect(0, 0, 0, 0);
-            rectView.setTrackRect(0, 0, 0, 0);
+            rectView.setRelativeRect(0, 0, 0, 0);
+            rectView.setDrawRect(0, 0, 0, 0);
             Log.e("NewControlActivity", "onTrakePalmCbk: " + i + "  手掌目标丢失");
         } else if (i == 300) {
             rectState = 2;
             clearPalmHistory();
             palmOffset.set(0, 0);
-            rectView.clear();
+            rectView.reset();
             Log.d("NewControlActivity", "行人跟随开始");
         } else if (i == 301) {
             followStartTime = System.currentTimeMillis();
             palmIndex = (palmIndex + 1) % palmHistory.length;
-            palmHistory[palmIndex].x = (tb.left + tb.right) / 2.f - 0.5f;
-            palmHistory[palmIndex].y = 0.5f - (tb.top + tb.bottom) / 2.f;
+            palmHistory[palmIndex].x = (tb.x1 + tb.x2) / 2.f - 0.5f;
+            palmHistory[palmIndex].y = 0.5f - (tb.y1 + tb.y2) / 2.f;
             PointF sm = computePalmAverage();
-            rectView.setRawRect(tb.left, tb.top, tb.right, tb.bottom);
-            float w = Math.abs(tb.left - tb.right) / 2.f;
-            float h = Math.abs(tb.top - tb.bottom) / 2.f;
-            rectView.setTrackRect(sm.x + 0.5f - w, 0.5f - sm.y - h, sm.x + 0.5f + w, 0.5f - sm.y + h);
+            rectView.setRelativeRect(tb.x1, tb.y1, tb.x2, tb.y2);
+            float w = Math.abs(tb.x1 - tb.x2) / 2.f;
+            float h = Math.abs(tb.y1 - tb.y2) / 2.f;
+            rectView.setDrawRect(sm.x + 0.5f - w, 0.5f - sm.y - h, sm.x + 0.5f + w, 0.5f - sm.y + h);
             palmOffset.set(sm);
             followingPerson = true;
             rectState = 2;
@@ -943,21 +965,21 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
             rectState = 0;
             clearPalmHistory();
             palmOffset.set(0, 0);
-            rectView.clear();
+            rectView.reset();
             runOnUiThread(new LossFollowingToastTask(this));
         } else if (i == 303) {
             followingPerson = false;
             rectState = 0;
             clearPalmHistory();
-            sdkManager.releaseDevice();
+            sdkManager.stopStream();
             palmOffset.set(0, 0);
-            rectView.clear();
+            rectView.reset();
             runOnUiThread(new LossFollowFailedToastTask(this));
         }
     }
 
     @Override
-    public void onConfig(DeviceBase device, int code, String msg) {
+    public void onCfgChanged(Device device, int code, String msg) {
         // Nonzero codes are ignored. Parse errors are printed and swallowed.
         if (code != 0) return;
         if (!TextUtils.isEmpty(msg)) {
@@ -992,12 +1014,12 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     }
 
     @Override
-    public void onDataSent(DeviceBase device, byte[] bytes) {
+    public void onRawData(Device device, byte[] bytes) {
         if (bytes == null || bytes.length < 1) return;
         // A first byte of 0 marks serial data. A two-byte message with 113 takes a snapshot, and
         // one with 114 toggles recording.
         if (bytes[0] == 0) {
-            LayoutUtil.dumpData("onUavSrlDataCbk", true, bytes, bytes.length);
+            lgUtil.hexDump("onUavSrlDataCbk", true, bytes, bytes.length);
             if (bytes.length == 2 && bytes[1] == 113) {
                 Log.d("NewControlActivity", "MCU 拍照");
                 takeSnapshotInternal();
@@ -1030,20 +1052,20 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     }
 
     @Override
-    public void onClick(lxBasicView view) {
+    public void onExit(lxBasicView view) {
         ctrlView.setRecordBtnState(false);
-        sdkManager.stopPlay();
+        sdkManager.getQuality();
         finish();
     }
 
     @Override
-    public void onRelease(lxBasicView view) {
+    public void onCapture(lxBasicView view) {
         takeSnapshotInternal();
     }
 
     // The returned value is the state the record button keeps. A failed start returns false.
     @Override
-    public boolean onToggle(lxBasicView view, boolean isChecked) {
+    public boolean onRecordToggle(lxBasicView view, boolean isChecked) {
         try {
             if (isChecked) isChecked = startRecording();
             else stopRecording();
@@ -1051,29 +1073,29 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
             Log.d("NewControlActivity", "lxCtrlViewRecordBtnClick: 0 ------------------------");
             e.printStackTrace();
             Log.d("NewControlActivity", "lxCtrlViewRecordBtnClick: 2 ------------------------");
-            LayoutUtil.showToast( this, getString(com.aldeza.fldpublic.R.string.enableFail));
+            lgUtil.showToast( this, getString(com.aldeza.fldpublic.R.string.enableFail));
         }
         return isChecked;
     }
 
     @Override
-    public void onFocus(lxBasicView view) {
+    public void onAlbumOpen(lxBasicView view) {
         ctrlView.setRecordBtnState(false);
         startActivity(new Intent( this, FilesActivity.class));
     }
 
     @Override
-    public void onSelectChanged(lxBasicView view, boolean isChecked) {
+    public void onOrientationToggle(lxBasicView view, boolean isChecked) {
         setLandscape(isChecked);
     }
 
     @Override
-    public void onVisibilityChanged(lxBasicView view, boolean isChecked) {
+    public void onTrackTouch(lxBasicView view, boolean isChecked) {
         refreshMirror(isChecked);
     }
 
     @Override
-    public void onEnableChanged(lxBasicView view, boolean isChecked) {
+    public void onVr3dChanged(lxBasicView view, boolean isChecked) {
         if (glView != null) {
             glView.setVr3d(isChecked);
             mvView.setSplit(isChecked ? 1 : 0);
@@ -1081,31 +1103,31 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     }
 
     @Override
-    public boolean onInterceptStart(lxBasicView view, boolean isChecked) {
+    public boolean onPowerToggle(lxBasicView view, boolean isChecked) {
         return applyFlowMode(isChecked);
     }
 
     @Override
-    public boolean onInterceptMove(lxBasicView view, boolean isChecked) {
+    public boolean onZoomToggle(lxBasicView view, boolean isChecked) {
         // handFlowActive is true only when the SDK accepted the change and the request was to
         // enable. The zoom is reset to 1 and ctrlView is synced to that scale.
-        boolean started = sdkManager.setCapturing(isChecked);
+        boolean started = sdkManager.startStream(isChecked);
         handFlowActive = started && isChecked;
         rectView.setVisibility(handFlowActive ? View.VISIBLE : View.GONE);
         if (handFlowActive) {
             boolean bFull = Math.min(previewSize.x, previewSize.y) < 320;
-            boolean bMirror = ctrlView.getMirrorState(bFull);
-            sdkManager.setSlot(!bFull && bMirror ? 1 : 0);
+            boolean bMirror = ctrlView.isTrackingEnabled(bFull);
+            sdkManager.setVolume(!bFull && bMirror ? 1 : 0);
             glView.setScale(1.0f);
             glView.requestRender();
-            ctrlView.updateScale(1.0f, 0);
+            ctrlView.setTuningValue(1.0f, 0);
         }
         if (started) Log.w("NewControlActivity", "HandFlow : " + (handFlowActive ? "开始 检测跟随" : "停止 检测跟随"));
         return started;
     }
 
     @Override
-    public boolean onInterceptEnd(lxBasicView view, boolean isChecked) {
+    public boolean onSafeDistanceToggle(lxBasicView view, boolean isChecked) {
         rectEnabled = isChecked;
         rectView.setVisibility(rectEnabled ? View.VISIBLE : View.GONE);
         // Enabling shows the safe-distance dialog and resets the zoom to 1. Disabling clears the
@@ -1116,16 +1138,16 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
             dlg.create().show();
 
             boolean smaller = Math.min(previewSize.x, previewSize.y) < 320;
-            boolean mfzero = ctrlView.getMirrorState(smaller);
-            sdkManager.setSlot(!smaller && mfzero ? 1 : 0);
+            boolean mfzero = ctrlView.isTrackingEnabled(smaller);
+            sdkManager.setVolume(!smaller && mfzero ? 1 : 0);
             glView.setScale(1.0f);
             glView.requestRender();
-            ctrlView.updateScale(1.0f, 0);
+            ctrlView.setTuningValue(1.0f, 0);
         } else {
             rectState = 0;
             followingPerson = false;
-            sdkManager.releaseDevice();
-            rectView.clear();
+            sdkManager.stopStream();
+            rectView.reset();
             clearPalmHistory();
             Log.i("NewControlActivity", "人形跟随已停止");
         }
@@ -1133,7 +1155,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     }
 
     @Override
-    public void onProgress(lxBasicView view, float progress) {
+    public void onScaleChanged(lxBasicView view, float progress) {
         if (glView==null) return;
         glView.setScale(progress);
         glView.requestRender();
@@ -1141,22 +1163,22 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     }
 
     @Override
-    public void onLongPress(lxBasicView view) {
+    public void onSlideOut(lxBasicView view) {
         Log.i("NewControlActivity", "lxCtrlViewMvBtnClick: ");
         slideView(-mvView.getWidth(), 0, 200, mvView);
         slideView(mvView.getWidth(), 0, 200, ctrlView);
     }
 
     @Override
-    public void onSelected(lxMvView view) {
+    public void onExitRequested(lxMvView view) {
         int isSplit = mvView.getSplit();
-        ctrlView.setSplitMode(isSplit == 1);
+        ctrlView.setTrSliderVisb(isSplit == 1);
         slideView(mvView.getWidth(), 0, 200, mvView);
         slideView(-mvView.getWidth(), 0, 200, ctrlView);
     }
 
     private void slideView(float tx, float ty, long duration, final View target) {
-        AnimationUtil.slide(0, tx, 0, ty, duration, target, null, null);
+        SlideAnimator.animate(0, tx, 0, ty, duration, target, null, null);
     }
 
     private void processFrame(FrameData frame, int w, int h, int count) {
@@ -1174,17 +1196,17 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     @Override
     public void lxEglViewScaleChangeCbk(lxEglView view, int i) {
         Log.d("NewControlActivity", "lxEglViewScaleChangeCbk: " + view.getScale());
-        ctrlView.updateScale(view.getScale(), i);
+        ctrlView.setTuningValue(view.getScale(), i);
     }
 
     @Override
-    public void onTilt(float x, float y) {
+    public void onSensorValues(float x, float y) {
         // Tilt control runs only while the gyro button is on. At ROTATION_270 both axes are
         // negated to match the reversed landscape.
         if (ctrlView != null && ctrlView.getGyoBtnState()) {
             int rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
             if (rotation == Surface.ROTATION_270) { x = -x; y = -y; }
-            Log.d("NewControlActivity", String.format(Locale.ENGLISH, "onAccelerateCallback 0: %3d %4.1f %4.1f  主线程:%b", rotation, x, y, LayoutUtil.isMainThread()));
+            Log.d("NewControlActivity", String.format(Locale.ENGLISH, "onAccelerateCallback 0: %3d %4.1f %4.1f  主线程:%b", rotation, x, y, lgUtil.isMainThread()));
             // Readings inside (-1, 1) are zeroed as a dead zone, then scaled by 10, with y
             // inverted around centre 50. For example, x = 3.2 gives a second argument of 18, and y
             // = 2 gives a first argument of 70.
@@ -1194,15 +1216,43 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
             if (x < 1 && x > -1) x = 0;
             x *= 10;
             Log.d("NewControlActivity", String.format(Locale.ENGLISH, "onAccelerateCallback 1: %4.1f %4.1f %4.1f", 50f, y, x));
-            ctrlView.setGyroPosition(50f - y, 50f - x);
+            ctrlView.setPathPercent(50f - y, 50f - x);
         }
     }
 
     @Override
-    public void onRecordEncoder(lxHwEncoder encoder) { }
+    public void lxHwEncoderErrorCbk(lxHwEncoder encoder) { }
 
     @Override
-    public void onDataReceived(DeviceBase device, byte[] buffer) { }
+    public void onSerialData(Device device, byte[] buffer) { }
+
+    // The program's panels raise these too; this screen has no such controls.
+    @Override
+    public boolean onTrackToggle(lxBasicView view, boolean isOn) {
+        refreshMirror(isOn);
+        return true;
+    }
+
+    @Override
+    public boolean onGestureToggle(lxBasicView view, boolean isOn) { return true; }
+
+    @Override
+    public boolean onMicToggle(lxBasicView view, boolean isOn) { return false; }
+
+    @Override
+    public void onHvCamToggle(lxBasicView view, boolean set) { }
+
+    @Override
+    public void onSceneSet(lxBasicView view, int index) { }
+
+    @Override
+    public void onFlowToggle(lxBasicView view, boolean isOn) { }
+
+    @Override
+    public void onFormatSdRequested(lxBasicView view, int param) { }
+
+    @Override
+    public void onScanRequested(lxMvView view) { view.scanMusic(); }
 
     private int frameCounter = 0, detectedCount = 0, windowSize = 4, lastHandState = -1, lastRecState = -1, minCountLimit = 2, minCountDefault = 2;
     boolean manualMode=true;

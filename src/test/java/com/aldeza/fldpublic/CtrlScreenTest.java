@@ -1,31 +1,116 @@
 package com.aldeza.fldpublic;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.aldeza.fldpublic.lxCtrlView.lxUavCtrlView;
+import com.aldeza.fldpublic.myview.lxPromitView;
+import com.briviLio.ShadowlxPro;
 import com.example.sdk.UAVSDK;
+import com.google.mediapipe.tasks.components.containers.Category;
+import com.google.mediapipe.tasks.components.containers.NormalizedLandmark;
+import com.google.mediapipe.tasks.vision.gesturerecognizer.GestureRecognizer;
+import com.google.mediapipe.tasks.vision.gesturerecognizer.GestureRecognizerResult;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import edu.cmu.pocketsphinx.Hypothesis;
+import edu.cmu.pocketsphinx.RecognitionListener;
+import unnamed.CmdBuilder;
 import unnamed.DeviceManager;
+import unnamed.FileUtil;
+import unnamed.UavSdkController;
 
+/**
+ * The control screen (issues 5 and 6) with the drone stand-in streaming: what its panel, the
+ * sensors, the gesture recognizer and the voice recognizer do to the frames it sends every 50 ms,
+ * and its photo, record, follow, album and exit jobs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CtrlScreenTest {
+    private static final byte[] NEUTRAL = {0x66, (byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0x80, 0x40, 0x40, (byte) 0x99};
+    private Application app;
+    private ActivityController<ActCtrlN> controller;
+    private ActCtrlN act;
+    private lxUavCtrlView uav;
+    private final UAVSDK sdk = UAVSDK.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("FLOW_720P_TEST");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        synchronized (sdk.ctlMsgs) {
+            sdk.ctlMsgs.clear();
+        }
+        // only the drone answers on this network
+        ShadowlxPro.inRange = false;
+        // ActMain sets the devices up before it opens the control screen
+        DeviceManager.getInstance().init(app);
+        controller = Robolectric.buildActivity(ActCtrlN.class).setup();
+        act = controller.get();
+        try { waitFor(() -> act.droneCtrl.isPrepared() && act.droneCtrl.isActive()); } catch (AssertionError e) {
+            DeviceManager d = act.droneCtrl;
+            System.out.println("DBG type=" + d.getCurrentType() + " prep=" + d.isPrepared() + " act=" + d.isActive() + " fps=" + d.getFps()
+                + " ssid=" + unnamed.NetworkManager.getInstance().getSsid());
+            throw e;
+        }
+        uav = (lxUavCtrlView) act.ctrlView.view;
+    }
+
+    @After
+    public void tearDown() {
+        UAVSDK.inRange = true;
+        ShadowlxPro.inRange = true;
+        sdk.nativeStopPersonTrack();
+        GestureRecognizer.nextResult = null;
+        controller.pause().stop().destroy();
+    }
+
     private static void idle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
@@ -34,32 +119,355 @@ public class CtrlScreenTest {
         } while (System.currentTimeMillis() < end);
     }
 
-    private static void joinWifi(String ssid) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            idle(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private List<byte[]> frames() {
+        synchronized (sdk.ctlMsgs) {
+            return new ArrayList<>(sdk.ctlMsgs);
+        }
+    }
+
+    // the frame sent after the panel settled
+    private byte[] lastFrame() throws InterruptedException {
+        idle(200);
+        List<byte[]> f = frames();
+        return f.get(f.size() - 1);
+    }
+
+    private static int u(byte b) {
+        return b & 0xff;
+    }
+
+    private void powerOn() {
+        uav.onoffBtn.performClick();
+        assertTrue(act.ctrlView.getOnoffBtnState());
+    }
+
+    private static GestureRecognizerResult gesture(String name) {
+        List<List<Category>> gestures = Collections.singletonList(Collections.singletonList(Category.create(0.9f, 0, name, name)));
+        List<List<Category>> hands = Collections.singletonList(Collections.singletonList(Category.create(0.9f, 0, "Right", "Right")));
+        List<List<NormalizedLandmark>> marks = Collections.singletonList(Collections.singletonList(NormalizedLandmark.create(0.5f, 0.5f, 0f)));
+        return GestureRecognizerResult.create(marks, hands, gestures, 0);
+    }
+
+    // hands the result to the recognizer, which answers the next picture the screen gives it
+    private void recognize(String name) throws InterruptedException {
+        GestureRecognizer.nextResult = gesture(name);
+        waitFor(() -> GestureRecognizer.nextResult == null);
+        idle(100);
+    }
+
+    private File[] photos() {
+        File[] f = new File(FileUtil.getDir(app, "WiFi UAV PIC")).listFiles((d, n) -> n.endsWith(".jpg"));
+        return f == null ? new File[0] : f;
+    }
+
+    private void say(String text) {
+        for (RecognitionListener l : new ArrayList<>(act.speechRecognizer.listeners)) {
+            l.onResult(new Hypothesis(text, 0, 0));
+        }
     }
 
     @Test
-    public void explore() throws Exception {
-        joinWifi("FLOW_720P_TEST");
-        ActivityController<ActCtrlN> c = Robolectric.buildActivity(ActCtrlN.class).setup();
-        ActCtrlN act = c.get();
-        idle(3000);
-        DeviceManager dm = DeviceManager.getInstance();
-        System.out.println("type=" + dm.getCurrentType() + " prepared=" + dm.isPrepared() + " fps=" + dm.getFps()
-                + " uav=" + dm.isUavMode() + " active=" + dm.isActive());
-        List<byte[]> msgs;
-        synchronized (UAVSDK.getInstance().ctlMsgs) {
-            msgs = new ArrayList<>(UAVSDK.getInstance().ctlMsgs);
+    public void sticksAndButtonsShapeTheFrameSentEvery50ms() throws Exception {
+        powerOn();
+        uav.eaSlider.setPosition(100, 50);
+        byte[] f = lastFrame();
+        // active drone: the 20-byte frame, aileron full right at the slowest speed (0.3)
+        assertEquals(20, f.length);
+        assertEquals(0xA6, u(f[2]));
+        assertEquals(0x80, u(f[3]));
+        assertEquals(0x80, u(f[4]));
+        assertEquals(0x02, u(f[7]));
+        int n = frames().size();
+        idle(500);
+        assertTrue(frames().size() - n >= 6);
+
+        uav.speedBtn.performClick();
+        assertEquals(0xCC, u(lastFrame()[2]));
+        uav.upDownBtn.performClick();
+        assertEquals(0x01, u(lastFrame()[6]) & 0x01);
+    }
+
+    @Test
+    public void neutralFramesWhileThePowerSwitchIsOff() throws Exception {
+        idle(700);
+        List<byte[]> f = frames();
+        assertArrayEquals(new byte[8], f.get(f.size() - 1));
+        for (byte[] b : f.subList(0, f.size() - 1)) {
+            assertArrayEquals(NEUTRAL, b);
         }
-        System.out.println("frames=" + msgs.size());
-        for (int i = Math.max(0, msgs.size() - 3); i < msgs.size(); i++) {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : msgs.get(i)) sb.append(String.format("%02x ", b));
-            System.out.println(sb);
+        idle(300);
+        assertEquals(f.size(), frames().size());
+    }
+
+    @Test
+    public void tiltSteersTheRightStick() throws Exception {
+        powerOn();
+        uav.gyoBtn.performClick();
+        assertTrue(act.orientationLock.isListening());
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadow = shadowOf(sm);
+        for (int i = 0; i < 5; i++) {
+            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                    .setValues(new float[]{2.5f, -3f, 9.8f}).build());
         }
-        c.pause().stop().destroy();
+        byte[] f = lastFrame();
+        // the median tilt (2.5, -3) puts the right stick at (20, 25) of 100
+        assertTrue(u(f[2]) < 0x80);
+        assertTrue(u(f[3]) < 0x80);
+        uav.gyoBtn.performClick();
+        assertFalse(act.orientationLock.isListening());
+    }
+
+    @Test
+    public void aTapOnTheVideoStartsFollowAndLossesArePrompted() throws Exception {
+        powerOn();
+        uav.personFlowBtn.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(app.getString(R.string.lossFollowSelectTheTarget), ShadowToast.getTextOfLatestToast());
+
+        // the tap at three quarters of the width reaches focusAt; the drone boxes the target there
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0.75f * act.rectView.getWidth(), 0.5f * act.rectView.getHeight(), 0);
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0.75f * act.rectView.getWidth(), 0.5f * act.rectView.getHeight(), 0);
+        act.rectView.dispatchTouchEvent(down);
+        act.rectView.dispatchTouchEvent(up);
+        waitFor(() -> act.isFollowing);
+        // the rudder turns towards the target
+        assertEquals(0x8F, u(lastFrame()[5]));
+
+        sdk.nativeStopPersonTrack();
+        act.droneCtrl.frameListener.onFrameInfo(302, new UavSdkController.TrackResult());
+        idle(50);
+        assertFalse(act.isFollowing);
+        assertEquals(app.getString(R.string.lossFollowing), ShadowToast.getTextOfLatestToast());
+
+        // no answer from the drone within 1.5 s
+        UAVSDK.inRange = false;
+        act.rectView.dispatchTouchEvent(down);
+        act.rectView.dispatchTouchEvent(up);
+        waitFor(() -> app.getString(R.string.lossFollowTimeOut).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, act.followState);
+    }
+
+    @Test
+    public void photoButtonSavesTheFrameIntoThePhotoFolder() throws Exception {
+        int before = photos().length;
+        uav.screenshotBtn.performClick();
+        assertEquals(before + 1, photos().length);
+        assertEquals(app.getString(R.string.snapshot), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recordButtonRecordsWithTheTimerShown() throws Exception {
+        uav.recordBtn.performClick();
+        assertTrue(act.glView.getRecState() != 0);
+        String path = act.recordPath;
+        assertTrue(new File(path).isFile());
+        assertTrue(path.startsWith(FileUtil.getDir(app, "WiFi UAV REC")));
+        assertTrue(new File(path + ".pic").isFile());
+        waitFor(() -> uav.recordTimeText.getText().toString().matches("00:0[1-9]"));
+        uav.recordBtn.performClick();
+        assertEquals(0, act.glView.getRecState());
+        assertFalse(act.ctrlView.getRecordBtnState());
+    }
+
+    @Test
+    public void victoryCountsDownThenTakesAPhoto() throws Exception {
+        uav.gestureBtn.performClick();
+        assertTrue(act.ctrlView.getGestureBtnState());
+        int before = photos().length;
+        recognize("Victory");
+        assertTrue(act.timerView.isRunning());
+        assertEquals(before, photos().length);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertFalse(act.timerView.isRunning());
+        assertEquals(before + 1, photos().length);
+    }
+
+    @Test
+    public void openPalmTogglesRecordingOnceIn2s() throws Exception {
+        uav.gestureBtn.performClick();
+        recognize("Open_Palm");
+        assertTrue(act.ctrlView.getRecordBtnState());
+        assertTrue(act.glView.getRecState() != 0);
+        // still open a moment later: no second toggle
+        recognize("Open_Palm");
+        assertTrue(act.ctrlView.getRecordBtnState());
+        act.lastPalmMs -= 2500;
+        recognize("Open_Palm");
+        assertFalse(act.ctrlView.getRecordBtnState());
+        assertEquals(0, act.glView.getRecState());
+    }
+
+    @Test
+    public void voiceAsksForTheMicrophoneThenMovesTheStick() throws Exception {
+        powerOn();
+        uav.speakerBtn.performClick();
+        // no permission yet: the screen explains, and "Settings" asks the system under its own code
+        lxPromitView prompt = act.getPromitView();
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertEquals(app.getString(R.string.micPermissionRqTip), prompt.getTipV().getText().toString());
+        findText(prompt, app.getString(R.string.gotoSystemSetting)).performClick();
+        assertEquals(104, shadowOf(act).getLastRequestedPermission().requestCode);
+        assertFalse(act.ctrlView.isVoiceEnabled());
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        act.onRequestPermissionsResult(104, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> act.speechRecognizer != null && act.ctrlView.isVoiceEnabled());
+        say("backward");
+        assertEquals(97, u(lastFrame()[3]));
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void heardCommandsMoveTheControlFrame() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        powerOn();
+        uav.speakerBtn.performClick();
+        waitFor(() -> act.speechRecognizer != null && "adminEn".equals(act.speechRecognizer.searchName));
+        assertTrue(act.ctrlView.isVoiceEnabled());
+
+        say("forward");
+        assertEquals(158, u(lastFrame()[3]));
+        say("left");
+        byte[] f = lastFrame();
+        assertEquals(97, u(f[2]));
+        assertEquals(158, u(f[3]));
+        // a direction lasts two seconds
+        idle(2100);
+        f = lastFrame();
+        assertEquals(0x80, u(f[2]));
+        assertEquals(0x80, u(f[3]));
+
+        say("fly");
+        assertEquals(0x01, u(lastFrame()[6]) & 0x01);
+        assertEquals("fly", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void exitButtonClosesTheScreen() {
+        uav.exitBtn.performClick();
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void folderButtonOpensTheAlbumChooser() {
+        uav.folderBtn.performClick();
+        assertEquals(ActFTypeSel.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // rules the frames rest on
+
+    @Test
+    public void restingPanelGivesTheNeutralFrame() {
+        assertArrayEquals(NEUTRAL, new CmdBuilder().buildBasic());
+    }
+
+    @Test
+    public void stickPositionAndSpeedMapToTheByte() {
+        CmdBuilder cmd = new CmdBuilder();
+        cmd.eaXPercent = 1.0f;
+        cmd.eaYPercent = 0.0f;
+        cmd.trXPercent = 0.75f;
+        cmd.speedBtn = 2;
+        byte[] f = cmd.buildBasic();
+        assertEquals(0xFF, u(f[1]));
+        assertEquals(0x00, u(f[2]));
+        assertEquals(191, u(f[4]));
+        cmd.speedBtn = 0;
+        f = cmd.buildBasic();
+        assertEquals(166, u(f[1]));
+        assertEquals(89, u(f[2]));
+        // without altitude hold the throttle runs from 0 at the bottom
+        cmd.hlBtn = false;
+        cmd.trYPercent = 0.0f;
+        assertEquals(0, u(cmd.buildBasic()[3]));
+        cmd.trYPercent = 1.0f;
+        assertEquals(255, u(cmd.buildBasic()[3]));
+    }
+
+    @Test
+    public void trimsShiftTheCentre() {
+        CmdBuilder cmd = new CmdBuilder();
+        cmd.aTuningV = 1.0f;
+        cmd.eTuningV = 0.0f;
+        cmd.tTuningV = 0.75f;
+        cmd.rTuningV = 0.25f;
+        byte[] f = cmd.buildBasic();
+        assertEquals(159, u(f[1]));
+        assertEquals(96, u(f[2]));
+        assertEquals(143, u(f[3]));
+        assertEquals(112, u(f[4]));
+    }
+
+    @Test
+    public void buttonsSetTheSwitchBitsAndTheChecksum() {
+        CmdBuilder cmd = new CmdBuilder();
+        cmd.upBtn = true;
+        cmd.stopBtn = true;
+        cmd.headlessBtn = true;
+        cmd.gyoCheckBtn = true;
+        byte[] f = cmd.buildBasic();
+        assertEquals(0x01 | 0x04 | 0x10 | 0x40 | 0x80, u(f[5]));
+        assertEquals(u(f[1]) ^ u(f[2]) ^ u(f[3]) ^ u(f[4]) ^ u(f[5]), u(f[6]));
+        cmd.upBtn = false;
+        cmd.downBtn = true;
+        cmd.rollBtn = true;
+        cmd.ptzUpDn = 2;
+        byte[] e = cmd.buildExtended();
+        assertEquals(0x01 | 0x02 | 0x04 | 0x08, u(e[6]));
+        assertEquals(0x01 | 0x02 | 0x80, u(e[7]));
+        int x = 0;
+        for (int i = 2; i <= 17; i++) x ^= u(e[i]);
+        assertEquals(x, u(e[18]));
+        // a flip to the right pushes the aileron byte to its end and keeps the checksum right
+        cmd.applyAxisB(f, (byte) -1, 0);
+        assertEquals(0xFF, u(f[1]));
+        assertEquals(u(f[1]) ^ u(f[2]) ^ u(f[3]) ^ u(f[4]) ^ u(f[5]), u(f[6]));
+    }
+
+    @Test
+    public void countdownShowsWholeSecondsLeftAndRecordTimeMinutes() {
+        CountdownCallback cb = new CountdownCallback(act, "Victory", 0.9f, 0);
+        assertEquals("3", cb.getDelayText(act.timerView, 2500));
+        assertEquals("1", cb.getDelayText(act.timerView, 999));
+        assertEquals("02:05", ActCtrlN.formatRecordTime(125000));
+    }
+
+    @Test
+    public void deviceRecordKeyTogglesRecordingOncePerPress() throws Exception {
+        byte[] press = {0, 0x66, 6, 0, 0, 4, 0};
+        byte[] release = {0, 0x66, 6, 0, 0, 0, 0};
+        act.onRawData(null, press);
+        act.onRawData(null, press);
+        assertTrue(act.ctrlView.getRecordBtnState());
+        act.onRawData(null, release);
+        act.onRawData(null, press);
+        assertFalse(act.ctrlView.getRecordBtnState());
+        act.onRawData(null, new byte[]{0, 0x72});
+        assertTrue(act.ctrlView.getRecordBtnState());
+        act.onRawData(null, new byte[]{0, 0x72});
+        assertFalse(act.ctrlView.getRecordBtnState());
     }
 }

@@ -89,6 +89,12 @@ public class DeviceTest {
         app = RuntimeEnvironment.getApplication();
         camera = Shadow.extract(lxSigPro.getInstance());
         version = UAVSDK.version;
+        // The devices and the manager outlive a test: start each one disconnected and polling.
+        // A state callback still queued when an earlier test ended was dropped with its looper.
+        dm.stop();
+        dm.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        dm.connState = null;
         drone.ctlMsgs.clear();
         camera.forwarded.clear();
         dm.modeListener = modes;

@@ -3,7 +3,6 @@ package com.aldeza.fldpublic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +14,12 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -179,6 +180,41 @@ public class MediaTest {
     }
 
     @Test
+    public void recordingThroughTheViewLeavesTheMp4AndItsCover() throws Exception {
+        lxEglView gl = new lxEglView(act);
+        gl.set(Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
+        String dir = FileUtil.getDir(app, "WiFi UAV REC");
+        FileUtil.ensureDir(dir);
+        String path = new File(dir, FileNames.timestampFormat.format(new Date()) + ".mp4").getAbsolutePath();
+        final boolean[] stopped = {false};
+        lxHwEncoder.HwEncoderCallback done = new lxHwEncoder.HwEncoderCallback() {
+            @Override
+            public void lgHwEncoderSpsPps(byte[] sps, byte[] pps, int width, int height) {
+            }
+
+            @Override
+            public void lgHwEncoderH264(byte[] data, long pts, int flags) {
+            }
+
+            @Override
+            public void lgHwEncoderStop() {
+                stopped[0] = true;
+            }
+        };
+        assertEquals(0, gl.startARecord(app, 640, 360, null, path, false, done, null));
+        assertNotEquals(0, gl.getRecState());
+        assertEquals(-1, gl.startARecord(app, 640, 360, null, path, false, done, null));
+        gl.snapshot(853, 480, 1, path + ".pic");
+        assertEquals(0, gl.stopRecord());
+        assertEquals(0, gl.getRecState());
+        for (int i = 0; i < 500 && !stopped[0]; i++) Thread.sleep(10);
+        assertTrue(stopped[0]);
+        assertTrue(new File(path).isFile());
+        assertTrue(new File(path + ".pic").length() > 0);
+        assertEquals(-2, gl.stopRecord());
+    }
+
+    @Test
     public void encoderRefusesAnEmptyFrameSize() throws Exception {
         try {
             new lxHwEncoder(0, 480, null, new File(app.getCacheDir(), "x.mp4").getAbsolutePath());
@@ -200,8 +236,13 @@ public class MediaTest {
         mv.filterButton.performClick();
         assertEquals(View.VISIBLE, mv.filterList.getVisibility());
         assertEquals(8, mv.filterList.getAdapter().getCount());
+        idle();
+        // a tap on the second cell of the strip, as a finger gives it
+        View cell = mv.filterList.getChildAt(1);
+        int[] at = new int[2];
+        cell.getLocationOnScreen(at);
         renders = 0;
-        mv.onItemClick(mv.filterList, null, 1, 0);
+        tap(mv.filterList, at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f);
         assertTrue(lookup.use);
         assertEquals(512, lookup.bitmap.getWidth());
         assertEquals(0.8f, lookup.vl, 1e-6);
@@ -266,6 +307,18 @@ public class MediaTest {
         assertNull(mv.getMusicUri());
         assertFalse(mv.musicButton.getSel());
         assertTrue(players.isEmpty());
+    }
+
+    private static void tap(View v, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent ev = MotionEvent.obtain(0, 0, action, x, y, 0);
+            ev.offsetLocation(-at[0], -at[1]);
+            v.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     private static void sleep() {

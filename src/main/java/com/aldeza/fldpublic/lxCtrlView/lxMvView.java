@@ -772,7 +772,7 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
         if (builtinMusic.size() > 0) builtinMusic.get(0).selected = true;
         // Entry 0 has no asset path and is selected by default. Later entries name lookup images
         // in assets.
-        filterItems.add(new FilterItem(R.drawable.fliter_0));
+        filterItems.add(new FilterItem(null, R.drawable.fliter_0));
         filterItems.add(new FilterItem("foggy_night.png", R.drawable.fliter_1));
         filterItems.add(new FilterItem("filmstock.png", R.drawable.fliter_2));
         filterItems.add(new FilterItem("edgy_amber.png", R.drawable.fliter_3));

@@ -391,7 +391,7 @@ public class lxUavCtrlView extends lxBasicView
         fbCamBtn.setVisibility(GONE);
         pathView.setVisibility(GONE);
 
-        sdInfoText = ViewFactory.createTextView(context, parent, "", 0xFFFFFFFF, 0, new View.OnClickListener() {
+        sdInfoText = ViewFactory.createTextView(context, parent, "SD", 0xFFFFFFFF, 0, new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (listener != null) listener.onSdInfoClick(lxUavCtrlView.this, 0);
             }
