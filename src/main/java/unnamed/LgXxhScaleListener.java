@@ -20,7 +20,7 @@ public class LgXxhScaleListener implements ScaleGestureDetector.OnScaleGestureLi
         offset = new FloatPoint();
     }
 
-    public LgXxhScaleListener(lgXxhView view, LgXxhSwitchMap tag){
+    public LgXxhScaleListener(lgXxhView view, Object tag){
         this(view);
     }
 

@@ -94,11 +94,21 @@ public class ShadowlxPro {
         return 0;
     }
 
+    /** Returns once the last frame has been handed over. */
     @Implementation
-    protected synchronized int ntvStStop(long cntx) {
-        if (streamer != null) {
-            streamer.interrupt();
+    protected int ntvStStop(long cntx) {
+        Thread t;
+        synchronized (this) {
+            t = streamer;
             streamer = null;
+        }
+        if (t != null && t != Thread.currentThread()) {
+            t.interrupt();
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         return 0;
     }

@@ -80,7 +80,7 @@ public class UAVSDK {
                         l.handleJpeg(frame(n), System.currentTimeMillis() - start, (byte) 0, 0);
                         float[] track = personTrack;
                         if (track != null) {
-                            l.handleTrack(0, track);
+                            l.handleTrack(301, track);
                         }
                     }
                     try {
@@ -94,10 +94,20 @@ public class UAVSDK {
         sender.start();
     }
 
-    public synchronized void nativeStop() {
-        if (sender != null) {
-            sender.interrupt();
+    /** Returns once the last frame has been delivered. */
+    public void nativeStop() {
+        Thread t;
+        synchronized (this) {
+            t = sender;
             sender = null;
+        }
+        if (t != null) {
+            t.interrupt();
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -145,7 +155,7 @@ public class UAVSDK {
         palmTrack = false;
     }
 
-    /** Reports a box of a fifth of the picture around the point (fractions of the picture). */
+    /** Reports (as track 301, person box) a box of a fifth of the picture around the point (fractions of the picture). */
     public void nativeStartPersonTrack(float x, float y) {
         personTrack = new float[]{x - 0.1f, y - 0.1f, x + 0.1f, y + 0.1f};
     }

@@ -13,17 +13,17 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.aldeza.fldpublic.R;
-import com.renberio.camtechfpv.myview.lxLineBtn;
-import com.renberio.camtechfpv.myview.lxTopView;
+import com.aldeza.fldpublic.myview.OnTopViewClickListener;
+import com.aldeza.fldpublic.myview.TopViewButton;
+import com.aldeza.fldpublic.myview.lxLineBtn;
+import com.aldeza.fldpublic.myview.lxTopView;
+import com.tools.lgUtil;
 
 import unnamed.AgreeClickListener;
 import unnamed.DisagreeClickListener;
-import unnamed.LanguageUtil;
-import unnamed.LayoutUtil;
+import unnamed.LocaleWrapper;
 import unnamed.PrivacyTabClickListener;
 import unnamed.TermsTabClickListener;
-import unnamed.TopSide;
-import unnamed.TopViewListener;
 import unnamed.WebLoadListener;
 import unnamed.WebViewTouchListener;
 
@@ -31,7 +31,7 @@ import unnamed.WebViewTouchListener;
  * Shows the privacy policy or the terms in a WebView, with two tab buttons on top and
  * disagree/agree buttons at the bottom.
  */
-public class ActivityPrivacy extends Activity implements TopViewListener {
+public class ActivityPrivacy extends Activity implements OnTopViewClickListener {
 
     //region properties
     private FrameLayout rootLayout = null;
@@ -63,10 +63,10 @@ public class ActivityPrivacy extends Activity implements TopViewListener {
         termsBtn.setOnClickListener(new TermsTabClickListener(this));
         privacyBtn.setContent(getString(R.string.privacyPolicyTxt), 0xff999999, 0xffffffff);
         termsBtn.setContent(getString(R.string.privacyTermsServicesTxt), 0xff999999, 0xffffffff);
-        privacyBtn.setGradient(0xff4136f1, 0xff8743ff);
-        privacyBtn.textScale = 0.33f;
-        termsBtn.setGradient(0xff4136f1, 0xff8743ff);
-        termsBtn.textScale = 0.33f;
+        privacyBtn.setLineColors(0xff4136f1, 0xff8743ff);
+        privacyBtn.sizeRatio = 0.33f;
+        termsBtn.setLineColors(0xff4136f1, 0xff8743ff);
+        termsBtn.sizeRatio = 0.33f;
         agreeBtn.setOnClickListener(new AgreeClickListener(this));
         disagreeBtn.setOnClickListener(new DisagreeClickListener(this));
         // The top view is created here, not inflated, so it exists only after initViews, and
@@ -80,14 +80,14 @@ public class ActivityPrivacy extends Activity implements TopViewListener {
         topView.listener = this;
         rootLayout.addView(topView);
         webView.setOnTouchListener(new WebViewTouchListener(this));
-        LayoutUtil.setTextColors(this, agreeBtn, 0xffffffff, 0xff999999);
-        LayoutUtil.setTextColors(this, disagreeBtn, 0xffffffff, 0xff999999);
+        lgUtil.setTextColorState(this, agreeBtn, 0xffffffff, 0xff999999);
+        lgUtil.setTextColorState(this, disagreeBtn, 0xffffffff, 0xff999999);
     }
 
     //region functions
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        LanguageUtil.applyLanguage(this);
+        LocaleWrapper.wrap(this);
         layoutViews();
         super.onConfigurationChanged(newConfig);
     }
@@ -99,7 +99,7 @@ public class ActivityPrivacy extends Activity implements TopViewListener {
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // setContentView must come before initViews, or every findViewById there returns null.
         setContentView(R.layout.activity_privacy);
-        LanguageUtil.applyLanguage(this);
+        LocaleWrapper.wrap(this);
         initViews();
         layoutViews();
         // The extra picks the starting tab; when it is absent the privacy tab (0) is shown.
@@ -109,7 +109,7 @@ public class ActivityPrivacy extends Activity implements TopViewListener {
 
     @Override
     protected void onDestroy() {
-        LayoutUtil.release();
+        lgUtil.release();
         releaseWebView(webView);
         super.onDestroy();
     }
@@ -122,8 +122,8 @@ public class ActivityPrivacy extends Activity implements TopViewListener {
                 "onClick: " + privacyBtn.isPicked() + "  " + termsBtn.isPicked() + "   " + idx);
         // Load failures are only printed; the tab highlight has already changed by then.
         try {
-            LayoutUtil.loadUrl(webView, (idx == 0) ? "file:///android_asset/WiFi_UAV_Privacy.txt" :
-                            "file:///android_asset/Terms_zh.htm",
+            lgUtil.setupWebView(webView, (idx == 0) ? "file:///android_asset/Privacy_zh_all.html" :
+                            "file:///android_asset/Terms_zh.html",
                     new WebLoadListener(this));
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,22 +160,22 @@ public class ActivityPrivacy extends Activity implements TopViewListener {
         // at 110px, e.g. sh=1334 gives margin 33.35 and btnh 98.
         float margin = sh * 0.025f, x0 = margin / 2;
         float btnw = (sw - margin) / 2, btnh = Math.min(sh * 49 / 667, 110);
-        LayoutUtil.setFrame(0, x0, sw, btnh, topView);
-        LayoutUtil.setFrame(x0, x0 + btnh, btnw, btnh, privacyBtn);
-        LayoutUtil.setFrame(x0 + btnw, x0 + btnh, btnw, btnh, termsBtn);
+        lgUtil.setViewMargins(0, x0, sw, btnh, topView);
+        lgUtil.setViewMargins(x0, x0 + btnh, btnw, btnh, privacyBtn);
+        lgUtil.setViewMargins(x0 + btnw, x0 + btnh, btnw, btnh, termsBtn);
         // The WebView starts below the top bar and the tab row plus 0.3 margin, and ends at the
         // bottom button row.
-        LayoutUtil.setFrame(x0, x0 + btnh + margin * .3f + btnh, sw - margin, sh - (x0 + btnh + margin * .3f + btnh) - btnh, webView);
+        lgUtil.setViewMargins(x0, x0 + btnh + margin * .3f + btnh, sw - margin, sh - (x0 + btnh + margin * .3f + btnh) - btnh, webView);
         // Bottom buttons sit flush with the bottom edge, disagree on the left and agree on the
         // right.
-        LayoutUtil.setFrame(x0, sh - btnh, btnw, btnh, disagreeBtn);
-        LayoutUtil.setFrame(x0 + btnw, sh - btnh, btnw, btnh, agreeBtn);
+        lgUtil.setViewMargins(x0, sh - btnh, btnw, btnh, disagreeBtn);
+        lgUtil.setViewMargins(x0 + btnw, sh - btnh, btnw, btnh, agreeBtn);
         agreeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnh * 0.4f);
         disagreeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnh * 0.4f);
     }
 
     @Override
-    public void onTopClick(lxTopView topview, TopSide side) {
+    public void onTopViewClick(lxTopView topview, TopViewButton side) {
         switch (side) {
             case Left:
                 setResult(0);

@@ -11,15 +11,16 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.aldeza.fldpublic.ActAlbum;
 import com.aldeza.fldpublic.R;
+import com.tools.lgUtil;
 
 import java.io.File;
 
 import unnamed.FileUtil;
-import unnamed.LayoutUtil;
 
 /**
- * Shows photo and recording counts and opens MyScanActivity for either kind.
+ * Shows photo and recording counts and opens the album (ActAlbum) for either kind.
  */
 public class FilesActivity extends Activity {
 
@@ -55,16 +56,16 @@ public class FilesActivity extends Activity {
         float btnSize = sh * 0.12f;
         float gap = ww / 5;
         float y = (sh - ww) / 2;
-        LayoutUtil.setFrame(sw - 3f * btnSize / 2 - 40, 0 + btnSize / 2, btnSize, btnSize, backButton);
+        lgUtil.setViewMargins(sw - 3f * btnSize / 2 - 40, 0 + btnSize / 2, btnSize, btnSize, backButton);
         // The tiles sit symmetrically about the centre line, each gap away from it, so 2*gap
         // separates them.
-        LayoutUtil.setFrame(sw / 2 - ww - gap, y, ww, ww, photoButton);
-        LayoutUtil.setFrame(sw / 2 + gap, y, ww, ww, recordButton);
+        lgUtil.setViewMargins(sw / 2 - ww - gap, y, ww, ww, photoButton);
+        lgUtil.setViewMargins(sw / 2 + gap, y, ww, ww, recordButton);
 
         // Count labels sit 65% down each tile and are 14% of the tile tall.
         float labelH = ww * 0.14f, h0 = y + ww * 0.65f;
-        LayoutUtil.setFrame(sw / 2 - ww - gap, h0, ww, labelH, photoCountView);
-        LayoutUtil.setFrame(sw / 2 + gap, h0, ww, labelH, recordCountView);
+        lgUtil.setViewMargins(sw / 2 - ww - gap, h0, ww, labelH, photoCountView);
+        lgUtil.setViewMargins(sw / 2 + gap, h0, ww, labelH, recordCountView);
         photoCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelH * 0.7f);
         recordCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelH * 0.7f);
     }
@@ -98,7 +99,7 @@ public class FilesActivity extends Activity {
     }
 
     private void openGallery(boolean isPic) {
-        Intent intent = new Intent(this, MyScanActivity.class);
+        Intent intent = new Intent(this, ActAlbum.class);
         // The extra is true for photos and false for recordings.
         intent.putExtra("PHOTONAME", isPic);
         startActivity(intent);
@@ -110,11 +111,11 @@ public class FilesActivity extends Activity {
             String savePath = FileUtil.getDirectory(FilesActivity.this, "WiFi UAV PIC");
             // The directory is created first so it exists to be listed. If listFiles still returns
             // null, the exception is caught and 0 is returned.
-            FileUtil.createDirectory(savePath);
+            FileUtil.makeDirs(savePath);
             File file = new File(savePath);
             for (File f : file.listFiles()) {
                 // Only non-empty files with an image extension are counted.
-                if (f.isFile() && f.length() > 0 && LayoutUtil.hasExtension(f.getName(),
+                if (f.isFile() && f.length() > 0 && lgUtil.hasExtension(f.getName(),
                         "jpg", "jpeg", "png"))
                     count++;
             }
@@ -128,19 +129,19 @@ public class FilesActivity extends Activity {
         int count = 0;
         try {
             String videoPath = FileUtil.getDirectory(FilesActivity.this, "WiFi UAV REC");
-            FileUtil.createDirectory(videoPath);
+            FileUtil.makeDirs(videoPath);
             File files = new File(videoPath);
             for (File f : files.listFiles()) {
                 // Besides counting, this creates a missing "<path>.pic" thumbnail for each video.
                 // It deletes any entry that is neither a counted video nor named jpg/png/jpeg/pic,
                 // which includes zero-length videos.
                 if (f.isFile() && f.length() > 0 &&
-                        LayoutUtil.hasExtension(f.getName(), "mov", "mp4", "avi")) {
+                        lgUtil.hasExtension(f.getName(), "mov", "mp4", "avi")) {
                     count++;
                     String thumbfile = f.getAbsolutePath();
                     if (!FileUtil.exists(thumbfile + ".pic"))
                         FileUtil.createThumbnail(thumbfile);
-                } else if (!LayoutUtil.hasExtension(f.getName(), "jpg", "png", "jpeg", "pic"))
+                } else if (!lgUtil.hasExtension(f.getName(), "jpg", "png", "jpeg", "pic"))
                     f.delete();
             }
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -15,16 +15,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aldeza.fldpublic.R;
+import com.tools.lgUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.DeviceUtils;
+import unnamed.FlowConfig;
 import unnamed.HelpBackClickListener;
 import unnamed.LanguageUtil;
-import unnamed.LayoutUtil;
-import unnamed.PrefUtil;
+import unnamed.LocaleWrapper;
+import unnamed.PrefStore;
 import unnamed.VersionLongClickListener;
 
 /**
@@ -61,7 +62,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        LanguageUtil.applyLanguage(this);
+        LocaleWrapper.wrap(this);
         setContentView(R.layout.activity_help);
 
         pageViews = new ArrayList<>();
@@ -72,7 +73,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         versionText = findViewById(R.id.versionText);
         TextView helpTitle = findViewById(R.id.helptitle);
 
-        handFlowVisible = LanguageUtil.isHandFlowVisible(this);
+        handFlowVisible = FlowConfig.isFlowEnabled(this);
 
         // fillHelpImages clears and refills imageIds; one page is built per id.
         fillHelpImages(imageIds, LanguageUtil.getLanguage(HelpActivity.this));
@@ -100,10 +101,10 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         // MyApplication.designHeight, h0 is 78.
         int h0 = (int) (sh * (78.0 / MyApplication.designHeight));
         helpBackButton = findViewById(R.id.helpback);
-        DeviceUtils.setFrame(h0 * 0.01, 0, h0, h0, helpBackButton);
-        DeviceUtils.setFrame(0, 0, -1, h0, helpTitle);
-        DeviceUtils.setFrame(sw / 3f * 2f, 0, sw / 3f, h0, versionText);
-        DeviceUtils.setFrame(0, h0, -1, sh - h0, viewPager);
+        lgUtil.setViewFrame(h0 * 0.01, 0, h0, h0, helpBackButton);
+        lgUtil.setViewFrame(0, 0, -1, h0, helpTitle);
+        lgUtil.setViewFrame(sw / 3f * 2f, 0, sw / 3f, h0, versionText);
+        lgUtil.setViewFrame(0, h0, -1, sh - h0, viewPager);
         versionText.setText("v2022.10.19(102)  ");
         versionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, h0 * 0.25f);
         helpTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, h0 * 0.4f);
@@ -115,7 +116,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
             float x0 = (sw - rw * dotViews.size() - (dotViews.size() - 1) * gap) / 2;
             float y0 = sh - rw - 15;
             for (View v : dotViews) {
-                LayoutUtil.setFrame(x0, y0, rw, rw, v);
+                lgUtil.setViewMargins(x0, y0, rw, rw, v);
                 x0 += rw + gap;
             }
             // The first dot is highlighted here because page 0 is already showing before any page
@@ -145,7 +146,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         if (null == images)
             return;
         images.clear();
-        boolean hand = (boolean) PrefUtil.get(HelpActivity.this, "eHandFlowVisbKey", true);
+        boolean hand = (boolean) PrefStore.get(HelpActivity.this, "eHandFlowVisbKey", true);
         // The first language whose code starts with lan wins, so check order matters. Anything
         // unmatched falls back to the English images.
         if (Locale.CHINESE.getLanguage().startsWith(lan)) {

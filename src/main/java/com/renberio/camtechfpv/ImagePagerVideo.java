@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.aldeza.fldpublic.R;
 import com.lxGlView.lgXxhView;
 import com.briviLio.lgAVPlayer;
+import com.tools.lgUtil;
 
 import java.util.Locale;
 
@@ -29,7 +30,6 @@ import unnamed.TopLayoutAnimListener;
 import unnamed.BottomLayoutAnimListener;
 import unnamed.PlayerHandler2;
 import unnamed.VideoTouchListener;
-import unnamed.DeviceUtils;
 
 public class ImagePagerVideo extends Activity implements View.OnClickListener, lgAVPlayer.AVPlayerInterface {
 
@@ -158,7 +158,7 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
 
 
         float replayVideoBaseHeight, videoBackSize, videoTableSize;
-        if(DeviceUtils.isTablet(this)) {
+        if(lgUtil.isTablet(this)) {
             replayVideoBaseHeight = 50;
             videoBackSize = 40;
             videoTableSize = 28;

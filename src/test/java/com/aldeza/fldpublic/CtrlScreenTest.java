@@ -93,12 +93,7 @@ public class CtrlScreenTest {
         DeviceManager.getInstance().init(app);
         controller = Robolectric.buildActivity(ActCtrlN.class).setup();
         act = controller.get();
-        try { waitFor(() -> act.droneCtrl.isPrepared() && act.droneCtrl.isActive()); } catch (AssertionError e) {
-            DeviceManager d = act.droneCtrl;
-            System.out.println("DBG type=" + d.getCurrentType() + " prep=" + d.isPrepared() + " act=" + d.isActive() + " fps=" + d.getFps()
-                + " ssid=" + unnamed.NetworkManager.getInstance().getSsid());
-            throw e;
-        }
+        waitFor(() -> act.droneCtrl.isPrepared() && act.droneCtrl.isActive());
         uav = (lxUavCtrlView) act.ctrlView.view;
     }
 
@@ -232,6 +227,7 @@ public class CtrlScreenTest {
         uav.personFlowBtn.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(50);
         assertEquals(app.getString(R.string.lossFollowSelectTheTarget), ShadowToast.getTextOfLatestToast());
 
         // the tap at three quarters of the width reaches focusAt; the drone boxes the target there
@@ -243,7 +239,9 @@ public class CtrlScreenTest {
         // the rudder turns towards the target
         assertEquals(0x8F, u(lastFrame()[5]));
 
+        // the drone loses the target: its last boxes are through, then it reports the loss
         sdk.nativeStopPersonTrack();
+        idle(200);
         act.droneCtrl.frameListener.onFrameInfo(302, new UavSdkController.TrackResult());
         idle(50);
         assertFalse(act.isFollowing);
@@ -273,7 +271,10 @@ public class CtrlScreenTest {
         assertTrue(new File(path).isFile());
         assertTrue(path.startsWith(FileUtil.getDir(app, "WiFi UAV REC")));
         assertTrue(new File(path + ".pic").isFile());
-        waitFor(() -> uav.recordTimeText.getText().toString().matches("00:0[1-9]"));
+        // the timer counts on the screen's clock
+        waitFor(() -> act.glView.getRecState() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(() -> "00:01".equals(uav.recordTimeText.getText().toString()));
         uav.recordBtn.performClick();
         assertEquals(0, act.glView.getRecState());
         assertFalse(act.ctrlView.getRecordBtnState());
@@ -363,6 +364,16 @@ public class CtrlScreenTest {
         say("fly");
         assertEquals(0x01, u(lastFrame()[6]) & 0x01);
         assertEquals("fly", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sdCardFormatIsConfirmedFirst() {
+        uav.sdInfoText.performLongClick();
+        lxPromitView prompt = act.getPromitView();
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertEquals(app.getString(R.string.ctrlview_SdCarFormatTip), prompt.getTipV().getText().toString());
+        findText(prompt, app.getString(R.string.tip_YesBtn)).performClick();
+        assertEquals(View.GONE, prompt.getVisibility());
     }
 
     @Test

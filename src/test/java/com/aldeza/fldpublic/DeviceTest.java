@@ -89,7 +89,8 @@ public class DeviceTest {
         app = RuntimeEnvironment.getApplication();
         camera = Shadow.extract(lxSigPro.getInstance());
         version = UAVSDK.version;
-        // The devices and the manager outlive a test: start each one disconnected and polling.
+        // The devices and the manager outlive a test: start each one disconnected and polling,
+        // as the control screen's onResume does.
         // A state callback still queued when an earlier test ended was dropped with its looper.
         dm.stop();
         dm.resume();
@@ -103,6 +104,8 @@ public class DeviceTest {
 
     @After
     public void tearDown() {
+        // As the control screen leaves it: paused and disconnected.
+        dm.pause();
         dm.stop();
         dm.modeListener = null;
         dm.frameListener = null;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.aldeza.fldpublic.R;
 
 import unnamed.UpgradeClickListener;
-import unnamed.LayoutUtil;
+import com.tools.lgUtil;
 
 public class lxUpgradeView extends FrameLayout {
 
@@ -83,7 +83,7 @@ public class lxUpgradeView extends FrameLayout {
         float margin = textHeight * 0.1f;
         float radius = frameHeight * 0.5f / 6f;
 
-        LayoutUtil.setBounds((viewWidth - frameWidth) / 2f,
+        lgUtil.setViewBounds((viewWidth - frameWidth) / 2f,
                 (viewHeight - frameHeight) / 2f,
                 frameWidth,
                 frameHeight,
@@ -91,13 +91,13 @@ public class lxUpgradeView extends FrameLayout {
 
         // The text takes the lower half, so the bar ends one margin above the midline: 175 - 58.3
         // - 17.5 = 99.2 from the frame top.
-        LayoutUtil.setBounds((frameWidth - proWidth) / 2f,
+        lgUtil.setViewBounds((frameWidth - proWidth) / 2f,
                 textHeight - proHeight - margin,
                 proWidth,
                 proHeight,
                 this.progressBar);
 
-        LayoutUtil.setBounds(0,
+        lgUtil.setViewBounds(0,
                 frameHeight - textHeight,
                 textWidth,
                 textHeight,
@@ -109,7 +109,7 @@ public class lxUpgradeView extends FrameLayout {
         int marginInt = (int)margin;
         this.upgradeText.setPadding(5, marginInt, 5, 0);
 
-        LayoutUtil.setBorder(0XFF333333,
+        lgUtil.setRoundedBackground(0XFF333333,
                 1,
                 0XFF999999,
                 radius,

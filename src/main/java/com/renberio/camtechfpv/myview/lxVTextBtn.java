@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.aldeza.fldpublic.R;
 
 import unnamed.VTextBtnListener;
-import unnamed.LayoutUtil;
+import com.tools.lgUtil;
 
 /**
  * 正方形按钮
@@ -175,14 +175,14 @@ public class lxVTextBtn extends FrameLayout {
         float startY = (viewHeight - squareLength ) / 2f;
 
         //图片
-        LayoutUtil.setBounds(0,
+        lgUtil.setViewBounds(0,
                 startY,
                 viewWidth,
                 imageLength,
                 this.imageView);
 
         //文字
-        LayoutUtil.setBounds(0,
+        lgUtil.setViewBounds(0,
                 startY + imageLength,
                 viewWidth,
                 textLength,
