@@ -1,17 +1,19 @@
 package unnamed;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.Build;
 
 import com.tools.NetworkType;
 import com.tools.lgUtil;
 
 /**
- * The phone's Wi-Fi: the SSID of the joined network, and a listener told on the main thread
- * whenever a read finds a different SSID than the one before. DeviceManager reads it every 500 ms.
+ * The phone's Wi-Fi: the SSID of the joined network, and a listener told on the main thread when
+ * the system reports a Wi-Fi change that brings a different SSID.
  */
 public class NetworkManager {
 
@@ -24,10 +26,22 @@ public class NetworkManager {
     }
 
     private static final NetworkManager instance = new NetworkManager();
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private Context appContext = null;
     private OnWifiChangedListener listener = null;
     private String lastSsid = null;
+
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String ssid = getSsid();
+            if (ssid != null && !ssid.equals(lastSsid)) {
+                lastSsid = ssid;
+                if (listener != null) {
+                    listener.onWifiChanged(!ssid.isEmpty(), ssid);
+                }
+            }
+        }
+    };
 
     public static NetworkManager getInstance() {
         return instance;
@@ -35,6 +49,12 @@ public class NetworkManager {
 
     public void init(Context context) {
         appContext = context.getApplicationContext();
+        IntentFilter filter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        if (Build.VERSION.SDK_INT >= 33) {
+            appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(receiver, filter);
+        }
     }
 
     // WIFI_PRIORITY binds the app's sockets to the Wi-Fi network, where the devices are.
@@ -49,8 +69,10 @@ public class NetworkManager {
      */
     public void setOnWifiChangedListener(OnWifiChangedListener l) {
         listener = l;
-        if (l != null) {
-            post(getSsid());
+        String ssid = getSsid();
+        if (l != null && ssid != null) {
+            lastSsid = ssid;
+            l.onWifiChanged(!ssid.isEmpty(), ssid);
         }
     }
 
@@ -58,35 +80,19 @@ public class NetworkManager {
      * Without quotes; "" when no Wi-Fi is joined, null before init.
      */
     public String getSsid() {
-        if (appContext == null) {
+        Context ctx = appContext;
+        if (ctx == null) {
             return null;
         }
-        WifiManager wm = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wm == null ? null : wm.getConnectionInfo();
         String ssid = info == null ? null : info.getSSID();
         if (ssid == null || WifiManager.UNKNOWN_SSID.equals(ssid)) {
-            ssid = "";
-        } else if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
-            ssid = ssid.substring(1, ssid.length() - 1);
+            return "";
         }
-        synchronized (this) {
-            if (!ssid.equals(lastSsid)) {
-                lastSsid = ssid;
-                post(ssid);
-            }
+        if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            return ssid.substring(1, ssid.length() - 1);
         }
         return ssid;
-    }
-
-    private void post(final String ssid) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                OnWifiChangedListener l = listener;
-                if (l != null) {
-                    l.onWifiChanged(!ssid.isEmpty(), ssid);
-                }
-            }
-        });
     }
 }

@@ -249,6 +249,7 @@ public class CtrlScreenTest {
 
         // no answer from the drone within 1.5 s
         UAVSDK.inRange = false;
+        idle(100);
         act.rectView.dispatchTouchEvent(down);
         act.rectView.dispatchTouchEvent(up);
         waitFor(() -> app.getString(R.string.lossFollowTimeOut).equals(ShadowToast.getTextOfLatestToast()));
