@@ -3,7 +3,8 @@
  * serves). It plays a plain drone on the phone's Wi-Fi, speaking the app's own protocol: started,
  * it sends a JPEG frame made from a drawn image every 40 ms to DataListener.handleJpeg; it answers
  * each version request with a 0x01 0x65 version message (which marks the drone connected) and each
- * custom message with a 0x01 0x67 "<e=0>" reply; it keeps every control frame and custom message it
+ * custom message with a 0x01 0x67 "<e=0>" reply; image settings sent as "imgfunc=" are kept and
+ * reported after I= in the next version message; it keeps every control frame and custom message it
  * is sent, in order, so that a run or a test can read them. Only the members the app calls.
  */
 package com.example.sdk;
@@ -131,6 +132,11 @@ public class UAVSDK {
     public void nativeSendCustomMsg(byte[] msg, int len) {
         synchronized (customMsgs) {
             customMsgs.add(Arrays.copyOf(msg, len));
+        }
+        String text = new String(msg, 2, len - 2);
+        int img = text.indexOf("imgfunc=");
+        if (img >= 0 && version != null) {
+            version = version.split(",")[0] + ",I=" + text.substring(img + 8, text.length() - 1);
         }
         reply(0x67, "<e=0>");
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.torsavik.ActPhoto;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class AlbumsTest {
         pic2 = write(picDir, "20260102120000123.png");
         video = write(recDir, "20260103120000123.mp4");
         ShadowMediaMetadataRetriever.addFrame(video, 0, Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+    }
+
+    @After
+    public void tearDown() {
+        Cleanup.closeAll();
     }
 
     private static String write(String dir, String name) throws Exception {

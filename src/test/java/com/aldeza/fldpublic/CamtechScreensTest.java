@@ -95,6 +95,7 @@ public class CamtechScreensTest {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         ShadowlxPro.inRange = true;
+        Cleanup.closeAll();
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -24,15 +24,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aldeza.fldpublic.lxCtrlView.lxFldCtrlView;
 import com.aldeza.fldpublic.lxCtrlView.lxUavCtrlView;
 import com.aldeza.fldpublic.myview.lxPromitView;
 import com.briviLio.ShadowlxPro;
+import com.briviLio.lxPro;
+import com.briviLio.lxSigPro;
 import com.example.sdk.UAVSDK;
 import com.google.mediapipe.tasks.components.containers.Category;
 import com.google.mediapipe.tasks.components.containers.NormalizedLandmark;
 import com.google.mediapipe.tasks.vision.gesturerecognizer.GestureRecognizer;
 import com.google.mediapipe.tasks.vision.gesturerecognizer.GestureRecognizerResult;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -104,6 +109,7 @@ public class CtrlScreenTest {
         sdk.nativeStopPersonTrack();
         GestureRecognizer.nextResult = null;
         controller.pause().stop().destroy();
+        Cleanup.closeAll();
     }
 
     private static void idle(long ms) throws InterruptedException {
@@ -375,6 +381,56 @@ public class CtrlScreenTest {
         assertEquals(app.getString(R.string.ctrlview_SdCarFormatTip), prompt.getTipV().getText().toString());
         findText(prompt, app.getString(R.string.tip_YesBtn)).performClick();
         assertEquals(View.GONE, prompt.getVisibility());
+    }
+
+    @Test
+    public void mirrorButtonHasTheDroneFlipItsPicture() throws Exception {
+        String version = UAVSDK.version;
+        try {
+            waitFor(() -> act.frameSize.x == 640);
+            // the drone takes the setting and reports it back in its next version message
+            uav.mirrorBtn.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+            waitFor(() -> uav.mirrorBtn.getSel());
+            assertEquals(3, act.droneCtrl.getMode(true));
+            uav.mirrorBtn.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+            waitFor(() -> !uav.mirrorBtn.getSel());
+        } finally {
+            UAVSDK.version = version;
+        }
+    }
+
+    // the camera's keys reach the app as its device callback (result 0, the callback's id in the JSON)
+    private void cameraKey(String key, int value) throws Exception {
+        JSONObject json = new JSONObject().put(lxPro.lxCmd.keyCmd(), lxPro.lgDevCbk.getKId()).put(key, value);
+        ReflectionHelpers.callInstanceMethod(lxSigPro.getInstance(), "lgCfgCbk",
+                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(String.class, json.toString()));
+        idle(100);
+    }
+
+    @Test
+    public void cameraKeysTakePhotoAndRecordAndItsAlbumIsTheSdCard() throws Exception {
+        // the phone is on the camera's Wi-Fi now
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("WTECH_5G_cam");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        UAVSDK.inRange = false;
+        ShadowlxPro.inRange = true;
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(ActCtrlN.class).setup();
+        act = controller.get();
+        waitFor(() -> act.droneCtrl.isFld() && act.droneCtrl.isPrepared() && act.ctrlView.view instanceof lxFldCtrlView);
+        idle(200);
+        int before = photos().length;
+        cameraKey(lxPro.lgDevCbk.keyDevCbkPic(), 1);
+        assertEquals(before + 1, photos().length);
+        cameraKey(lxPro.lgDevCbk.keyDevCbkRec(), 1);
+        assertTrue(act.glView.getRecState() != 0);
+        cameraKey(lxPro.lgDevCbk.keyDevCbkRec(), 0);
+        assertEquals(0, act.glView.getRecState());
+        ((lxFldCtrlView) act.ctrlView.view).filesBtn.performClick();
+        assertEquals(ActAlbumSd.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -67,6 +67,7 @@ public class CtrlViewsTest {
     @After
     public void tearDown() {
         for (lxCtrlView v : made) v.resetControls();
+        Cleanup.closeAll();
     }
 
     // Built as ActCtrlN builds it: added to the overlay, then given the screen size.

@@ -104,6 +104,7 @@ public class DeviceTest {
 
     @After
     public void tearDown() {
+        Cleanup.closeAll();
         // As the control screen leaves it: paused and disconnected.
         dm.pause();
         dm.stop();

@@ -107,6 +107,7 @@ public class MediaTest {
     @After
     public void tearDown() {
         ShadowMediaPlayer.setCreateListener(null);
+        Cleanup.closeAll();
     }
 
     private static void idle() {

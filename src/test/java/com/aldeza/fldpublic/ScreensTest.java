@@ -55,6 +55,7 @@ public class ScreensTest {
     @After
     public void tearDown() {
         ActMain.wifiCheckEnabled = false;
+        Cleanup.closeAll();
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
