@@ -1,22 +1,14 @@
 package unnamed;
 
-import android.content.DialogInterface;
-
 import com.renberio.camtechfpv.MainActivity;
-import com.tools.lgUtil;
 
 /**
- * The dialog's Yes button opens the app's settings page, where the permission can be granted.
+ * The storage dialog's Yes button does what the location dialog's does: it opens the app's
+ * settings page.
  */
-public class StoragePermissionDialogListener implements DialogInterface.OnClickListener {
-    final MainActivity activity;
+public class StoragePermissionDialogListener extends LocationPermissionDialogListener {
 
     public StoragePermissionDialogListener(MainActivity mainActivity) {
-        this.activity = mainActivity;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialogInterface, int which) {
-        lgUtil.openAppDetailsSettings(this.activity);
+        super(mainActivity);
     }
 }

@@ -9,10 +9,7 @@
  */
 package com.briviLio;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
+import com.example.sdk.UAVSDK;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +20,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -243,7 +239,7 @@ public class ShadowlxPro {
                 frame.W = 640;
                 frame.H = 480;
                 frame.FrameType = 1;
-                frame.FrameBuf = jpeg(n);
+                frame.FrameBuf = UAVSDK.frame(n, "CAM");
                 frame.FrameNum = n;
                 frame.FrameRate = 25;
                 frame.Pts = n * 40L;
@@ -261,21 +257,5 @@ public class ShadowlxPro {
                 return;
             }
         }
-    }
-
-    // A grey room with a bar that moves with the frame number.
-    private static byte[] jpeg(int n) {
-        Bitmap bmp = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bmp);
-        Paint paint = new Paint();
-        canvas.drawColor(Color.rgb(120, 120, 130));
-        paint.setColor(Color.YELLOW);
-        canvas.drawRect(300, (n * 6) % 480, 340, (n * 6) % 480 + 40, paint);
-        paint.setTextSize(32);
-        canvas.drawText("CAM " + n, 20, 50, paint);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        bmp.recycle();
-        return out.toByteArray();
     }
 }

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the codec's native input surface, which Robolectric's MediaCodec lacks: an encoder
+ * gets a Surface to be drawn into, as on a phone. Frames drawn there reach no codec.
+ */
 package shadows.media;
 
 import android.graphics.SurfaceTexture;
@@ -8,10 +12,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
 
-/**
- * Stands in for the codec's native input surface, which Robolectric's MediaCodec lacks: an encoder
- * gets a Surface to be drawn into, as on a phone. Frames drawn there reach no codec.
- */
 @Implements(MediaCodec.class)
 public class ShadowSurfaceMediaCodec extends ShadowMediaCodec {
 

@@ -103,16 +103,6 @@ public class lgAVPlayer {
         });
     }
 
-    @SuppressWarnings("unused")
-    private void lgTailDataCbk(final byte[] data) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (Interface != null) Interface.lgAVPlayerTailDataCbk(lgAVPlayer.this, data);
-            }
-        });
-    }
-
     private native long ntvCreate();
     private native int ntvDestroy(long player);
     private native int ntvStartPlay(long player, int index, String path);

@@ -38,11 +38,6 @@ public class UAVSDK {
 
     public final List<byte[]> ctlMsgs = new ArrayList<>();
     public final List<byte[]> customMsgs = new ArrayList<>();
-    public int cameraIndex = 0;
-    public int rotate180 = 0;
-    public int ctlMsgInterval = 0;
-    public boolean palmTrack = false;
-    public String mcuFile = null;
 
     private static final UAVSDK instance = new UAVSDK();
     private volatile DataListener listener = null;
@@ -78,7 +73,7 @@ public class UAVSDK {
                 for (int n = 0; !Thread.currentThread().isInterrupted(); n++) {
                     DataListener l = listener;
                     if (inRange && l != null) {
-                        l.handleJpeg(frame(n), System.currentTimeMillis() - start, (byte) 0, 0);
+                        l.handleJpeg(frame(n, "UAV"), System.currentTimeMillis() - start, (byte) 0, 0);
                         float[] track = personTrack;
                         if (track != null) {
                             l.handleTrack(301, track);
@@ -120,7 +115,6 @@ public class UAVSDK {
     }
 
     public void nativeSetCtlMsgInterval(int ms) {
-        ctlMsgInterval = ms;
     }
 
     public void nativeSendCtlMsg(byte[] msg, int len) {
@@ -142,23 +136,18 @@ public class UAVSDK {
     }
 
     public void nativeSetCameraIndex(int index) {
-        cameraIndex = index;
     }
 
     public void nativeSetCameraRotate180(int rotate) {
-        rotate180 = rotate;
     }
 
     public void nativeMcuUpdate(String file) {
-        mcuFile = file;
     }
 
     public void nativeStartPalmTrack() {
-        palmTrack = true;
     }
 
     public void nativeStopPalmTrack() {
-        palmTrack = false;
     }
 
     /** Reports (as track 301, person box) a box of a fifth of the picture around the point (fractions of the picture). */
@@ -183,8 +172,9 @@ public class UAVSDK {
         l.handleCtlMsg(msg, msg.length);
     }
 
-    // A sky over ground with a bar that moves with the frame number.
-    private static byte[] frame(int n) {
+    // A sky over ground with a bar that moves with the frame number, named with the sender
+    // (ShadowlxPro's camera sends it too).
+    public static byte[] frame(int n, String sender) {
         Bitmap bmp = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         Paint paint = new Paint();
@@ -194,7 +184,7 @@ public class UAVSDK {
         paint.setColor(Color.WHITE);
         canvas.drawRect((n * 8) % 640, 200, (n * 8) % 640 + 40, 260, paint);
         paint.setTextSize(32);
-        canvas.drawText("UAV " + n, 20, 50, paint);
+        canvas.drawText(sender + " " + n, 20, 50, paint);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
         bmp.recycle();

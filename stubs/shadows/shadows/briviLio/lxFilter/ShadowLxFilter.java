@@ -1,3 +1,7 @@
+/*
+ * Stands in for the filter objects of liblxEglView (not in the tree): each filter created gets a
+ * pointer from 1 up, and its settings are kept here by that pointer.
+ */
 package shadows.briviLio.lxFilter;
 
 import android.graphics.Bitmap;
@@ -11,10 +15,6 @@ import org.robolectric.annotation.Resetter;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stands in for the filter objects of liblxEglView (not in the tree): each filter created gets a
- * pointer from 1 up, and its settings are kept here by that pointer.
- */
 @Implements(lxFilter.class)
 public class ShadowLxFilter {
 

@@ -1,3 +1,6 @@
+/*
+ * Stands in for liblxEglView's lookup filter natives; see ShadowLxFilter.
+ */
 package shadows.briviLio.lxFilter;
 
 import android.graphics.Bitmap;
@@ -7,9 +10,6 @@ import com.briviLio.lxFilter.lxFilterLookup;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stands in for liblxEglView's lookup filter natives; see ShadowLxFilter.
- */
 @Implements(lxFilterLookup.class)
 public class ShadowLxFilterLookup {
 

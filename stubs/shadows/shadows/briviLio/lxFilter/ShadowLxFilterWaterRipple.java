@@ -1,3 +1,6 @@
+/*
+ * Stands in for liblxEglView's water ripple natives; see ShadowLxFilter.
+ */
 package shadows.briviLio.lxFilter;
 
 import com.briviLio.lxFilter.lxFilterWaterRipple;
@@ -5,9 +8,6 @@ import com.briviLio.lxFilter.lxFilterWaterRipple;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stands in for liblxEglView's water ripple natives; see ShadowLxFilter.
- */
 @Implements(lxFilterWaterRipple.class)
 public class ShadowLxFilterWaterRipple {
 

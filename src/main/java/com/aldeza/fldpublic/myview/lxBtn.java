@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat;
  */
 public class lxBtn extends TextView {
     public boolean sel = false;
-    public boolean twoState = false;
     /* stored visibility choice, combined with other flags by the panels */
     public boolean visb = true;
     /* free index kept for the panels (scene mode) */
@@ -26,7 +25,6 @@ public class lxBtn extends TextView {
     }
 
     public void setup(boolean unused, boolean twoState, int srcNor, int srcSel) {
-        this.twoState = twoState;
         StateListDrawable sld = new StateListDrawable();
         sld.addState(new int[]{android.R.attr.state_pressed}, ContextCompat.getDrawable(getContext(), srcSel));
         if (twoState) sld.addState(new int[]{android.R.attr.state_selected}, ContextCompat.getDrawable(getContext(), srcSel));
@@ -43,7 +41,6 @@ public class lxBtn extends TextView {
      * Text button: the colours take the place of the icons.
      */
     public void setIconsAlt(boolean unused, boolean twoState, int colorNor, int colorSel) {
-        this.twoState = twoState;
         int[][] states = twoState ? new int[][]{{android.R.attr.state_pressed}, {android.R.attr.state_selected}, {}}
                 : new int[][]{{android.R.attr.state_pressed}, {}};
         int[] colors = twoState ? new int[]{colorSel, colorSel, colorNor} : new int[]{colorSel, colorNor};
