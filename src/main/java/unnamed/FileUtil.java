@@ -31,10 +31,6 @@ public class FileUtil {
         return getDir(context, name);
     }
 
-    public static String getSaveDir(Context context, String name) {
-        return getDir(context, name);
-    }
-
     public static String getDirPath(Context context, String name) {
         return getDir(context, name);
     }

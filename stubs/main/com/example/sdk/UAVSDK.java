@@ -4,8 +4,10 @@
  * it sends a JPEG frame made from a drawn image every 40 ms to DataListener.handleJpeg; it answers
  * each version request with a 0x01 0x65 version message (which marks the drone connected) and each
  * custom message with a 0x01 0x67 "<e=0>" reply; image settings sent as "imgfunc=" are kept and
- * reported after I= in the next version message; it keeps every control frame and custom message it
- * is sent, in order, so that a run or a test can read them. Only the members the app calls.
+ * reported after I= in the next version message; with a second camera (camera set), "cmd=4"
+ * switches camera and "cmd=3" is answered "<e=0,bicam=1,cam=N>"; it keeps every control frame and
+ * custom message it is sent, in order, so that a run or a test can read them. Only the members the
+ * app calls.
  */
 package com.example.sdk;
 
@@ -35,6 +37,8 @@ public class UAVSDK {
     public static String version = "FLOW_720P_V1.2.0_20250801,I=0";
     /** False: no drone answers on this network (out of range, or the phone is on another Wi-Fi). */
     public static volatile boolean inRange = true;
+    /** The camera in use of a drone with two cameras (0 or 1); -1: a drone with one camera. */
+    public static volatile int camera = -1;
 
     public final List<byte[]> ctlMsgs = new ArrayList<>();
     public final List<byte[]> customMsgs = new ArrayList<>();
@@ -132,7 +136,10 @@ public class UAVSDK {
         if (img >= 0 && version != null) {
             version = version.split(",")[0] + ",I=" + text.substring(img + 8, text.length() - 1);
         }
-        reply(0x67, "<e=0>");
+        if (camera >= 0 && text.endsWith("=cmd=4>")) {
+            camera ^= 1;
+        }
+        reply(0x67, camera >= 0 && text.endsWith("=cmd=3>") ? "<e=0,bicam=1,cam=" + camera + ">" : "<e=0>");
     }
 
     public void nativeSetCameraIndex(int index) {

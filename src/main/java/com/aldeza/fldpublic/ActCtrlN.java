@@ -1616,6 +1616,8 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
                 }
 				refreshHvCamVisible();
 				syncHvCamera();
+				// The reply may report a second camera (bicam=1) after the connect refresh.
+				ctrlView.setGyoCheckBtnState(droneCtrl.hasFeature());
                 Log.print("ActCtrl", "mSceneSetsUid:%d, mSceneSetmUid:%d", pendingSceneSet, pendingSceneCheck);
 				// The pending flags are one-shot. Each is cleared after its reply is reported.
 				if (pendingSceneCheck == 1) {

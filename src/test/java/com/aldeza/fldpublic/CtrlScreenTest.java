@@ -401,6 +401,42 @@ public class CtrlScreenTest {
         }
     }
 
+    private List<String> customMsgs() {
+        List<String> texts = new ArrayList<>();
+        synchronized (sdk.customMsgs) {
+            for (byte[] m : sdk.customMsgs) {
+                texts.add(new String(m, 2, m.length - 2));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void cameraButtonSwitchesATwoCameraDroneFrontToBack() throws Exception {
+        try {
+            // a drone with two cameras, which tells so when asked after it connects
+            UAVSDK.camera = 0;
+            controller.pause().stop().destroy();
+            controller = Robolectric.buildActivity(ActCtrlN.class).setup();
+            act = controller.get();
+            waitFor(() -> act.droneCtrl.isPrepared() && act.droneCtrl.hasFeature());
+            idle(100);
+            uav = (lxUavCtrlView) act.ctrlView.view;
+            assertEquals(View.VISIBLE, uav.fbCamBtn.getVisibility());
+            assertEquals(View.GONE, uav.hvCamBtn.getVisibility());
+            int n = customMsgs().size();
+            uav.fbCamBtn.performClick();
+            // the drone switches, then the screen asks which camera is in use: the back one
+            waitFor(() -> act.droneCtrl.getFrameRate() == 1);
+            List<String> sent = customMsgs();
+            assertEquals("<i=2^bf_ssid=cmd=4>", sent.get(n));
+            assertEquals("<i=2^bf_ssid=cmd=3>", sent.get(n + 1));
+            assertEquals(View.VISIBLE, uav.fbCamBtn.getVisibility());
+        } finally {
+            UAVSDK.camera = -1;
+        }
+    }
+
     // the camera's keys reach the app as its device callback (result 0, the callback's id in the JSON)
     private void cameraKey(String key, int value) throws Exception {
         JSONObject json = new JSONObject().put(lxPro.lxCmd.keyCmd(), lxPro.lgDevCbk.getKId()).put(key, value);

@@ -146,7 +146,6 @@ public class MediaTest {
             String dir = FileUtil.getDir(app, name);
             assertEquals(new File(pictures, name).getAbsolutePath(), dir);
             assertEquals(dir, FileUtil.getAlbumDir(app, name));
-            assertEquals(dir, FileUtil.getSaveDir(app, name));
             assertEquals(dir, FileUtil.getDirPath(app, name));
             assertEquals(dir, FileUtil.getDirectory(app, name));
         }
