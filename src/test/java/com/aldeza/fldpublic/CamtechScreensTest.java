@@ -1,5 +1,7 @@
 package com.aldeza.fldpublic;
 
+import static com.aldeza.fldpublic.Screens.idle;
+import static com.aldeza.fldpublic.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,7 +69,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import unnamed.DeviceManager;
 import unnamed.FileUtil;
@@ -103,21 +104,6 @@ public class CamtechScreensTest {
         started.add(c);
         shadowOf(Looper.getMainLooper()).idle();
         return c.get();
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (System.currentTimeMillis() < end);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            idle(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -44,7 +44,7 @@ public class LaunchApp {
         int agree = context.getResources().getIdentifier("privacyAgree", "string", context.getPackageName());
         for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; ) {
             idle(200);
-            TextView ok = agree == 0 ? null : find(activity.getWindow().getDecorView(), context.getString(agree));
+            TextView ok = agree == 0 ? null : Screens.find(activity.getWindow().getDecorView(), context.getString(agree));
             if (ok != null) ok.performClick();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) activity = start(next);
@@ -71,19 +71,6 @@ public class LaunchApp {
     private static void idle(long ms) throws InterruptedException {
         Thread.sleep(ms);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void collect(View view, List<String> texts) {

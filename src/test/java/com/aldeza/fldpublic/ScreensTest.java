@@ -69,20 +69,7 @@ public class ScreensTest {
     }
 
     private TextView find(View view, int textId) {
-        return find(view, app.getString(textId));
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return Screens.find(view, app.getString(textId));
     }
 
     private void tap(View root, int textId) {
@@ -90,7 +77,7 @@ public class ScreensTest {
     }
 
     private static void tap(View root, String text) {
-        TextView view = find(root, text);
+        TextView view = Screens.find(root, text);
         assertNotNull(text, view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
