@@ -4,16 +4,20 @@
  * ntvUpdateYuv420P as a grey picture from the Y plane), counts frames per second, keeps the scale,
  * runs queued runnables at once, and a snapshot writes the last frame at the asked size to the
  * asked path (JPEG for .jpg, PNG otherwise) and calls the BitmapCbk back with that picture, and
- * with its pixels when no path is given. Natives not listed return Robolectric's defaults.
+ * with its pixels when no path is given. From ntvStartRec to ntvStopRec it draws each frame it is
+ * given into the encoder's input surface. Natives not listed return Robolectric's defaults.
  */
 package com.briviLio;
 
 import android.graphics.Bitmap;
+import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowSurfaceView;
+
+import shadows.media.ShadowSurfaceMediaCodec;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,6 +31,7 @@ public class ShadowlxEglView extends ShadowSurfaceView {
     private long fpsStart = 0;
     private int fpsCount = 0;
     private long fps = 0;
+    private Surface recSurface = null;
 
     // Replaces the block that loads liblxEglView.
     @Implementation
@@ -75,6 +80,18 @@ public class ShadowlxEglView extends ShadowSurfaceView {
     }
 
     @Implementation
+    protected synchronized int ntvStartRec(long egl, Surface surface, boolean bWriteAudio) {
+        recSurface = surface;
+        return 0;
+    }
+
+    @Implementation
+    protected synchronized int ntvStopRec(long egl) {
+        recSurface = null;
+        return 0;
+    }
+
+    @Implementation
     protected void ntvAddRunnable(long egl, Runnable run) {
         run.run();
     }
@@ -106,6 +123,7 @@ public class ShadowlxEglView extends ShadowSurfaceView {
 
     private synchronized void keep(Bitmap bmp) {
         frame = bmp;
+        if (recSurface != null) ShadowSurfaceMediaCodec.drawFrame(recSurface, bmp);
         long now = System.currentTimeMillis();
         fpsCount++;
         if (now - fpsStart >= 1000) {

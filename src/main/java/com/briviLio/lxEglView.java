@@ -382,7 +382,7 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
                     pm.getApplicationInfo(context.getPackageName(), PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA)) :
                     pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             return info.metaData.getString(key);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return null;

@@ -160,6 +160,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     // onRequestPermissionsResult, so the caller still gets false this time and the user must
     // retry. With ask false, nothing is shown.
     public boolean requestPermissionIfNeeded(String perm, int req, boolean ask) {
+        if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(perm) && Build.VERSION.SDK_INT > 28) return true;
         if (ContextCompat.checkSelfPermission(this, perm) == PackageManager.PERMISSION_GRANTED) return true;
         if (ask) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, perm)) {
@@ -1240,7 +1241,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     public boolean onMicToggle(lxBasicView view, boolean isOn) { return false; }
 
     @Override
-    public void onHvCamToggle(lxBasicView view, boolean set) { }
+    public void onHvCamToggle(lxBasicView view, boolean set) { ctrlView.setBackBtnState(set); }
 
     @Override
     public void onSceneSet(lxBasicView view, int index) { }

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torsavik.ActPhoto;
@@ -148,6 +149,8 @@ public class AlbumsTest {
     public void albumSelectsAndDeletesAfterConfirmation() throws Exception {
         ActAlbum album = album(true);
         assertEquals(2, album.adapter.getCount());
+        ImageView thumb = album.gridView.getChildAt(0).findViewById(R.id.snapshot_image);
+        waitFor(() -> thumb.getDrawable() != null);
 
         click(album.deleteButton);
         assertEquals(app.getString(R.string.tip_noSelPic), ShadowToast.getTextOfLatestToast());

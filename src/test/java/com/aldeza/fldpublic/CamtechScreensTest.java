@@ -215,7 +215,6 @@ public class CamtechScreensTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowlxPro.inRange = false;
         synchronized (drone.ctlMsgs) {
             drone.ctlMsgs.clear();
@@ -269,8 +268,18 @@ public class CamtechScreensTest {
         File[] recs = new File(FileUtil.getDir(app, "WiFi UAV REC")).listFiles((d, n) -> n.endsWith(".mp4"));
         assertEquals(1, recs.length);
         assertTrue(new File(recs[0] + ".pic").isFile());
+        waitFor(() -> recs[0].length() > 0);
         uav.recordBtn.performClick();
         assertEquals(0, NewControlActivity.getGlView(act).getRecState());
+    }
+
+    @Test
+    public void hvCameraButtonSwitchesThePanel() throws Exception {
+        lxUavCtrlView uav = (lxUavCtrlView) NewControlActivity.getControlView(openControl()).view;
+        uav.hvCamBtn.performClick();
+        assertTrue(uav.getHvCamBtnState());
+        uav.hvCamBtn.performClick();
+        assertFalse(uav.getHvCamBtnState());
     }
 
     @Test

@@ -266,6 +266,7 @@ public class CtrlScreenTest {
         waitFor(() -> act.glView.getRecState() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         waitFor(() -> "00:01".equals(uav.recordTimeText.getText().toString()));
+        waitFor(() -> new File(path).length() > 0);
         uav.recordBtn.performClick();
         assertEquals(0, act.glView.getRecState());
         assertFalse(act.ctrlView.getRecordBtnState());
@@ -293,6 +294,8 @@ public class CtrlScreenTest {
         // still open a moment later: no second toggle
         recognize("Open_Palm");
         assertTrue(act.ctrlView.getRecordBtnState());
+        String path = act.recordPath;
+        waitFor(() -> new File(path).length() > 0);
         act.lastPalmMs -= 2500;
         recognize("Open_Palm");
         assertFalse(act.ctrlView.getRecordBtnState());
@@ -447,6 +450,8 @@ public class CtrlScreenTest {
         assertEquals(before + 1, photos().length);
         cameraKey(lxPro.lgDevCbk.keyDevCbkRec(), 1);
         assertTrue(act.glView.getRecState() != 0);
+        String path = act.recordPath;
+        waitFor(() -> new File(path).length() > 0);
         cameraKey(lxPro.lgDevCbk.keyDevCbkRec(), 0);
         assertEquals(0, act.glView.getRecState());
         ((lxFldCtrlView) act.ctrlView.view).filesBtn.performClick();

@@ -204,12 +204,14 @@ public class MediaTest {
         assertEquals(0, gl.startARecord(app, 640, 360, null, path, false, done, null));
         assertNotEquals(0, gl.getRecState());
         assertEquals(-1, gl.startARecord(app, 640, 360, null, path, false, done, null));
+        gl.set(Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 500 && new File(path).length() == 0; i++) Thread.sleep(10);
         gl.snapshot(853, 480, 1, path + ".pic");
         assertEquals(0, gl.stopRecord());
         assertEquals(0, gl.getRecState());
         for (int i = 0; i < 500 && !stopped[0]; i++) Thread.sleep(10);
         assertTrue(stopped[0]);
-        assertTrue(new File(path).isFile());
+        assertTrue(new File(path).length() > 0);
         assertTrue(new File(path + ".pic").length() > 0);
         assertEquals(-2, gl.stopRecord());
     }
