@@ -102,6 +102,12 @@ public class FldDevice extends Device {
         return sdk.AppCtrlSt();
     }
 
+    // Formats the camera's SD card; the control screen's format prompt calls this.
+    @Override
+    public int getBitrate() {
+        return sdk.SdFormat();
+    }
+
     @Override
     public int setPath(String filePath) {
         return sdk.StartUpdateFw(filePath);

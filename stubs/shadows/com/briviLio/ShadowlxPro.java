@@ -2,8 +2,9 @@
  * Stand-in for liblxPro and liblxffmpeg, the native side of com.briviLio.lxPro, as a Robolectric
  * shadow (test scope). It plays a plain Wi-Fi camera: Connect makes CntState report 5 (connected)
  * and calls back as the library does; StPlay sends a JPEG frame made from a drawn image every 40 ms
- * to the stream callback; DataForward keeps every packet it is sent; GetCfg/SetCfg keep a JSON
- * config per config id; the key names and ids the library would supply are plain names here.
+ * to the stream callback; DataForward keeps every packet it is sent; SdFormat counts the formats it
+ * is asked for; GetCfg/SetCfg keep a JSON config per config id; the key names and ids the library
+ * would supply are plain names here.
  * Natives not listed return Robolectric's defaults. Robolectric already makes System.loadLibrary
  * a no-op, so lxPro's own static initializer (paths, decoder handler) runs unchanged.
  */
@@ -35,6 +36,7 @@ public class ShadowlxPro {
 
     public final List<byte[]> forwarded = new ArrayList<>();
     public final Map<Integer, JSONObject> config = new HashMap<>();
+    public volatile int formats = 0;
 
     @RealObject
     private lxPro realPro;
@@ -125,6 +127,12 @@ public class ShadowlxPro {
             forwarded.add(copy);
         }
         return copy.length;
+    }
+
+    @Implementation
+    protected int ntvSdFormat(long cntx) {
+        formats++;
+        return 1;
     }
 
     /** Answers through the config callback with what SetCfg stored for that id. */

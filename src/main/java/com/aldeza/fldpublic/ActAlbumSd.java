@@ -155,6 +155,9 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
             }
             ActAlbumSd album = ActAlbumSd.this;
             ActAlbumSd.scanAllOf(album, ActAlbumSd.itemsOf(album));
+            // The SD-card toggle shows only the SDCar folder, which is scanned into extraItems too.
+            album.extraItems.clear();
+            album.scanDir(FileUtil.getAlbumDir(album, "WiFi UAV SDCar"), "SD Card", album.extraItems, "jpg", "jpeg", "png", "mp4", "mov", "avi");
             ActAlbumSd.this.runOnUiThread(new Runnable() {
                @Override
                public void run() {
@@ -163,6 +166,7 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
                   // toggle still hold. Select mode is then reset and the select button
                   // re-evaluated.
                   ActAlbumSd.adapterOf(ActAlbumSd.this).setItems(ActAlbumSd.itemsOf(ActAlbumSd.this));
+                  ActAlbumSd.adapterOf(ActAlbumSd.this).filterModeList = album.extraItems;
                   ActAlbumSd.adapterOf(ActAlbumSd.this)
                         .filter(ActAlbumSd.sdCardButtonOf(ActAlbumSd.this).getSel(), ActAlbumSd.curTypeOf(ActAlbumSd.this));
                   ActAlbumSd.applySelectMode(ActAlbumSd.this, false);

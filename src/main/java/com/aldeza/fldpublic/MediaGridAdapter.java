@@ -654,8 +654,8 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
     }
 
     public void deleteSelected() {
-        // Locks items, then sourceList through removeItem. Other code taking both locks should use
-        // the same order.
+        // Locks items, then sourceList and filterModeList through removeItem. Other code taking
+        // these locks should use the same order.
         synchronized (items) {
             for (Iterator<MediaItem> iterator = items.iterator(); iterator.hasNext(); ) {
                 MediaItem item = iterator.next();
@@ -672,12 +672,18 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
 
     public void removeItem(String path) {
         // sourceList must have been set by setItems, because synchronizing on null throws
-        // NullPointerException.
-        synchronized (sourceList) {
+        // NullPointerException. A file deleted while the SD-card toggle is on leaves the SD-card
+        // list too.
+        removeItem(sourceList, path);
+        if (filterModeList != null) removeItem(filterModeList, path);
+    }
+
+    public void removeItem(List list, String path) {
+        synchronized (list) {
             if (!TextUtils.isEmpty(path)) {
-                for (MediaItem item : (List<MediaItem>) sourceList) {
+                for (MediaItem item : (List<MediaItem>) list) {
                     if (path.equals(item.path)) {
-                        sourceList.remove(item);
+                        list.remove(item);
                         // The break right after remove keeps the for-each loop from continuing
                         // over a modified list, which would throw ConcurrentModificationException.
                         break;

@@ -209,6 +209,28 @@ public class AlbumsTest {
         assertFalse(Arrays.asList(album.adapter.getPaths()).contains(deleted));
     }
 
+    @Test
+    public void albumSdToggleListsTheSdCardFolderAndItsDeletionsStayGone() throws Exception {
+        String sdDir = FileUtil.getAlbumDir(app, "WiFi UAV SDCar");
+        FileUtil.makeDirs(sdDir);
+        String sdPic = write(sdDir, "20260104120000123.jpg");
+        ActAlbumSd album = start(ActAlbumSd.class, new Intent(app, ActAlbumSd.class).putExtra("PHOTONAME", true));
+        waitFor(() -> album.adapter.getCount() == 3);
+        click(album.sdCardButton);
+        waitFor(() -> album.adapter.getCount() == 1 && album.gridView.getChildCount() > 0);
+        assertArrayEquals(new String[]{sdPic}, album.adapter.getPaths());
+
+        click(album.selectButton);
+        click(album.gridView.getChildAt(0));
+        click(album.deleteButton);
+        confirm(album);
+        assertFalse(new File(sdPic).exists());
+        click(album.sdCardButton);
+        waitFor(() -> album.adapter.getCount() == 2);
+        click(album.sdCardButton);
+        waitFor(() -> album.adapter.getCount() == 0);
+    }
+
     private ActPhoto viewer(String current, String... paths) {
         Intent intent = new Intent(app, ActPhoto.class).putExtra("eCurSelItem", current).putExtra("ePathListKey", paths);
         return start(ActPhoto.class, intent);

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -429,9 +430,8 @@ public class CtrlScreenTest {
         idle(100);
     }
 
-    @Test
-    public void cameraKeysTakePhotoAndRecordAndItsAlbumIsTheSdCard() throws Exception {
-        // the phone is on the camera's Wi-Fi now
+    // the phone is on the camera's Wi-Fi now: the screen opens again with the camera's panel
+    private lxFldCtrlView openCamera() throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("WTECH_5G_cam");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
@@ -442,6 +442,12 @@ public class CtrlScreenTest {
         act = controller.get();
         waitFor(() -> act.droneCtrl.isFld() && act.droneCtrl.isPrepared() && act.ctrlView.view instanceof lxFldCtrlView);
         idle(200);
+        return (lxFldCtrlView) act.ctrlView.view;
+    }
+
+    @Test
+    public void cameraKeysTakePhotoAndRecordAndItsAlbumIsTheSdCard() throws Exception {
+        lxFldCtrlView fld = openCamera();
         int before = photos().length;
         cameraKey(lxPro.lgDevCbk.keyDevCbkPic(), 1);
         assertEquals(before + 1, photos().length);
@@ -449,8 +455,21 @@ public class CtrlScreenTest {
         assertTrue(act.glView.getRecState() != 0);
         cameraKey(lxPro.lgDevCbk.keyDevCbkRec(), 0);
         assertEquals(0, act.glView.getRecState());
-        ((lxFldCtrlView) act.ctrlView.view).filesBtn.performClick();
+        fld.filesBtn.performClick();
         assertEquals(ActAlbumSd.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cameraSdLabelLongPressAsksThenFormatsTheCard() throws Exception {
+        lxFldCtrlView fld = openCamera();
+        ShadowlxPro camera = Shadow.extract(lxSigPro.getInstance());
+        int before = camera.formats;
+        assertTrue(fld.sdInfoText.isShown());
+        fld.sdInfoText.performLongClick();
+        lxPromitView prompt = act.getPromitView();
+        assertEquals(app.getString(R.string.ctrlview_SdCarFormatTip), prompt.getTipV().getText().toString());
+        findText(prompt, app.getString(R.string.tip_YesBtn)).performClick();
+        assertEquals(before + 1, camera.formats);
     }
 
     @Test

@@ -34,6 +34,7 @@ import unnamed.PrefStore;
 import unnamed.SclSliderListener;
 import unnamed.SlideAnimator;
 import unnamed.TouchAction;
+import unnamed.ViewFactory;
 
 /*****************************************************
  * Fld 控制界面
@@ -90,6 +91,7 @@ public class lxFldCtrlView extends lxBasicView
     public lxBtn gestureBtn;           //手势识别按钮
     public lxBtn sclBtn;               //多通道按钮
     public TextView recordTimeText;    //记录时间文本
+    public TextView sdInfoText;        //SD卡标签
 
     public FrameLayout pathContainer;              //控制容器
     public lxSclSlider sclSlider;      //多通道遥控栏
@@ -260,6 +262,19 @@ public class lxFldCtrlView extends lxBasicView
         recordTimeText.setVisibility(GONE);
 
         addView(recordTimeText);
+
+        sdInfoText = ViewFactory.createTextView(context, this, "SD", 0xFFFFFFFF, 0, new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                if (listener != null) listener.onSdInfoClick(lxFldCtrlView.this, 0);
+            }
+        });
+        sdInfoText.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override public boolean onLongClick(View v) {
+                if (listener != null) listener.onSdInfoClick(lxFldCtrlView.this, 1);
+                return true;
+            }
+        });
+        sdInfoText.setVisibility(GONE);
     }
 
     public final void initTopBar() {
@@ -865,6 +880,8 @@ public class lxFldCtrlView extends lxBasicView
         recordTimeText.setText(text);
     }
 
+    @Override public void setSdInFoVsb(boolean visible) { sdInfoText.setVisibility(visible ? VISIBLE : GONE); }
+
     @Override
     public void setHandFlowBtnState(boolean selected) {}
 
@@ -1132,6 +1149,10 @@ public class lxFldCtrlView extends lxBasicView
         lgUtil.setViewMargins(fontSize / 2, h * 0.135f,
                 fontSize * 3.5f, fontSize, recordTimeText);
         recordTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize * 0.7f);
+        // The SD label sits right of the record time, half a box height apart.
+        lgUtil.setViewMargins(fontSize * 4.5f, h * 0.135f, fontSize * 2, fontSize, sdInfoText);
+        sdInfoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize * 0.7f);
+        lgUtil.setRoundedBackground(0x80FF0000, 0, 0, fontSize / 2, sdInfoText);
     }
 
 
