@@ -27,14 +27,14 @@ for file in "$target"/aar/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar"AndroidManifest.xml | head -1)")
     fi
 done
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
-
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
-    -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
+    -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
     -I "$framework" -J "$gen" -F "$target/resources.ap_" \
     ${extra:+--extra-packages "$extra"}
+# This aapt refuses asset names that are not ASCII (most built-in music tracks have such names),
+# so the JDK's jar adds the assets, marking the names UTF-8 as Robolectric needs to find them.
+[ -d "$base/src/main/assets" ] && jar u0Mf "$target/resources.ap_" -C "$base/src/main" assets
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

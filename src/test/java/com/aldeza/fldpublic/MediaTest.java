@@ -1,5 +1,6 @@
 package com.aldeza.fldpublic;
 
+import static com.aldeza.fldpublic.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -300,8 +301,13 @@ public class MediaTest {
     }
 
     @Test
-    public void muteChoiceStopsThePreviewAndLeavesNoMusic() {
+    public void muteChoiceStopsThePreviewAndLeavesNoMusic() throws InterruptedException {
         lxMvView mv = panel();
+        // opening the panel copies each built-in track from the assets into the music folder
+        File music = app.getExternalFilesDir("music");
+        for (lxMvView.Track t : mv.builtinMusic.subList(1, mv.builtinMusic.size())) {
+            waitFor(() -> new File(music, t.name).length() > 0);
+        }
         mv.musicButton.performClick();
         mv.musicListView.performItemClick(null, 0, 0);
         assertNull(mv.getMusicUri());
