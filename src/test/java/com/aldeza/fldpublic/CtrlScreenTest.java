@@ -98,7 +98,9 @@ public class CtrlScreenTest {
         DeviceManager.getInstance().init(app);
         controller = Robolectric.buildActivity(ActCtrlN.class).setup();
         act = controller.get();
-        waitFor(() -> act.droneCtrl.isPrepared() && act.droneCtrl.isActive());
+        waitFor(() -> act.droneCtrl.isUavMode() && act.droneCtrl.isPrepared() && act.droneCtrl.isActive());
+        // the screen picks its panel as it resumes: once more if the drone's picture came in later
+        if (!(act.ctrlView.view instanceof lxUavCtrlView)) controller.pause().resume();
         uav = (lxUavCtrlView) act.ctrlView.view;
     }
 

@@ -384,9 +384,11 @@ public class CtrlViewsTest {
     }
 
     @Test
-    public void viewTypeSwapsThePanelOnce() {
+    public void viewTypeSwapsThePanelOnce() throws InterruptedException {
         lxCtrlView ctrl = panel(lxCtrlView.ViewType.elxCtrlViewTypeUav);
         lxUavCtrlView uav = (lxUavCtrlView) ctrl.view;
+        // its hold-check thread runs, which the swap ends
+        Screens.waitFor(() -> uav.ctrlState == 1);
         uav.setSpkerBtnState(true);
         assertTrue(ctrl.isVoiceEnabled());
         ctrl.setViewType(lxCtrlView.ViewType.elxCtrlViewTypeUav);
