@@ -2,10 +2,15 @@ package com.aldeza.fldpublic.lxCtrlView;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import unnamed.ViewFactory;
 
 /**
  * Abstract base for the control panels. Each button is exposed as a setter/getter pair that
@@ -25,6 +30,26 @@ public abstract class lxBasicView extends FrameLayout {
      * Empty by default; only subclasses that show this info override it.
      */
     public void setSdInFoVsb(boolean vsb) {}
+
+    /**
+     * The SD label of the panels that show it: a tap reports event 0 and a long press event 1 to
+     * the listener. It is hidden until setSdInFoVsb shows it.
+     */
+    protected TextView createSdInfoText(Context context, ViewGroup parent) {
+        TextView sd = ViewFactory.createTextView(context, parent, "SD", 0xFFFFFFFF, 0, new OnClickListener() {
+            @Override public void onClick(View v) {
+                if (listener != null) listener.onSdInfoClick(lxBasicView.this, 0);
+            }
+        });
+        sd.setOnLongClickListener(new OnLongClickListener() {
+            @Override public boolean onLongClick(View v) {
+                if (listener != null) listener.onSdInfoClick(lxBasicView.this, 1);
+                return true;
+            }
+        });
+        sd.setVisibility(GONE);
+        return sd;
+    }
 
     //设置设备方向
     public abstract void setDeviceOrientation(int orientation);

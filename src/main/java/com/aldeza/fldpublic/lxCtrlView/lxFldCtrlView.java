@@ -34,7 +34,6 @@ import unnamed.PrefStore;
 import unnamed.SclSliderListener;
 import unnamed.SlideAnimator;
 import unnamed.TouchAction;
-import unnamed.ViewFactory;
 
 /*****************************************************
  * Fld 控制界面
@@ -263,18 +262,7 @@ public class lxFldCtrlView extends lxBasicView
 
         addView(recordTimeText);
 
-        sdInfoText = ViewFactory.createTextView(context, this, "SD", 0xFFFFFFFF, 0, new View.OnClickListener() {
-            @Override public void onClick(View v) {
-                if (listener != null) listener.onSdInfoClick(lxFldCtrlView.this, 0);
-            }
-        });
-        sdInfoText.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override public boolean onLongClick(View v) {
-                if (listener != null) listener.onSdInfoClick(lxFldCtrlView.this, 1);
-                return true;
-            }
-        });
-        sdInfoText.setVisibility(GONE);
+        sdInfoText = createSdInfoText(context, this);
     }
 
     public final void initTopBar() {

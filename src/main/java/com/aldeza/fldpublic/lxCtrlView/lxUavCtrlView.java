@@ -391,20 +391,7 @@ public class lxUavCtrlView extends lxBasicView
         fbCamBtn.setVisibility(GONE);
         pathView.setVisibility(GONE);
 
-        sdInfoText = ViewFactory.createTextView(context, parent, "SD", 0xFFFFFFFF, 0, new View.OnClickListener() {
-            @Override public void onClick(View v) {
-                if (listener != null) listener.onSdInfoClick(lxUavCtrlView.this, 0);
-            }
-        });
-
-        sdInfoText.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override public boolean onLongClick(View v) {
-                if (listener != null) listener.onSdInfoClick(lxUavCtrlView.this, 1);
-                return true;
-            }
-        });
-
-        sdInfoText.setVisibility(GONE);
+        sdInfoText = createSdInfoText(context, parent);
     }
 
     private void initBottomButtons() {
