@@ -162,6 +162,9 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
                @Override
                public void run() {
                   loadView.dismiss();
+                  if (ActAlbumSd.adapterOf(ActAlbumSd.this) == null) {
+                     return;
+                  }
                   // The filter is applied again after new items are set, so the current tab and SD
                   // toggle still hold. Select mode is then reset and the select button
                   // re-evaluated.

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,6 +213,24 @@ public class AlbumsTest {
         click(album.picTab);
         waitFor(() -> album.curType == 0 && album.adapter.getCount() == 1);
         assertFalse(Arrays.asList(album.adapter.getPaths()).contains(deleted));
+    }
+
+    @Test
+    public void sdAlbumLeftMidScanOrTurnedAfterwardsDoesNotCrash() throws Exception {
+        ActivityController<ActAlbumSd> controller = Robolectric.buildActivity(ActAlbumSd.class,
+                new Intent(app, ActAlbumSd.class).putExtra("PHOTONAME", true)).setup();
+        ActAlbumSd album = controller.get();
+        waitFor(() -> album.adapter.getCount() == 2);
+        // the lock on the activity holds the next scan in scanDir until the screen is gone
+        synchronized (album) {
+            album.loadAlbumFiles();
+            Thread.sleep(100);
+            controller.pause().stop().destroy();
+        }
+        Thread.sleep(200);
+        idle();
+        ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, "+land");
+        idle();
     }
 
     @Test
