@@ -478,6 +478,9 @@ public class ActBasic extends AppCompatActivity {
                 case TB_MENU_REQUEST_NOTIFY:
                     notifyPermState = 1;
                     break;
+                case TB_MENU_REQUEST_MUSIC_SCAN:
+                    musicPermState = 1;
+                    break;
                 default:
                     break;
             }
@@ -512,6 +515,10 @@ public class ActBasic extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         lgUtil.cancelToast();
+        if (displayListener != null) {
+            ((DisplayManager) getSystemService(Context.DISPLAY_SERVICE)).unregisterDisplayListener(displayListener);
+            displayListener = null;
+        }
         // This pairs with addActivity in onCreate.
         lxApplication.getInstance().removeActivity(this);
         super.onDestroy();
