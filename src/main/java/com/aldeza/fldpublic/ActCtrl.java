@@ -474,8 +474,8 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
                 boolean bRotated = dev.isRotated();
                 // Rotation is applied only when the media view's roll option is off. A small frame
                 // from a rotated device turns -90 and swaps width and height. Streaming in camera
-                // mode 1 adds 90 more and reports the swapped size. Example: a 240x320 rotated
-                // small frame in camera mode 1 ends at rotation 0 with w=320, h=240.
+                // mode 1 adds 90 more and swaps the size again. Example: a 240x320 rotated small
+                // frame in camera mode 1 ends at rotation 0 with w=240, h=320.
                 if (!mvView.getBRoll())
                 {
                     int rot = 0;
@@ -491,8 +491,9 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
                     if(deviceLink.isStreaming() && deviceLink.getCameraMode() == 1)
                     {
                         glView.setRotate(rot + 90);
-                        w = bitmap.getHeight();
-                        h = bitmap.getWidth();
+                        int swap = w;
+                        w = h;
+                        h = swap;
                     }
                 }
 
@@ -519,7 +520,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
                 @Override
                 public void onSnapshotCbk(int eCode, int szW, int szH, int ePixFormat, int nPixLenth, int nTexId, int[] pixBuffer, String PicPath) {
                     if(0 != eCode){
-                        gestureReady = false;
+                        gestureReady = true;
                         return;
                     }
                     // gestureSeq grows by one per snapshot and is passed on as the detection
@@ -772,6 +773,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
         }
         else if(1 == h0e        )
         {
+            if(data.length < 2)return;
             int u1byte1 = data[1] & 0xff;
             // Kind 101 follows a config change: flow visibility is recomputed and saved. While
             // paused, the mirror button shows on when the mode for the current frame size equals
@@ -1562,10 +1564,12 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
         final float sigy = 0.500f;//图片的左上角是原点 设原点在屏幕中央
         if(i == 200){
             lastTargetTime = System.currentTimeMillis();
-            touchIndex = (touchIndex + 1) % touchPoints.length;
-            PointF ptCur =  touchPoints[touchIndex];
-            ptCur.x = sigx + (data.x1 + data.x2) / 2;
-            ptCur.y = sigy - (data.y1 + data.y2) / 2;
+            synchronized (touchPoints) {
+                touchIndex = (touchIndex + 1) % touchPoints.length;
+                PointF ptCur =  touchPoints[touchIndex];
+                ptCur.x = sigx + (data.x1 + data.x2) / 2;
+                ptCur.y = sigy - (data.y1 + data.y2) / 2;
+            }
             // Only the box position is smoothed: the relative rect keeps the raw half-sizes around
             // the averaged center. With a single sample at (0.2, 0.2) and half-sizes 0.1 it is
             // 0.6, 0.2, 0.8, 0.4, the same as the raw box.
@@ -1588,10 +1592,12 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
             rectView.reset();
         }else if(i == 301){
             lastPersonTime = System.currentTimeMillis();
-            touchIndex = (touchIndex + 1) % touchPoints.length;
-            PointF ptCur =  touchPoints[touchIndex];
-            ptCur.x = sigx + (data.x1 + data.x2) / 2;
-            ptCur.y = sigy - (data.y1 + data.y2) / 2;
+            synchronized (touchPoints) {
+                touchIndex = (touchIndex + 1) % touchPoints.length;
+                PointF ptCur =  touchPoints[touchIndex];
+                ptCur.x = sigx + (data.x1 + data.x2) / 2;
+                ptCur.y = sigy - (data.y1 + data.y2) / 2;
+            }
             PointF aptCur = averageTouchPoint();
             //单位数 画框
             rectView.setDrawRect(data.x1,data.y1,data.x2, data.y2);
@@ -1782,7 +1788,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
     @Override
     public void onResult(Hypothesis hypothesis) {
         // Each non-empty result is toasted. Commands act only when voice control is enabled.
-        // Take-off sets the up button and landing sets the down button false. Directions set
+        // Take-off sets the up button and landing sets the down button. Directions set
         // pitchInput or rollInput to ±1 for sendControlFrame, and neither is reset in this class.
         if(null != hypothesis){
             String text = hypothesis.getHypstr();
@@ -1795,7 +1801,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
                         if (text.equals("起飞") || text.equals("fly")) {
                             ctrlView.setUpBtnState(true);
                         }else if (text.equals("降落") || text.equals("land")) {
-                            ctrlView.setDownBtnState(false);
+                            ctrlView.setDownBtnState(true);
                         }else if (text.equals("向后") || text.equals("backward")) {
                             pitchInput = -1;
                         } else if (text.equals("向前") || text.equals("forward")) {
@@ -2012,6 +2018,10 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
             runState = 0;
         }
         stopSpeechRecognizer();
+        if(null != speechRecognizer){
+            speechRecognizer.shutdown();
+            speechRecognizer = null;
+        }
         ctrlView.resetControls();
         if(null != gestureRecognizer){
             gestureRecognizer.Destroy();
