@@ -974,6 +974,10 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 			runState = 0;
 		}
 		stopSpeech();
+		if (null != speechRecognizer) {
+			speechRecognizer.shutdown();
+			speechRecognizer = null;
+		}
 		ctrlView.resetControls();
 		if(null != gesture) {
 			gesture.Destroy();
@@ -1121,7 +1125,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 					if (text.equals("起飞") || text.equals("fly")) {
 						ctrlView.setUpBtnState(true);
 					} else if (text.equals("降落") || text.equals("land")) {
-						ctrlView.setDownBtnState(false);
+						ctrlView.setDownBtnState(true);
 					} else if (text.equals("向后") || text.equals("backward")) {
 						vertDir = -1;
 					} else if (text.equals("向前") || text.equals("forward")) {
@@ -1683,8 +1687,9 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 					if (droneCtrl.isStreaming() && droneCtrl.getFlags() == 1) {
 						rotateDegree += 90;
 						glView.setRotate(rotateDegree);
-						frameWidth = bitmap.getHeight();
-						frameHeight = bitmap.getWidth();
+						int swap = frameWidth;
+						frameWidth = frameHeight;
+						frameHeight = swap;
 					}
 				}
 				updateMirror(isSmallFrame);
@@ -1712,7 +1717,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 					@Override
 					public void onSnapshotCbk(int i, int w, int h, int ori_reoder, int frameTime, int oriSize, int[] reodered_ABGR_dat, String s) {
 						if(0 != i) {
-							canSnapshot = false;
+							mainHandler3.sendEmptyMessageDelayed(200, 300L);
 							return;
 						}
 						runGestureDetection(new PixelFrame(reodered_ABGR_dat, 1), w, h, snapshotCount++);
@@ -2036,11 +2041,13 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 	public void onFrameInfo(int type, UavSdkController.TrackResult result) {
 		if (type == 200) {
 			lastDetectMs = System.currentTimeMillis();
-			int i = historyIndex + 1;
-			int j = i % offsetHistory.length;
-			historyIndex = j;
-			PointF g = offsetHistory[j];
-			g.set((result.x1 + result.x2) / 2f - 0.5f, 0.5f - (result.y1 + result.y2) / 2f);
+			synchronized (offsetHistory) {
+				int i = historyIndex + 1;
+				int j = i % offsetHistory.length;
+				historyIndex = j;
+				PointF g = offsetHistory[j];
+				g.set((result.x1 + result.x2) / 2f - 0.5f, 0.5f - (result.y1 + result.y2) / 2f);
+			}
 
 			// The average covers the 4-slot history. The drawn relative rect is centred on that
 			// average and keeps the raw box half-size.
@@ -2063,14 +2070,16 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 			rectView.reset();
 		} else if (type == 301) {
 			lastFollowMs = System.currentTimeMillis();
-			int i = historyIndex + 1;
-			int j = i % offsetHistory.length;
-			historyIndex = j;
-			PointF g = offsetHistory[j];
-			float cx = (result.x1 + result.x2) / 2f;
-			float cy = (result.y1 + result.y2) / 2f;
-			g.x = cx - 0.5f;
-			g.y = 0.5f - cy;
+			synchronized (offsetHistory) {
+				int i = historyIndex + 1;
+				int j = i % offsetHistory.length;
+				historyIndex = j;
+				PointF g = offsetHistory[j];
+				float cx = (result.x1 + result.x2) / 2f;
+				float cy = (result.y1 + result.y2) / 2f;
+				g.x = cx - 0.5f;
+				g.y = 0.5f - cy;
+			}
 
 			PointF avgOffset = averageOffset();
 			rectView.setDrawRect(result.x1, result.y1, result.x2, result.y2);
