@@ -195,7 +195,7 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
                 startX += indicatorSize + indicatorMargin;
             }
             // 更新指示器状态
-            updatePageIndicator(0);
+            updatePageIndicator(pageContainer.getCurrentItem());
         }
     }
 
