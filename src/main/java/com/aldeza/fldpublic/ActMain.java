@@ -442,8 +442,8 @@ public class ActMain extends ActBasic implements View.OnClickListener {
      * do not restart it.
      */
     public class WifiPollThread extends Thread{
-        public boolean running=true;
-        public boolean paused=false;
+        public volatile boolean running=true;
+        public volatile boolean paused=false;
         public long lastWifiCheck=0;
         public long lastFrameTime=0;
         /**
@@ -552,6 +552,9 @@ public class ActMain extends ActBasic implements View.OnClickListener {
                             break;
                         }
                     }
+                    if(!running){
+                        return;
+                    }
 
                     String[] files={
                             "JL_ACSFC_pk.bfu"
@@ -597,8 +600,8 @@ public class ActMain extends ActBasic implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The log-file prompt deletes lxApplication.logFilePath only on the Ok button, which is
-        // also the only button that dismisses it.
+        // The log-file prompt deletes lxApplication.logFilePath only on the Ok button, which
+        // dismisses it here. lxPromitView dismisses it itself on the keep button.
         if(requestCode==201){
             getPromitView().show("提示","日志文件不删除删话，会越来越占用内存，可以在不需要时或者分享成功后删除日志！需要再次记录日志时重新启动APP才会新开始一个记录！", "保留", "删除", -1, new com.aldeza.fldpublic.myview.PromptListener(){
 
