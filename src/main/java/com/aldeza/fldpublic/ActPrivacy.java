@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -104,6 +105,12 @@ public class ActPrivacy extends ActBasic implements com.aldeza.fldpublic.myview.
 		// Switching tabs loads a new URL into the same WebView. Back therefore returns to the
 		// previously shown document before leaving the screen.
 		if (webView.canGoBack()) {
+			WebBackForwardList history = webView.copyBackForwardList();
+			boolean terms = history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl().contains("Terms_zh.html");
+			policyButton.setSel(!terms);
+			termsButton.setSel(terms);
+			policyButton.refresh();
+			termsButton.refresh();
 			webView.goBack();
 			return;
 		}
