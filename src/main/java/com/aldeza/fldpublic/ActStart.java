@@ -31,7 +31,8 @@ import unnamed.ViewFactory;
 public class ActStart extends ActBasic {
 	//============================================================
 	public SplashWaitThread waitThread = null;
-	public boolean isActive = true; // 从首页转到其他页面时，触发onPause()；从其他页面返回首页时，触发onPostResume()
+	public volatile boolean isActive = true; // 从首页转到其他页面时，触发onPause()；从其他页面返回首页时，触发onPostResume()
+	private final long timeOfStart = System.currentTimeMillis();
 	public ViewGroup contentLayout;
 
 	public TextView tipView = null;
@@ -123,7 +124,7 @@ public class ActStart extends ActBasic {
 			}
 
 			// 如果 onPause() 被调用（即不是主页在前台）则进入循环
-			while (!isActive) {
+			while (!isActive && !interrupted) {
 				try {
 					Thread.sleep(2);
 				} catch (InterruptedException e) {
@@ -154,8 +155,7 @@ public class ActStart extends ActBasic {
 	}
 
 	public final long measureElapsed() {
-		long timeOfStart = System.currentTimeMillis();
-		return System.currentTimeMillis() - timeOfStart;
+		return System.currentTimeMillis() - this.timeOfStart;
 	}
 
 	public final void gotoMainActivity() {
@@ -251,6 +251,14 @@ public class ActStart extends ActBasic {
 		// front.
 		this.isActive = false;
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (this.waitThread != null) {
+			this.waitThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	@Override

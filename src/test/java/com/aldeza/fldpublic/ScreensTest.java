@@ -141,6 +141,16 @@ public class ScreensTest {
     }
 
     @Test
+    public void splashClosedDuringItsWaitEndsTheWait() throws Exception {
+        storeConsent();
+        ActivityController<ActStart> controller = Robolectric.buildActivity(ActStart.class, launcher()).setup();
+        ActStart.SplashWaitThread wait = controller.get().waitThread;
+        controller.pause().stop().destroy();
+        wait.join(3000);
+        assertFalse(wait.isAlive());
+    }
+
+    @Test
     public void disagreeClosesPromptWithoutConsent() {
         ActStart splash = start(ActStart.class, launcher());
         tap(splash.getPromitView(), R.string.privacyDisagree);
