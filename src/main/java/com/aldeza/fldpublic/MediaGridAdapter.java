@@ -100,6 +100,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
                 // filtering.
                 if (!TextUtils.isEmpty(p1) && type != -1) {
                     if (lt != null) {
+                        synchronized (lt) {
                         for (MediaItem _item : (List<MediaItem>) lt) {
                             // type 0 keeps pictures, type 1 keeps videos, other types keep everything
                             if (type == 0 ? _item.getPicFlag() != 1 : type == 1 && _item.getVideoFlag() != 1) {
@@ -107,6 +108,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
                             }
 
                             ropItems.add(_item);
+                        }
                         }
                     }
                     lt = ropItems;
@@ -244,17 +246,22 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(path, options);
                 } else if (lgUtil.hasExtension(path, "mov", "avi", "mp4")) {
+                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(f.getAbsolutePath());
                         String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                         String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                         duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         bitRate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                         format = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-                        mmr.release();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                    } finally {
+                        try {
+                            mmr.release();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                     }
 
                     // Integer division truncates. For example, "125400" ms gives 125 s, which
