@@ -117,7 +117,7 @@ public class lxFldCtrlView extends lxBasicView
     /**
      * 0 means stopped, 1 running, 2 stop requested.
      */
-    public int mode;
+    public volatile int mode;
     public boolean initialized;
 
     /**
@@ -149,6 +149,7 @@ public class lxFldCtrlView extends lxBasicView
         setHlBtnState(true);
         setOnoffBtnState(false);
 
+        mode = 1;
         //创建长按线程
         new Thread(new Runnable() {
             @Override
@@ -162,9 +163,8 @@ public class lxFldCtrlView extends lxBasicView
                 long[] tsRollBtn = new long[]{0};
                 long[] tsGyoCheckBtn = new long[]{0};
 
-                // mode is 1 while this loop runs. resetControls sets it to 2 to end the loop, and
-                // it returns to 0 on exit.
-                mode = 1;
+                // mode is set to 1 before this thread starts. resetControls sets it to 2 to end
+                // the loop, and it returns to 0 on exit.
                 while(mode == 1) {
                     try  {
                         // Polls every 5 ms, so release times are accurate to a few milliseconds.
@@ -335,12 +335,16 @@ public class lxFldCtrlView extends lxBasicView
         }
 
         // Selection is cleared on the UI thread because the long-press thread calls this. rollFlag
-        // is reset at once on the calling thread. Until the posted change runs, getSel stays true,
-        // so later polls may call this again for the same button.
+        // is reset at once on the calling thread, and again right after the deselect. Until the
+        // posted change runs, getSel stays true, so later polls may call this again for the same
+        // button.
         post(new Runnable() {
             @Override
             public void run() {
                 b.setSel(false);
+                if (b == rollBtn) {
+                    rollFlag = 0;
+                }
             }
         });
     }
