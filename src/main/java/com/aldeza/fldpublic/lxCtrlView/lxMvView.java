@@ -740,10 +740,13 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
         if (file.isDirectory()) return -2;
         // An existing destination is never overwritten, so a file already present counts as done.
         if (file.exists()) return 0;
+        File tmp = new File(destPath + ".tmp");
+        InputStream is = null;
+        FileOutputStream os = null;
         try {
             System.currentTimeMillis();
-            InputStream is = context.getAssets().open(assetPath);
-            FileOutputStream os = new FileOutputStream(file);
+            is = context.getAssets().open(assetPath);
+            os = new FileOutputStream(tmp);
             byte[] buffer = new byte[1024];
             int read;
             while ((read = is.read(buffer)) != -1) {
@@ -752,10 +755,15 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
             os.flush();
             is.close();
             os.close();
+            if (!tmp.renameTo(file)) return -2;
             System.currentTimeMillis();
             return 0;
         } catch (Exception e) {
             return -2;
+        } finally {
+            try { if (is != null) is.close(); } catch (IOException ignored) {}
+            try { if (os != null) os.close(); } catch (IOException ignored) {}
+            if (tmp.exists()) tmp.delete();
         }
     }
 
@@ -1015,6 +1023,7 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
         if (!value) {
             applySplitterVisible(false);
             if (!keep) {
+                setSplit(0);
                 glView.setSplitScreen(1, 1);
                 glView.requestRender();
             }
