@@ -892,7 +892,7 @@ public class lxMvView_old extends FrameLayout implements View.OnClickListener, A
                 int height = pic.getHeight();
             }
 
-            this.glView.requestRender();
+            if (this.glView != null) this.glView.requestRender();
         }
     }
 
@@ -900,9 +900,9 @@ public class lxMvView_old extends FrameLayout implements View.OnClickListener, A
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Fires for user drags and programmatic changes alike, and each one re-renders with the
-        // new value.
+        // new value once a GL view is set.
         this.lookupFilter.setVl(getSliderValue());
-        this.glView.requestRender();
+        if (this.glView != null) this.glView.requestRender();
     }
 
     @Override
