@@ -70,6 +70,7 @@ public class lxRectView extends View {
 
     public lxRectView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initPaints();
     }
 
     public final void initPaints() {
