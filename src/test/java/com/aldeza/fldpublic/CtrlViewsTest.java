@@ -247,6 +247,22 @@ public class CtrlViewsTest {
     }
 
     @Test
+    public void rollReleasedByTheHoldThreadKeepsNoDirection() throws InterruptedException {
+        lxCtrlView ctrl = panel(lxCtrlView.ViewType.elxCtrlViewTypeUav);
+        lxUavCtrlView uav = (lxUavCtrlView) ctrl.view;
+        uav.onoffBtn.performClick();
+        uav.rollBtn.performClick();
+        // after 3 s the hold thread posts the release; a stick pushed before it runs latches
+        Thread.sleep(3100);
+        touch(uav.eaSlider, MotionEvent.ACTION_DOWN, 480, 708);
+        touch(uav.eaSlider, MotionEvent.ACTION_MOVE, 180, 708);
+        idle();
+        touch(uav.eaSlider, MotionEvent.ACTION_UP, 180, 708);
+        assertFalse(ctrl.getRollBtnState());
+        assertEquals(0, ctrl.getXyRollFlag());
+    }
+
+    @Test
     public void drawnPathBecomesStickOffset() throws InterruptedException {
         lxCtrlView ctrl = panel(lxCtrlView.ViewType.elxCtrlViewTypeUav);
         lxUavCtrlView uav = (lxUavCtrlView) ctrl.view;

@@ -93,7 +93,7 @@ public class lxUavCtrlView extends lxBasicView
 
     public TextView recordTimeText;
     /* 1 while the hold-check thread runs, 2 asks it to stop, 0 once it has stopped */
-    public int ctrlState;
+    public volatile int ctrlState;
     /* roll direction from the EA slider: ±1 horizontal, ±2 vertical, 0 none */
     public int xyRollFlag;
     /**
@@ -226,9 +226,9 @@ public class lxUavCtrlView extends lxBasicView
     }
 
     /**
-     * Clearing xyRollFlag here happens at once on the calling thread. The deselect itself is
-     * posted, because the caller is the hold-check thread and views may only be touched on the UI
-     * thread.
+     * Clearing xyRollFlag here happens at once on the calling thread, and again on the UI thread
+     * right after the deselect. The deselect itself is posted, because the caller is the
+     * hold-check thread and views may only be touched on the UI thread.
      */
     private void resetBtnSel(final lxBtn btn) {
         if ((btn == null)) return;
@@ -236,6 +236,7 @@ public class lxUavCtrlView extends lxBasicView
         post(new Runnable() {
             @Override public void run() {
                 btn.setSel(false);
+                if (btn == rollBtn) xyRollFlag = 0;
             }
         });
     }
@@ -274,6 +275,7 @@ public class lxUavCtrlView extends lxBasicView
         // gyro and speaker modes begin cleared.
         setOnoffBtnState(false);
 
+        setCtrlState(this, 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -284,9 +286,8 @@ public class lxUavCtrlView extends lxBasicView
                 long[] rollResetStartTime = {0};
                 long[] autoResetStartTime = {0};
                 long[] gyoChkStartTime = {0};
-                // State 1 means running. resetControls moves it to 2 to end the loop, and the
-                // thread writes 0 on exit.
-                lxUavCtrlView.setCtrlState(lxUavCtrlView.this, 1);
+                // State 1, set before this thread starts, means running. resetControls moves it
+                // to 2 to end the loop, and the thread writes 0 on exit.
 
                 while (lxUavCtrlView.getCtrlState(lxUavCtrlView.this) == 1) {
                     try {
@@ -576,7 +577,7 @@ public class lxUavCtrlView extends lxBasicView
         float bottom = h - margin - btnSize;
         float upY = bottom - btnSize;
         lgUtil.setViewMargins(margin, upY, btnSize, btnSize, upDownBtn);
-        lgUtil.setViewMargins(w, upY, btnSize, btnSize, ptzBtn);
+        lgUtil.setViewMargins(margin, upY, btnSize, btnSize, ptzBtn);
         float ps = btnSize * 0.6f;
         float ph = 374 * ps / 80;
         lgUtil.setViewMargins(btnSize / 2 + margin - ph / 2, h - margin * 2 - btnSize - btnSize - ph / 2 - ps / 2, ph, ps, ptzSlider);
