@@ -91,7 +91,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
      * Run flag of the watcher thread: 1 while it runs, 2 once resetControls asks it to stop, 0
      * after it has left its loop.
      */
-    public int recordTimeText;
+    public volatile int recordTimeText;
 
     public float viewHeight    = 0;
     public float topBarHeight  = 0;
@@ -241,7 +241,8 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
 
     /**
      * Called from the watcher thread, so deselection is posted to the UI thread. pathPoint is
-     * cleared at once, so a new direction can be picked before the post runs.
+     * cleared at once, and again right after the deselect, so no direction picked before the
+     * post runs stays set.
      */
     private void resetBtnSel(final lxBtn btn) {
         if (btn == null) return;
@@ -252,6 +253,9 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
             @Override
             public void run() {
                 btn.setSel(false);
+                if (btn == pathBtn) {
+                    pathPoint = 0;
+                }
             }
         });
     }
@@ -407,7 +411,6 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
                 final long[] pathLongs = {0};
                 final long[] gyroLongs = {0};
                 final long[] gyoCheckLongs = {0};
-                recordTimeText = 1;
                 // Runs until resetControls moves recordTimeText away from 1, or the thread is
                 // interrupted.
                 while (recordTimeText == 1) {
@@ -443,6 +446,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
                 recordTimeText = 0;
             }
         });
+        recordTimeText = 1;
         thread02.start();
         setHeadlessBtnState(false);
         initialized = true;
