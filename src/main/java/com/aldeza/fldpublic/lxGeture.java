@@ -64,16 +64,22 @@ public class lxGeture {
                 if (ready) {
                     ready = false;
                     new Thread(() -> {
-                        GestureRecognizerResult result =
-                                recognizer.recognize(mpImage, imageProcessingOptions);
-                        // The field is copied to a local once, so the same listener that was
-                        // null-checked is the one called, even if setListeners runs at the same
-                        // time.
-                        OutputHandler.ResultListener listener = resultListener;
-                        if (listener != null) listener.run(result, mpImage);
-                        // ready goes back to true only after the listener returns, so a slow
-                        // listener also lowers the detection rate.
-                        ready = true;
+                        try {
+                            GestureRecognizerResult result =
+                                    recognizer.recognize(mpImage, imageProcessingOptions);
+                            // The field is copied to a local once, so the same listener that was
+                            // null-checked is the one called, even if setListeners runs at the same
+                            // time.
+                            OutputHandler.ResultListener listener = resultListener;
+                            if (listener != null) listener.run(result, mpImage);
+                        } catch (RuntimeException e) {
+                            ErrorListener errListener = errorListener;
+                            if (errListener != null) errListener.onError(e);
+                        } finally {
+                            // ready goes back to true only after the listener returns, so a slow
+                            // listener also lowers the detection rate.
+                            ready = true;
+                        }
                     }).start();
                 }
                 break;
@@ -100,7 +106,7 @@ public class lxGeture {
 
     /**
      * Creates the recognizer once, off the calling thread. initializing is set under the lock and
-     * never cleared, so every later call returns at once, even if creation failed.
+     * cleared only when creation fails, so later calls return at once unless that attempt failed.
      */
     public void initRecognizer(Context context) {
         synchronized (this) {
@@ -166,8 +172,16 @@ public class lxGeture {
             }catch (Exception e){
                 e.toString();
                 // After any exception the recognizer stays null, so detect() keeps returning
-                // early.
+                // early until a later initRecognizer call succeeds.
                 recognizer = null;
+                synchronized (lxGeture.this) {
+                    initializing = false;
+                }
+                ErrorListener listener = errorListener;
+                if (listener != null) {
+                    listener.onError(e instanceof RuntimeException
+                            ? (RuntimeException) e : new RuntimeException(e));
+                }
             }
         }).start();
 
@@ -280,9 +294,11 @@ public class lxGeture {
             // Without a size, the new landmarks are discarded and the previous ones stay in place.
             if (viewWidth <= 0 || viewHeight <= 0)return;
 
-            this.landmarks = landmarks;
-            this.handedness = handedness;
-            this.mirrored = mirrored;
+            synchronized (this) {
+                this.landmarks = landmarks;
+                this.handedness = handedness;
+                this.mirrored = mirrored;
+            }
 
             // postInvalidate is used because results can arrive on recognizer worker threads.
             postInvalidate();
@@ -291,6 +307,12 @@ public class lxGeture {
         @Override
         public void onDraw(Canvas canvas) {
             super.onDraw(canvas);
+            List<List<NormalizedLandmark>> landmarks;
+            List<List<Category>> handedness;
+            synchronized (this) {
+                landmarks = this.landmarks;
+                handedness = this.handedness;
+            }
             if (viewWidth <= 0 || viewHeight <= 0||
                     landmarks == null || landmarks.isEmpty() || handedness == null || handedness.isEmpty()) return;
 
