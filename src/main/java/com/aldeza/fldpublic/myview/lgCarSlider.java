@@ -242,7 +242,7 @@ public class lgCarSlider extends RelativeLayout {
                 strPro = String.format(Locale.ENGLISH, "%.1f", showValue1);
                 break;
             case 2:
-                double showValue2 = Math.floor(value * 10) / 10;
+                double showValue2 = Math.floor(value * 100) / 100;
                 strPro = String.format(Locale.ENGLISH, "%.2f", showValue2);
                 break;
         }
