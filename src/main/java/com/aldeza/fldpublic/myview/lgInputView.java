@@ -138,7 +138,10 @@ public class lgInputView extends FrameLayout
         // 字体
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX,componentHeight / 2.5f);
         //输入框适配
-        setup(inputType, text, hint);
+        boolean keepPwdVisible = pwdVisible;
+        setup(inputType, getText(), hint);
+        if (inputType == InputType.PASW)
+            setPwdEditState(keepPwdVisible);
     }
 
     private static void placeView(float x, float y, float w, float h, View view)
@@ -197,6 +200,8 @@ public class lgInputView extends FrameLayout
         }
         else if (inputType == InputType.PASW)
         {
+            clearImage.setBackgroundResource(R.drawable.edit_clean);
+            clearImage.setVisibility(VISIBLE);
             line.setVisibility(VISIBLE);
             pwdImage.setVisibility(VISIBLE);
             // A password field always starts with its text hidden.
