@@ -31,9 +31,9 @@ public class CountdownCallback implements lxDelayTimsView.OnDelayListener {
 
                 @Override
                 public String getDelayText(lxDelayTimsView tv, long timeMs) {
-                    // Integer division truncates, so +1 shows 3 for 2500 ms and 1 for 0-999 ms.
-                    // The text never shows 0.
-                    int time = (int)(timeMs/1000)+1;
+                    // Integer division truncates, so this shows 3 for 2001-3000 ms and 1 for
+                    // 0-1000 ms. The text never shows 0.
+                    int time = (int)((timeMs - 1)/1000)+1;
                     return String.format(Locale.ENGLISH, "%d", time);
                 }
             }

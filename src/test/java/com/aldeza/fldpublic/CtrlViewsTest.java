@@ -442,6 +442,12 @@ public class CtrlViewsTest {
 
     @Test
     public void countdownShowsSecondsThenRuns() {
+        // a whole number of seconds starts at its own number
+        lxDelayTimsView whole = new lxDelayTimsView(app);
+        root.addView(whole);
+        whole.startCountdown(3000, 0xFF00BB00, null);
+        assertEquals("3", whole.getText().toString());
+
         lxDelayTimsView timer = new lxDelayTimsView(app);
         root.addView(timer);
         final int[] ran = {0};

@@ -36,7 +36,7 @@ public class lxDelayTimsView extends TextView {
                 return;
             }
             setText(listener != null ? listener.getDelayText(lxDelayTimsView.this, left)
-                    : String.format(Locale.ENGLISH, "%d", left / 1000 + 1));
+                    : String.format(Locale.ENGLISH, "%d", (left - 1) / 1000 + 1));
             postDelayed(this, 100);
         }
     };
