@@ -183,9 +183,12 @@ public class CtrlViewsTest {
         touch(uav.eaSlider, MotionEvent.ACTION_MOVE, 480, 240);
         assertEquals(0.5f, ctrl.getEaSliderXpercent(), 1e-4f);
         assertEquals(1.0f, ctrl.getEaSliderYpercent(), 1e-4f);
-        // inside the 20 % dead zone the stick reads centre
-        touch(uav.eaSlider, MotionEvent.ACTION_MOVE, 480 + 60, 708);
+        // inside the 20 % dead zone (36 px) the stick reads centre; past it the reading grows
+        // from 0.5 without a jump: 60 px is 1/3 of the travel, (1/3 - 0.2) / 0.8 / 2 past centre
+        touch(uav.eaSlider, MotionEvent.ACTION_MOVE, 480 + 30, 708);
         assertEquals(0.5f, ctrl.getEaSliderXpercent(), 1e-4f);
+        touch(uav.eaSlider, MotionEvent.ACTION_MOVE, 480 + 60, 708);
+        assertEquals(0.5f + 1 / 12f, ctrl.getEaSliderXpercent(), 1e-4f);
         touch(uav.eaSlider, MotionEvent.ACTION_MOVE, 480, 708 + 180);
         assertEquals(0.0f, ctrl.getEaSliderYpercent(), 1e-4f);
         touch(uav.eaSlider, MotionEvent.ACTION_UP, 480, 720);

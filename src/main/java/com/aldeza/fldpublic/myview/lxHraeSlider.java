@@ -424,9 +424,9 @@ public class lxHraeSlider extends FrameLayout {
         Dimension trackpos = new Dimension(offset.width + thumbSize.width/2, offset.height + thumbSize.height/2);
         //touchpoint to center
         Dimension touchVec = new Dimension(retX - trackpos.width, trackpos.height - retY);
-        // The touch vector changes currentX and currentY only when debugDots is set. Otherwise the
-        // stored values are just snapped to the dead zone and redrawn below.
-        if (debugDots){
+        // The touch vector always sets currentX and currentY. The debug markers are drawn only
+        // when debugDots is set. The values are then snapped to the dead zone and redrawn below.
+        {
             Dimension limited = limitToTrack(touchVec, new Dimension(thumbRatio.width/2, thumbRatio.height/2));
             // These give the point's centre in track coordinates. trackpos minus offset is half
             // the thumb, and removing the gap leaves half the track. Example: track 80 and point
@@ -439,20 +439,20 @@ public class lxHraeSlider extends FrameLayout {
             // Screen y grows downward, so the top of the track maps to yMax.
             currentY = (yMax - yMin) - (scRight - pointHfWid)/thumbRatio.height * (yMax - yMin) + yMin;
             //draw debug
-            if(debugPx.getVisibility() == VISIBLE)
+            if(debugDots && debugPx.getVisibility() == VISIBLE)
                 layoutView(limited.width + trackpos.width -3, trackpos.height-3, 6, 6, debugPx);       //px +side
-            if(debugPy.getVisibility() == VISIBLE)
+            if(debugDots && debugPy.getVisibility() == VISIBLE)
                 layoutView(trackpos.width-3, -limited.height + trackpos.height -3, 6, 6, debugPy);    //py -side
-            if(debugPp.getVisibility() == VISIBLE)
+            if(debugDots && debugPp.getVisibility() == VISIBLE)
                 layoutView(limited.width + trackpos.width-3, -limited.height + trackpos.height-3, 6, 6, debugPp);
         }
         //snap to the middle inside the dead zone
         float xMid = (xMax - xMin)/2 + xMin;
         float yMid = (yMax - yMin)/2 + yMin;
-        // Any value within range*deadZone of the middle snaps to it. Example: range 0..100 with
-        // 0.2 snaps everything from 30 to 70 to 50. A dead zone of 0 never snaps.
-        currentX = (deadZone.width>0 && Math.abs(currentX - xMid) < Math.abs((xMax - xMin)*deadZone.width))? xMid:currentX;
-        currentY = (deadZone.height>0 && Math.abs(currentY - yMid) < Math.abs((yMax - yMin)*deadZone.height))? yMid:currentY;
+        // Any value within half the range times deadZone of the middle snaps to it. Example: range
+        // 0..100 with 0.2 snaps everything from 40 to 60 to 50. A dead zone of 0 never snaps.
+        currentX = (deadZone.width>0 && Math.abs(currentX - xMid) < Math.abs((xMax - xMin)/2*deadZone.width))? xMid:currentX;
+        currentY = (deadZone.height>0 && Math.abs(currentY - yMid) < Math.abs((yMax - yMin)/2*deadZone.height))? yMid:currentY;
         //display position inside the track
         float dispX = (currentX - xMin)/(xMax - xMin)*thumbRatio.width + pointSize.width/2;
         float dispY = ((yMax - yMin) - (currentY - yMin))/(yMax - yMin)*thumbRatio.height + pointSize.height/2;
