@@ -291,7 +291,7 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
         label.setText(text);
         label.setTextColor(color);
         label.setGravity(gravity);
-        label.setTextAlignment(TEXT_ALIGNMENT_CENTER);
+        label.setTextAlignment(TEXT_ALIGNMENT_GRAVITY);
 
         vg.addView(label);
         return label;
