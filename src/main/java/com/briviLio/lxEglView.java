@@ -210,7 +210,8 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
         // This is the inverse of getScale. The scale is clamped to the limits, then normalised to
         // 0..1 and mapped onto the native range 1..10. For example, 2.5 with limits 1 and 4 gives
         // t = 0.5, and the native value becomes 0.5 * 9 + 1 = 5.5.
-        float t = (scale - mScaleMin) / Math.abs(mScaleMax - mScaleMin);
+        float range = Math.abs(mScaleMax - mScaleMin);
+        float t = range > 0.0f ? (scale - mScaleMin) / range : 0.0f;
         t = t * 9.0f + 1.0f;
         ntvSetScale(mEgl, t);
     }
@@ -737,7 +738,7 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
         // Only one SnapshotCbk is held. A later call replaces the callback that any earlier
         // pending snapshot will invoke. Depth and error are always reported as 0.
         mSnapshotCbk = cbk;
-        return ntvTakeSnapshot(mEgl, width, height, null, type, 2, new BitmapCbk() {
+        return ntvTakeSnapshot(mEgl, width, height, path, type, 2, new BitmapCbk() {
             @Override
             public void onBitmapCbk(Bitmap bmp, int[] iByte, byte[] buf, int iW, int iH, String path, int iRet, String hashcode) {
                 if (mSnapshotCbk != null) {
