@@ -1323,6 +1323,7 @@ public class lxPro {
             support.clear();
             resolution1.clear();
             interpolation = null;
+            devverint = 0;
         }
 
         @NonNull

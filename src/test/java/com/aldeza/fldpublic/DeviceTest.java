@@ -168,6 +168,16 @@ public class DeviceTest {
     }
 
     @Test
+    public void cameraRenameFollowsTheLatestHardwareInfo() {
+        lxPro.lgHwInFo hardware = lxSigPro.getInstance().mHwInFo;
+        hardware.init("{\"devver\":\"1.2\"}");
+        assertTrue(hardware.bSupWiFiCfig());
+        // an empty report leaves no version of the camera before behind
+        hardware.init("");
+        assertEquals(-2, FldDevice.getInstance().setName("CAM"));
+    }
+
+    @Test
     public void droneConnectsAndFramesReachTheListener() throws InterruptedException {
         connectDrone();
         assertEquals(DeviceManager.DeviceType.Uav, dm.getCurrentType());
