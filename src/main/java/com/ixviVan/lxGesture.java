@@ -16,6 +16,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -45,7 +46,8 @@ public class lxGesture {
      * Native context handle passed to every native call; it is 0 until the constructor's thread
      * finishes onCreate, and again after Destroy.
      */
-    private long    lxCntx = 0L;
+    private volatile long    lxCntx = 0L;
+    private boolean mDestroyed = false;
 
     public lxGesture(@NonNull Context cont) {
         mCntx = cont;
@@ -103,7 +105,14 @@ public class lxGesture {
     final void onCreate(Context cont, String pPnetModelPath, String pPnetParmPath, String pRnetModelPath, String pRnetParmPath) {
         String msig = getInfo(cont, "LXLIB_SIGKEY");
 
-        lxCntx = ntvCreate(pPnetModelPath, pPnetParmPath, pRnetModelPath, pRnetParmPath, msig);
+        long cntx = ntvCreate(pPnetModelPath, pPnetParmPath, pRnetModelPath, pRnetParmPath, msig);
+        synchronized (this) {
+            if (mDestroyed) {
+                ntvDestroy(cntx);
+            } else {
+                lxCntx = cntx;
+            }
+        }
 
         // The signature itself is never logged, only whether it was null.
         Log.d(TAG, "lxGesture: " + lxCntx + "  " + "msig:" + (msig == null ? "null" : "***"));
@@ -114,8 +123,11 @@ public class lxGesture {
      * value.
      */
     public void Destroy() {
-        ntvDestroy(lxCntx);
-        lxCntx = 0L;
+        synchronized (this) {
+            mDestroyed = true;
+            ntvDestroy(lxCntx);
+            lxCntx = 0L;
+        }
     }
 
 
@@ -211,12 +223,14 @@ public class lxGesture {
         }
 
 
+        File f_tmp = new File(sdfile + ".tmp");
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             long t1 = System.currentTimeMillis();
 
-            InputStream is = mContext.getAssets().open(assetsfile);
-            FileOutputStream fos;
-            fos = new FileOutputStream(f_sdfile);
+            is = mContext.getAssets().open(assetsfile);
+            fos = new FileOutputStream(f_tmp);
             byte[] buffer = new byte[1024];
             int byteCount;
             while ((byteCount = is.read(buffer)) != -1) {
@@ -227,19 +241,39 @@ public class lxGesture {
             is.close();
             fos.close();
 
+            if (!f_tmp.renameTo(f_sdfile)) {
+                Log.e(TAG, "模型拷贝失败: " + sdfile);
+                f_tmp.delete();
+                return -2;
+            }
+
             long t2 = System.currentTimeMillis() - t1;
 
             Log.i(TAG, "模型拷贝成功: " + (t2) + "ms" + "   " + "assets/" + assetsfile + " -> " + sdfile);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "模型拷贝失败(估计文件名错误): " + sdfile);
+            f_tmp.delete();
             return -2;
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
         }
 
 
         return 0;
     }
 
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     private native long ntvCreate(String pPnetModelPath, String pPnetParmPath, String pRnetModelPath, String pRnetParmPath, String Sig);
 
