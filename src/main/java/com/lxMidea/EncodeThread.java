@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
  */
 public class EncodeThread extends Thread {
 
-    public int running = 0;
+    public volatile int running = 0;
     final lxHwEncoder owner;
     private int lastIndex = 100;
     public boolean hadError = false;
