@@ -32,7 +32,7 @@ public class Mp3Decoder {
     private MediaCodec decoder;
     private int state = 0;
     private Thread worker = null;
-    boolean stopRequested = false;
+    volatile boolean stopRequested = false;
 
 
     /**
@@ -177,9 +177,7 @@ public class Mp3Decoder {
             } catch (InterruptedException ignored) {
             }
             inputIndex = decoder.dequeueInputBuffer(5000L);
-            if (inputIndex < 0) {
-                continue;
-            }
+            if (inputIndex >= 0) {
             ByteBuffer inputBuffer = inputBuffers[inputIndex];
             int sampleSize = extractor.readSampleData(inputBuffer, 0);
 
@@ -205,6 +203,7 @@ public class Mp3Decoder {
                 decoder.queueInputBuffer(inputIndex, 0, sampleSize, presentationTimeUs, 0);
                 extractor.advance();
             }
+            }
 
 
             // 取出解码数据
@@ -225,7 +224,7 @@ public class Mp3Decoder {
                     byte[] outData = new byte[info.size];
                     outputBuffer.get(outData);
 
-                    audioTrack.write(outData, info.offset, info.offset + info.size);
+                    audioTrack.write(outData, 0, info.size);
 
                     outputBuffer.clear();
                     decoder.releaseOutputBuffer(outputIndex, false);
