@@ -111,7 +111,16 @@ public class lxHwEncoder implements FrameListener {
         // callback.
         if (output != null) {
             File f = new File(output);
-            this.muxer = new MediaMuxer(f.toString(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            try {
+                this.muxer = new MediaMuxer(f.toString(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            } catch (IOException e) {
+                this.surface.release();
+                this.surface = null;
+                this.codec.stop();
+                this.codec.release();
+                this.codec = null;
+                throw e;
+            }
             if (!TextUtils.isEmpty(audio)) {
                 // Audio counts as a track only when open returns 0; the muxer then waits for both
                 // formats before starting.
@@ -145,7 +154,7 @@ public class lxHwEncoder implements FrameListener {
      * needs every track added before start, so it starts only once video and, if expected, audio
      * are added.
      */
-    final void handleFormat(MediaFormat format, boolean video) {
+    final synchronized void handleFormat(MediaFormat format, boolean video) {
         if ((this.muxer == null) || (format == null))
             return;
 
