@@ -139,6 +139,9 @@ public class ActBasic extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT
+                && orientationListener.canDetectOrientation())
+            orientationListener.enable();
         Log.d(TAG, "onResume: " + Locale.SIMPLIFIED_CHINESE.getLanguage()
                 + " " + Locale.CHINESE.getDisplayName()
                 + " " + Locale.TRADITIONAL_CHINESE.getCountry());
@@ -147,6 +150,7 @@ public class ActBasic extends Activity {
     @Override
     protected void onPause() {
         Log.d(TAG, "onPause: ");
+        orientationListener.disable();
         super.onPause();
     }
 
