@@ -913,7 +913,7 @@ public class lxFldCtrlView extends lxBasicView implements
     public void onPathPoint(lxPathView lxPathView, PointF point) {
         pathPercent.set(
                 clamp(point.x / 20f * 0.80f) * 0.4f,
-                point.y / 20f * 0.80f * 0.4f
+                clamp(point.y / 20f * 0.80f) * 0.4f
         );
         LogUtil.logDebug("lxFldCtrlView", "onlxPathViewCmdCbk: %8.2f  %8.2f  %8.2f  %8.2f   ",
                 point.x, point.y,
