@@ -870,7 +870,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
         // x maps to ±0.4: point.x / 20 * 0.8 is clamped to [-1, 1] and then scaled by 0.4. A
         // point.x of 10 gives 0.4, then 0.16. A point.x of 50 gives 2, which clamps to 1 and
         // becomes 0.4.
-        pathPercent.set(clampUnit((point.x / 20.0f) * 0.8f) * 0.4f, (point.y / 20.0f) * 0.8f * 0.4f);
+        pathPercent.set(clampUnit((point.x / 20.0f) * 0.8f) * 0.4f, clampUnit((point.y / 20.0f) * 0.8f) * 0.4f);
     }
 
     @Override
