@@ -82,9 +82,11 @@ public class lgCarSlider extends RelativeLayout
     {
         super.setLayoutParams(params);
 
-        int windowHeight = params.width;
-        int windowWidth  = params.height;
-        trackWidth = params.width;
+        int windowHeight = params.width > 0 ? params.width : getWidth();
+        int windowWidth  = params.height > 0 ? params.height : getHeight();
+        if (windowHeight <= 0 || windowWidth <= 0)
+            return;
+        trackWidth = windowHeight;
         // Example: with trackWidth 1000, thumbWidth ≈ 18.7 and sideMargin ≈ 113.9 px.
         thumbWidth = trackWidth * 0.018707482f;
         sideMargin = trackWidth * 0.11394558f;
@@ -97,6 +99,15 @@ public class lgCarSlider extends RelativeLayout
         this.thumbLayout.setLayoutParams(tP);
         //当前值
         setValue(this.value);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh)
+    {
+        super.onSizeChanged(w, h, oldw, oldh);
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params != null && (params.width <= 0 || params.height <= 0))
+            setLayoutParams(params);
     }
 
     @Override
