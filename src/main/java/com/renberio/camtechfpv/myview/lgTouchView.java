@@ -80,7 +80,7 @@ public class lgTouchView extends FrameLayout
                 // Turns value into a pixel offset, adds the finger delta, and converts back.
                 // Example: range 0..1, width 200, value 0.5 gives 100 px, and +20 px gives 120 /
                 // 200 = 0.6.
-                value = ((value - minValue) / (maxValue - minValue) * viewWidth + (x - downX)) / viewWidth * (maxValue - minValue);
+                value = ((value - minValue) / (maxValue - minValue) * viewWidth + (x - downX)) / viewWidth * (maxValue - minValue) + minValue;
                 if (value < minValue)
                     value = minValue;
                 else if (value > maxValue)
