@@ -107,7 +107,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
                 h = "" + options.outHeight;
             } else if (lgUtil.isFileType(path, "mov", "avi", "mp4")) {
                 String dur = "0", bitrate = "0", mime = null;
-                MediaMetadataRetriever retriever;
+                MediaMetadataRetriever retriever = null;
                 try {
                     retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(file.getAbsolutePath());
@@ -116,9 +116,16 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
                     dur = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                     mime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-                    retriever.release();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (retriever != null) {
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 // Each metadata key can come back null, or stay unset if setDataSource throws, so
                 // every value falls back to "0" or "*".
