@@ -51,15 +51,17 @@ public class AccelerometerHelper implements SensorEventListener {
             // The count is incremented before use, so the first sample goes to slot 1. Until five
             // samples arrive, the unfilled slots hold 0 and are included in the middle value.
             sampleCount++;
-            // The arrays are sorted in place after each write, so the slot overwritten next holds
-            // whatever sorting moved there, not necessarily the oldest sample.
+            // Copies of the arrays are sorted after each write, so the slot overwritten next
+            // always holds the oldest sample.
             xSamples[sampleCount % 5] = values[0];
             ySamples[sampleCount % 5] = values[1];
-            sortDescending(xSamples);
-            sortDescending(ySamples);
+            float[] xSorted = xSamples.clone();
+            float[] ySorted = ySamples.clone();
+            sortDescending(xSorted);
+            sortDescending(ySorted);
             // the middle element of the sorted five samples is passed on
             if (listener != null) {
-                listener.onTilt(xSamples[2], ySamples[2]);
+                listener.onTilt(xSorted[2], ySorted[2]);
             }
         }
     }
