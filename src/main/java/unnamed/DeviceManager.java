@@ -947,8 +947,8 @@ public class DeviceManager extends Device implements lxPro.UpdateFwCbk, UavSdkCo
 
    // Polls the current SSID every 500 ms while not paused
    public class MonitorThread extends Thread {
-      public boolean running;
-      public boolean paused;
+      public volatile boolean running;
+      public volatile boolean paused;
       public long lastPollTime;
       public long lastChangeTime;
       public String lastSsid;
