@@ -12,8 +12,8 @@ import java.util.Date;
  */
 public class FlingThread extends Thread {
     final lxGlView view;
-    public int state;
-    public boolean running;
+    public volatile int state;
+    public volatile boolean running;
     private Long lastTime = 0L;
 
     public FlingThread(lxGlView glView) {
