@@ -5,7 +5,7 @@ package unnamed;
  */
 class HeartbeatThread extends Thread {
     final UavController controller;
-    public boolean running = true;
+    public volatile boolean running = true;
     public boolean active = true;
     private int pendingCmd = -1;
     private long lastPingTime = 0L;
