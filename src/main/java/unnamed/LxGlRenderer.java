@@ -72,7 +72,6 @@ public class LxGlRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
-        GLES20.glEnable(GLES20.GL_TEXTURE_2D);
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         // The program is created here because GL objects need the context that exists from this
@@ -360,10 +359,10 @@ public class LxGlRenderer implements GLSurfaceView.Renderer {
                         ex.printStackTrace();
                     }
                 }
+                lxGlView.getAppContext(view).sendBroadcast(
+                        new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                Uri.parse("file://" + captureRequest.path)));
             }
-            lxGlView.getAppContext(view).sendBroadcast(
-                    new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            Uri.parse("file://" + captureRequest.path)));
             if (captureRequest.bitmapCallback != null) {
                 // The callback receives the same bitmap that was just saved.
                 captureRequest.bitmapCallback.onBitmap(b);
