@@ -129,7 +129,7 @@ public class ScanFileAdapter extends BaseAdapter {
         List<String> list = new ArrayList<>();
         synchronized( items ) {
             for( ScanItem item : items ) {
-                if( item != null ) {
+                if( item != null && item.selected ) {
                     list.add( item.path );
                 }
             }
