@@ -72,8 +72,9 @@ public class ScanItem {
                 // 6. 解码视频文件
                 String durationStr = null;
                 String rateStr = null;
+                MediaMetadataRetriever retriever = null;
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    retriever = new MediaMetadataRetriever();
                     retriever.setDataSource( file.getAbsolutePath() );
                     // 7. 识别视频尺寸
                     width = retriever.extractMetadata( MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH );
@@ -84,11 +85,20 @@ public class ScanItem {
                     rateStr = retriever.extractMetadata( MediaMetadataRetriever.METADATA_KEY_BITRATE );
                     // 10. 识别视频格式
                     format = retriever.extractMetadata( MediaMetadataRetriever.METADATA_KEY_MIMETYPE );
-                    // 11. 关闭视频解码器
-                    retriever.release();
                 }
                 catch( Exception ex ) {
                     ex.printStackTrace();
+                }
+                finally {
+                    // 11. 关闭视频解码器
+                    if( retriever != null ) {
+                        try {
+                            retriever.release();
+                        }
+                        catch( Exception ex ) {
+                            ex.printStackTrace();
+                        }
+                    }
                 }
                 // 12. 解析视频时长
                 // 时长特殊处理，xxx毫秒转为分钟、秒表示
