@@ -927,6 +927,8 @@ public class UavSdkController extends Device implements UAVSDK.DataListener {
     public int stop() {
         // Clears connection state without an onStatus callback, and stops the stream only if one
         // was started.
+        stopWatchdog();
+        this.rotation = -1;
         this.lastFrameTime = 0;
         this.versionInfo.clearVersion();
         this.connected = false;
@@ -1266,7 +1268,7 @@ public class UavSdkController extends Device implements UAVSDK.DataListener {
     @Override
     public void handleCtlMsg(byte[] buffer, long len) {
         boolean showLog = true;
-        if ((buffer[0] & 0xff) == 0x01) {
+        if ((buffer[0] & 0xff) == 0x01 && buffer.length >= 2) {
             int msg = buffer[1] & 0xff;
             if (msg == 0x65) {
                 // The version is parsed before the query thread starts, because that thread's
@@ -1507,6 +1509,7 @@ public class UavSdkController extends Device implements UAVSDK.DataListener {
     }
     
     public final void startStream() {
+        startWatchdog();
         this.sdk.nativeStart();
         // The control-message interval is set after the native start.
         this.sdk.nativeSetCtlMsgInterval(50);
