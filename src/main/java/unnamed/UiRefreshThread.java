@@ -8,8 +8,8 @@ import com.renberio.camtechfpv.MainActivity;
  */
 public class UiRefreshThread extends Thread {
     final MainActivity activity;
-    public boolean running = true;
-    public boolean paused = false;
+    public volatile boolean running = true;
+    public volatile boolean paused = false;
     private long lastTextUpdate = 0;
     private long lastGestureUpdate = 0;
 
