@@ -92,16 +92,18 @@ public class AccelerometerFilter implements SensorEventListener {
 		Sensor accelerometer = e.sensor;
 		// Events from other sensor types are ignored.
 		if (accelerometer.getType() == Sensor.TYPE_ACCELEROMETER) {
-			// The first sample goes to slot 1. The slot is overwritten in the array as last
-			// sorted, not in arrival order.
+			// The first sample goes to slot 1. Copies are sorted, so the slot overwritten next
+			// always holds the oldest sample.
 			int index = ++this.sampleIndex;
 			this.xValues[index % 5] = data[0];
 			this.yValues[index % 5] = data[1];
-			this.sortDescending(this.xValues);
-			this.sortDescending(this.yValues);
+			float[] xSorted = this.xValues.clone();
+			float[] ySorted = this.yValues.clone();
+			this.sortDescending(xSorted);
+			this.sortDescending(ySorted);
 			if (this.listener != null) {
 				// After the descending sort, index 2 holds the median of the five slots.
-				this.listener.onSensorValues(this.xValues[2], this.yValues[2]);
+				this.listener.onSensorValues(xSorted[2], ySorted[2]);
 			}
 		}
 	}

@@ -201,15 +201,21 @@ public class CtrlScreenTest {
         assertTrue(act.orientationLock.isListening());
         SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadow = shadowOf(sm);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 9; i++) {
             shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-                    .setValues(new float[]{2.5f, -3f, 9.8f}).build());
+                    .setValues(i < 6 ? new float[]{2.5f, -3f, 9.8f} : new float[]{0f, 0f, 9.8f}).build());
+            if (i == 5) {
+                byte[] f = lastFrame();
+                // the median tilt (2.5, -3) puts the right stick at (20, 25) of 100
+                assertTrue(u(f[2]) < 0x80);
+                assertTrue(u(f[3]) < 0x80);
+            }
         }
+        // three level readings of the last five make the median level again
         byte[] f = lastFrame();
-        // the median tilt (2.5, -3) puts the right stick at (20, 25) of 100
-        assertTrue(u(f[2]) < 0x80);
-        assertTrue(u(f[3]) < 0x80);
+        assertEquals(0x80, u(f[2]));
+        assertEquals(0x80, u(f[3]));
         uav.gyoBtn.performClick();
         assertFalse(act.orientationLock.isListening());
     }
