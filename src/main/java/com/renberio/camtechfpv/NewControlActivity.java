@@ -636,10 +636,10 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     @Override
     public void onSnapshotCbk(int i, int w, int h, int ln, int bgr, int sufix, int[] data, String path) {
         // Only gesture snapshots have a null path, because onStreamFrame passes null. A nonzero i
-        // stops further gesture snapshots until gestureDetect is set again.
+        // sets gestureDetect again after 300 ms, so the next snapshot is tried.
         if ((ctrlView != null && ctrlView.getGestureBtnState()) && path == null) {
             snapshotCount++;
-            if (i != 0) gestureDetect = false;
+            if (i != 0) handler.sendEmptyMessageDelayed(200, 300);
             else {
                 FrameData frame = new IntFrameData(data, 1);
                 processFrame(frame, w, h, snapshotCount);
@@ -923,8 +923,10 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
             palmTime = System.currentTimeMillis();
             // palmHistory is a four-entry ring. Offsets are relative to the frame centre, with y
             // flipped so up is positive. For example, left 0.6 and right 0.8 give x = 0.2.
-            palmIndex = (palmIndex + 1) % palmHistory.length;
-            palmHistory[palmIndex].set((tb.x1 + tb.x2) / 2.f - 0.5f, 0.5f - (tb.y1 + tb.y2) / 2.f);
+            synchronized (palmHistory) {
+                palmIndex = (palmIndex + 1) % palmHistory.length;
+                palmHistory[palmIndex].set((tb.x1 + tb.x2) / 2.f - 0.5f, 0.5f - (tb.y1 + tb.y2) / 2.f);
+            }
             PointF sm = computePalmAverage();
             rectView.setRelativeRect(tb.x1, tb.y1, tb.x2, tb.y2);
             float w = Math.abs(tb.x1 - tb.x2) / 2.f;
@@ -949,9 +951,11 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
             Log.d("NewControlActivity", "行人跟随开始");
         } else if (i == 301) {
             followStartTime = System.currentTimeMillis();
-            palmIndex = (palmIndex + 1) % palmHistory.length;
-            palmHistory[palmIndex].x = (tb.x1 + tb.x2) / 2.f - 0.5f;
-            palmHistory[palmIndex].y = 0.5f - (tb.y1 + tb.y2) / 2.f;
+            synchronized (palmHistory) {
+                palmIndex = (palmIndex + 1) % palmHistory.length;
+                palmHistory[palmIndex].x = (tb.x1 + tb.x2) / 2.f - 0.5f;
+                palmHistory[palmIndex].y = 0.5f - (tb.y1 + tb.y2) / 2.f;
+            }
             PointF sm = computePalmAverage();
             rectView.setRelativeRect(tb.x1, tb.y1, tb.x2, tb.y2);
             float w = Math.abs(tb.x1 - tb.x2) / 2.f;
