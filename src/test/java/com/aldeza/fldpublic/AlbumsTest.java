@@ -45,7 +45,7 @@ import unnamed.AlbumScanner;
 import unnamed.FileUtil;
 
 /**
- * The album jobs (issue 7): type chooser, local and merged albums, and the photo viewer, on a few
+ * The album jobs: type chooser, local and merged albums, and the photo viewer, on a few
  * pictures and recordings saved in the app's folders.
  */
 @RunWith(RobolectricTestRunner.class)

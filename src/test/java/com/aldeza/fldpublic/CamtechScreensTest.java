@@ -75,7 +75,7 @@ import unnamed.FileUtil;
 import unnamed.PrefStore;
 
 /**
- * The other version's screens (com.renberio.camtechfpv, issue 8), started by the host and run
+ * The other version's screens (com.renberio.camtechfpv), started by the host and run
  * against the program's device layer, panels and albums.
  */
 @RunWith(RobolectricTestRunner.class)

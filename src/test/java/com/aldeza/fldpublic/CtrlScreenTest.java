@@ -68,7 +68,7 @@ import unnamed.FileUtil;
 import unnamed.UavSdkController;
 
 /**
- * The control screen (issues 5 and 6) with the drone stand-in streaming: what its panel, the
+ * The control screen with the drone stand-in streaming: what its panel, the
  * sensors, the gesture recognizer and the voice recognizer do to the frames it sends every 50 ms,
  * and its photo, record, follow, album and exit jobs.
  */

@@ -40,7 +40,7 @@ import java.util.List;
 import unnamed.PrefStore;
 
 /**
- * The control panels (issue 5): taps reach the screen's ControlListener, sticks and trims give the
+ * The control panels: taps reach the screen's ControlListener, sticks and trims give the
  * values the screen puts in its frames, and the switches hold or release as the frames need.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import unnamed.FldDevice;
 import unnamed.UavSdkController;
 
 /**
- * The device layer (issue 4): the type from the Wi-Fi name, the drone and the camera connecting
+ * The device layer: the type from the Wi-Fi name, the drone and the camera connecting
  * and streaming through DeviceManager, control frames reaching them, and the drone's link rules.
  */
 @RunWith(RobolectricTestRunner.class)

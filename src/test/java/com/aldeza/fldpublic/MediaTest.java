@@ -51,7 +51,7 @@ import unnamed.FileNames;
 import unnamed.FileUtil;
 
 /**
- * Photos, recordings and the MV panel (issue 6): where files go and how they are named, the
+ * Photos, recordings and the MV panel: where files go and how they are named, the
  * encoder's output file, and the panel's filter and music choices reaching the renderer and player.
  */
 @RunWith(RobolectricTestRunner.class)

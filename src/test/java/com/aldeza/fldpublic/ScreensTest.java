@@ -39,7 +39,7 @@ import java.io.File;
 import unnamed.PrefStore;
 
 /**
- * The start path (issue 2) and the home, privacy, settings and help screens (issue 3), driven
+ * The start path and the home, privacy, settings and help screens, driven
  * through the screens as a user taps them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +110,7 @@ public class ScreensTest {
         assertEquals(type.getName(), intent.getComponent().getClassName());
     }
 
-    // ---- issue 2: the start path ----
+    // ---- the start path ----
 
     @Test
     public void firstStartShowsPromptAndAgreeOpensMainWithConsent() {
@@ -177,7 +177,7 @@ public class ScreensTest {
         assertFalse(policy.getBooleanExtra("eIsTemsKey", true));
     }
 
-    // ---- issue 3: home screen ----
+    // ---- home screen ----
 
     @Test
     public void homeShowsBannerButtonsAndPromptWithoutConsent() {
@@ -319,7 +319,7 @@ public class ScreensTest {
         assertTrue(main.isFinishing());
     }
 
-    // ---- issue 3: privacy page ----
+    // ---- privacy page ----
 
     private ActPrivacy privacy(boolean terms) {
         Intent intent = new Intent(app, ActPrivacy.class).putExtra("eIsTemsKey", terms);
@@ -378,7 +378,7 @@ public class ScreensTest {
         assertTrue(page.isFinishing());
     }
 
-    // ---- issue 3: settings and help ----
+    // ---- settings and help ----
 
     @Test
     public void settingsShowDefaultsTheControlViewsRead() {
