@@ -130,7 +130,7 @@ public class DitherCurve extends HeaderState {
 
         // Bits 0..5 hold switchBit0..5, 0x40 holds slot2Centered and 0x80 holds switchBit7. Bytes
         // 1 to 5 must be final before the checksum at byte 6 is taken.
-        headerBytes[5] = (byte) sw0;
+        headerBytes[5] = sw0;
         //根据已记录的开关值设置到字节数据中
 
         //计算XOR验证码并设置到字节数据中
@@ -182,7 +182,7 @@ public class DitherCurve extends HeaderState {
         if (switchBit3)
             sw0 = (byte) (sw0 | 0x08);
 
-        headerBytes[6] = (byte) sw0;
+        headerBytes[6] = sw0;
 
         byte sw1 = (byte) 0;
         // Byte 7 holds switchBit4 at 0x01, slot2Centered at 0x02, longSwitchBit2 at 0x04 and
@@ -196,7 +196,7 @@ public class DitherCurve extends HeaderState {
         if (longSwitchBit7)
             sw1 = (byte) (sw1 | 0x80);
 
-        headerBytes[7] = (byte) sw1;
+        headerBytes[7] = sw1;
         //根据已记录的开关值设置到字节数据中
 
         //预留10个字节位置

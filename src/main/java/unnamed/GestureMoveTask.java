@@ -24,7 +24,7 @@ class GestureMoveTask implements Runnable {
         // This starts at 0, so if every item is left of zero, the wrapped item lands at its own
         // size.
         int rightmostX = 0;
-        for (SlideItem item : (List<SlideItem>) MainActivity.getBackgroundViewGroup(this.thread.activity)) {
+        for (SlideItem item : MainActivity.getBackgroundViewGroup(this.thread.activity)) {
             item.posX -= 5;
             if (rightmostX < item.posX) {
                 rightmostX = item.posX;

@@ -20,7 +20,7 @@ public class SendTargetsClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Logs the raw field texts before parsing, so the typed input can be compared with what
         // sendTargets receives.
-        Log.d("NewControlActivity", "onClick: " + ((Object) NewControlActivity.getFirstTargetEdit(this.activity).getText()) + " " + ((Object) NewControlActivity.getSecondTargetEdit(this.activity).getText()) + " " + ((Object) NewControlActivity.getThirdTargetEdit(this.activity).getText()) + " " + ((Object) NewControlActivity.getFourthTargetEdit(this.activity).getText()));
+        Log.d("NewControlActivity", "onClick: " + NewControlActivity.getFirstTargetEdit(this.activity).getText() + " " + NewControlActivity.getSecondTargetEdit(this.activity).getText() + " " + NewControlActivity.getThirdTargetEdit(this.activity).getText() + " " + NewControlActivity.getFourthTargetEdit(this.activity).getText());
         NewControlActivity.getDevice(this.activity).setRegion(NewControlActivity.parseEditValue(this.activity, NewControlActivity.getFirstTargetEdit(this.activity)), NewControlActivity.parseEditValue(this.activity, NewControlActivity.getSecondTargetEdit(this.activity)), NewControlActivity.parseEditValue(this.activity, NewControlActivity.getThirdTargetEdit(this.activity)), NewControlActivity.parseEditValue(this.activity, NewControlActivity.getFourthTargetEdit(this.activity)));
     }
 }

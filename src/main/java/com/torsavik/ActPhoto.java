@@ -75,7 +75,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
         // The popup is half the screen height and twice as wide as it is tall. For a 1080px-high
         // screen, barH is 540, barW is 1080 and textUnit is 54.
         float barH = saveTopBarH * 0.5f;
-        float barW = (float) barH * 1000 / 500;
+        float barW = barH * 1000 / 500;
         float textUnit = barH * 0.1f;
         int barRsW = 0, barRsH = (int) textUnit;
         barRsW = barRsH;
@@ -179,7 +179,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
         // it is pulled back up by a full screen height and then pushed down by half the leftover
         // height. On a 1080px-high screen that is -1080 + 270 = -810.
         int relX = (int) (saveTopBarW - barW) / 2;
-        int relY = (int) (-saveTopBarH + (saveTopBarH - (float) barH) / 2);
+        int relY = (int) (-saveTopBarH + (saveTopBarH - barH) / 2);
         m_infoPopup.showAsDropDown(m_pBottomBar, relX, relY);
     }
 
@@ -191,10 +191,10 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
         m_curSelPhotoItem = intent != null ? intent.getStringExtra("eCurSelItem") : null;
         m_pPathList = intent != null ? intent.getStringArrayExtra("ePathListKey") : null;
         m_bLocadFile = intent != null && intent.getBooleanExtra("eIsLocadFile", true);
-        m_pBackgroundView = (ViewGroup) getMainView(0);
+        m_pBackgroundView = getMainView(0);
         m_pBackgroundView.setVisibility(View.VISIBLE);
         m_pBackgroundView.setBackgroundColor(Color.BLACK);
-        m_pBottomBar = (ViewGroup) getMainView(1);
+        m_pBottomBar = getMainView(1);
         m_pBottomBar.setVisibility(View.VISIBLE);
         m_pViewPager = lgPicViewPager.create(this, m_pBackgroundView);
         m_pPhotoAdapter = new PhotoAdapter(this);
@@ -297,8 +297,8 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
         float scrnW=Math.min(w, h);
         float scrnH=scrnW;
 
-        float gap = (float) scrnW * 0.025f;
-        float barH = (float) (scrnH * 0.11f);
+        float gap = scrnW * 0.025f;
+        float barH = scrnW * 0.11f;
 
         lgUtil.setViewMargins(0, 0, w, barH, m_pLayerView);
         lgUtil.setViewMargins(gap, 0, barH,barH, m_pReturnBtn);
@@ -350,7 +350,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
                 currentItem = currentItem < itemCount ? currentItem : itemCount - 1;
                 m_pViewPager.setCurrentItem(currentItem);
 
-                String currentPath=(String)m_pPhotoAdapter.getPathList().get(currentItem);
+                String currentPath=m_pPhotoAdapter.getPathList().get(currentItem);
                 if (m_pPageCounter != null)
                     m_pPageCounter.setText((currentItem + 1) + "/" + itemCount);
                 if (m_pBtmTitleView != null)
@@ -420,7 +420,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
             int itemCount = m_pPhotoAdapter.getCount();
             String positionText = String.format(Locale.ENGLISH, "%d/%d", position + 1, itemCount);
             // The page counter is 1-based, and position must be within the adapter's path list.
-            String path = (String) m_pPhotoAdapter.getPathList().get(position);
+            String path = m_pPhotoAdapter.getPathList().get(position);
             m_pPageCounter.setText(positionText);
             m_pBtmTitleView.setText(MediaGridAdapter.getDisplayName(path));
         }

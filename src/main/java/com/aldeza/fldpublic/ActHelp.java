@@ -86,7 +86,7 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
         // so a single page shows none.
         for (Integer imgResId : (List<Integer>) imageResIds) {
             View item = LayoutInflater.from(this).inflate(R.layout.help_item, null);
-            ImageView imageView = (ImageView) item.findViewById(R.id.helpImg);
+            ImageView imageView = item.findViewById(R.id.helpImg);
             imageView.setImageResource(imgResId);
             pageItems.add(item);
             if (imageResIds.size() > 1) {

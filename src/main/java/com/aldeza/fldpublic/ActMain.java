@@ -377,12 +377,12 @@ public class ActMain extends ActBasic implements View.OnClickListener {
         statusFrame= ViewFactory.addFrameLayout(this,mainContainer,0);
         wifiStatusView=ViewFactory.addTextView(this,statusFrame,null,0xFFffffff,0xFFff6b6b,0,this);
 
-        settingView=ViewFactory.addTextView(this,mainContainer, (String) getString(R.string.act_setting_title),0xFFffffff,0xFFff6b6b,0,this);
-        startView=ViewFactory.addTextView(this,mainContainer, (String) getString(R.string.start_btn),0xFFffffff,0xFFff6b6b,0,this);
+        settingView=ViewFactory.addTextView(this,mainContainer, getString(R.string.act_setting_title),0xFFffffff,0xFFff6b6b,0,this);
+        startView=ViewFactory.addTextView(this,mainContainer, getString(R.string.start_btn),0xFFffffff,0xFFff6b6b,0,this);
         logView=ViewFactory.addTextView(this,mainContainer,"LOG",0xFFffffff,0xFFff6b6b,0,this);
         logView.setVisibility(View.GONE);
 
-        privacyView=ViewFactory.addTextView(this,mainContainer, (String) getString(R.string.act_setting_Privacy),0xFF000000,0xFFff6b6b,0,this);
+        privacyView=ViewFactory.addTextView(this,mainContainer, getString(R.string.act_setting_Privacy),0xFF000000,0xFFff6b6b,0,this);
         privacyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         privacyView.getPaint().setAntiAlias(true);
         // This visibility also decides checkPrivacy: when hidden, consent is never asked.
@@ -400,9 +400,9 @@ public class ActMain extends ActBasic implements View.OnClickListener {
     }
     @Override
     public void onResumed() {
-        this.startView.setText((String)getString(R.string.start_btn));
-        settingView.setText((String)getString(R.string.act_setting_title));
-        privacyView.setText((String)getString(R.string.act_setting_Privacy));
+        this.startView.setText(getString(R.string.start_btn));
+        settingView.setText(getString(R.string.act_setting_title));
+        privacyView.setText(getString(R.string.act_setting_Privacy));
 
         // Runs only after onLayoutChanged has stored the sizes. The text is reset here and may
         // change width, so the privacy link is re-measured and re-centred at the same height as in

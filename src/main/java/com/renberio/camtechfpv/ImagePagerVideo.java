@@ -169,7 +169,7 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
         }
 
         // 设置顶部控制栏高度
-        float replayVideoHeight = (float) (replayVideoBaseHeight / MyApplication.designHeight * height);
+        float replayVideoHeight = replayVideoBaseHeight / MyApplication.designHeight * height;
         // Bar and button sizes scale with screen height relative to MyApplication.designHeight.
         // For example, if the design height were 720 on a 1080-pixel-high screen, the phone top
         // bar of 60 would become 90 px.

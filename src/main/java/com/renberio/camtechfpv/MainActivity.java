@@ -271,12 +271,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
 
         setContentView(R.layout.activity_main);
 
-        mainView = (FrameLayout) findViewById(R.id.ActMainView);
+        mainView = findViewById(R.id.ActMainView);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
 
-        backgroundView = (FrameLayout) findViewById(R.id.bgimgView);
+        backgroundView = findViewById(R.id.bgimgView);
         // Clearing first keeps views and items one per drawable when onCreate runs again. Item
         // index i matches backgroundResIds[i].
         backgroundView.removeAllViews();
@@ -287,15 +287,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
             backgroundView.addView(imageView);
         }
 
-        wifiPanel = (FrameLayout)findViewById(R.id.ActMainWiFiView);
-        wifiActionButton = (TextView) findViewById(R.id.ActMainWiFiBtn);
-        helpImage = (ImageView) findViewById(R.id.mainHelp);
+        wifiPanel = findViewById(R.id.ActMainWiFiView);
+        wifiActionButton = findViewById(R.id.ActMainWiFiBtn);
+        helpImage = findViewById(R.id.mainHelp);
         helpImage.setVisibility(View.GONE);
 
-        settingsText = (TextView) findViewById(R.id.mainSet);
-        calibrateText = (TextView) findViewById(R.id.act_main_calibrate);
-        startText = (TextView) findViewById(R.id.act_main_start);
-        privacyText = (TextView) findViewById(R.id.act_main_Privacy);
+        settingsText = findViewById(R.id.mainSet);
+        calibrateText = findViewById(R.id.act_main_calibrate);
+        startText = findViewById(R.id.act_main_start);
+        privacyText = findViewById(R.id.act_main_Privacy);
         privacyText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         privacyText.getPaint().setAntiAlias(true);
 

@@ -238,11 +238,11 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         LogUtil.logInfo("NewControlActivity", "横屏[%d]", isLandscape?1:0);
     }
     private void initViews() {
-        ctrlLayout = (FrameLayout) findViewById(com.aldeza.fldpublic.R.id.ctrlView);
+        ctrlLayout = findViewById(com.aldeza.fldpublic.R.id.ctrlView);
         drawView =  findViewById(com.aldeza.fldpublic.R.id.ActMainlxDrawView);
         drawView.setVisibility(View.GONE);
 
-        glView = (lxEglView) findViewById(com.aldeza.fldpublic.R.id.sView);
+        glView = findViewById(com.aldeza.fldpublic.R.id.sView);
         glView.bAutoRander = true;
         glView.setLimtScale(1, 5.9f);
         glView.setRanderFps(25);
@@ -263,11 +263,11 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         valueSlider = (lx2bSlider) findViewById(com.aldeza.fldpublic.R.id.VLCSldier);
         valueSlider.listener = this;
 
-        debugTexts = (TextView) findViewById(com.aldeza.fldpublic.R.id.debugtexts);
-        debugText = (TextView) findViewById(com.aldeza.fldpublic.R.id.debugtext);
-        testBtn = (TextView) findViewById(com.aldeza.fldpublic.R.id.testBtn);
-        timeBtn = (TextView) findViewById(com.aldeza.fldpublic.R.id.timeBtn);
-        devBusyText = (TextView) findViewById(com.aldeza.fldpublic.R.id.devBusyTextV);
+        debugTexts = findViewById(com.aldeza.fldpublic.R.id.debugtexts);
+        debugText = findViewById(com.aldeza.fldpublic.R.id.debugtext);
+        testBtn = findViewById(com.aldeza.fldpublic.R.id.testBtn);
+        timeBtn = findViewById(com.aldeza.fldpublic.R.id.timeBtn);
+        devBusyText = findViewById(com.aldeza.fldpublic.R.id.devBusyTextV);
 
         debugTexts.setMovementMethod(ScrollingMovementMethod.getInstance());
         valueSlider.setRange(0, 120);
@@ -284,12 +284,12 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         }
 
         // 加载QR测试视图
-        qrTestLayout = (FrameLayout) findViewById(com.aldeza.fldpublic.R.id.setQRtestView);
-        qrQ1Input = (EditText) findViewById(com.aldeza.fldpublic.R.id.setQRtestQ1);
-        qrQ2Input = (EditText) findViewById(com.aldeza.fldpublic.R.id.setQRtestQ2);
-        qrTh1Input = (EditText) findViewById(com.aldeza.fldpublic.R.id.setQRtestTh1);
-        qrTh2Input = (EditText) findViewById(com.aldeza.fldpublic.R.id.setQRtestTh2);
-        qrOkButton = (Button) findViewById(com.aldeza.fldpublic.R.id.setQRtestOk);
+        qrTestLayout = findViewById(com.aldeza.fldpublic.R.id.setQRtestView);
+        qrQ1Input = findViewById(com.aldeza.fldpublic.R.id.setQRtestQ1);
+        qrQ2Input = findViewById(com.aldeza.fldpublic.R.id.setQRtestQ2);
+        qrTh1Input = findViewById(com.aldeza.fldpublic.R.id.setQRtestTh1);
+        qrTh2Input = findViewById(com.aldeza.fldpublic.R.id.setQRtestTh2);
+        qrOkButton = findViewById(com.aldeza.fldpublic.R.id.setQRtestOk);
         qrTestLayout.setVisibility(View.GONE);
 
         qrOkButton.setOnClickListener(new SendTargetsClickListener(this));

@@ -808,7 +808,7 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
         intensitySeekBar = new SeekBar(context);
         addView(intensitySeekBar);
         intensitySeekBar.setMax(300);
-        intensitySeekBar.setProgress((int)230);
+        intensitySeekBar.setProgress(230);
         intensitySeekBar.setVisibility(GONE);
         // The listener is attached only after setProgress(230), so that initial value does not
         // reach onProgressChanged, which calls glView.requestRender() while glView is still null.

@@ -79,8 +79,8 @@ public class lgCarSlider extends RelativeLayout {
         this.context = context;
         LayoutInflater mInflater = LayoutInflater.from(context);
         View thisView = mInflater.inflate(R.layout.lg_car_slider, this, true);
-        thumbLayout = (FrameLayout)thisView.findViewById(R.id.sliderth_layout);
-        valueText = (TextView)thisView.findViewById(R.id.slidertext);
+        thumbLayout = thisView.findViewById(R.id.sliderth_layout);
+        valueText = thisView.findViewById(R.id.slidertext);
         // value starts as the midpoint of the default 0–64 range, so the text reads 32.
         valueText.setText(String.format(Locale.ENGLISH, "%.0f", value));
     }

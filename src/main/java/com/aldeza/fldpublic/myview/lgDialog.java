@@ -168,8 +168,8 @@ public class lgDialog extends FrameLayout {
         inputView2 = (lgInputView) rootView.findViewById(R.id.lgDialogIputView2);
         bottomLine = rootView.findViewById(R.id.lgDialogBotmLine);
         midLine = rootView.findViewById(R.id.lgDialogMidLine);
-        cancelButton = (TextView) rootView.findViewById(R.id.lgDialogCancelBtn);
-        commitButton = (TextView) rootView.findViewById(R.id.lgDialogCommitBtn);
+        cancelButton = rootView.findViewById(R.id.lgDialogCancelBtn);
+        commitButton = rootView.findViewById(R.id.lgDialogCommitBtn);
         cancelButton.setOnClickListener(clickListener);
         commitButton.setOnClickListener(clickListener);
 

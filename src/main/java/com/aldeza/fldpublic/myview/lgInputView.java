@@ -79,10 +79,10 @@ public class lgInputView extends FrameLayout
         LayoutInflater  inflater = LayoutInflater.from(c);
         rootView                 = inflater.inflate(R.layout.lg_input_view, this, true);
         //找控件
-        editText  = (EditText)rootView.findViewById(R.id.lgInputViewEdit);
-        pwdImage  = (ImageView)rootView.findViewById(R.id.lgInputViewPwdImg);
-        clearImage= (ImageView)rootView.findViewById(R.id.lgInputViewCroImg);
-        line      = (View)rootView.findViewById(R.id.lgInputViewLine);
+        editText  = rootView.findViewById(R.id.lgInputViewEdit);
+        pwdImage  = rootView.findViewById(R.id.lgInputViewPwdImg);
+        clearImage= rootView.findViewById(R.id.lgInputViewCroImg);
+        line      = rootView.findViewById(R.id.lgInputViewLine);
         //隐藏两个图标，用的时候再启用
         pwdImage.setVisibility(GONE);
         pwdImage.setClickable(true);

@@ -126,17 +126,17 @@ public class lxHraeSlider extends FrameLayout {
         rootView = layoutInflater.inflate(R.layout.lx_hraeslider, this, true);
 
         //获取子view
-        bgFrame = (FrameLayout) rootView.findViewById(R.id.HraeBgView);
-        sliderFrame = (FrameLayout) rootView.findViewById(R.id.HraeSlView);
-        bgImage = (ImageView) rootView.findViewById(R.id.HraeBgImg);
-        thumbImage = (ImageView) rootView.findViewById(R.id.HraeThImg);
-        pointView = (ImageView) rootView.findViewById(R.id.HraePtView);
-        xText = (TextView) rootView.findViewById(R.id.HraeXtext);
-        yText = (TextView) rootView.findViewById(R.id.HraeYtext);
+        bgFrame = rootView.findViewById(R.id.HraeBgView);
+        sliderFrame = rootView.findViewById(R.id.HraeSlView);
+        bgImage = rootView.findViewById(R.id.HraeBgImg);
+        thumbImage = rootView.findViewById(R.id.HraeThImg);
+        pointView = rootView.findViewById(R.id.HraePtView);
+        xText = rootView.findViewById(R.id.HraeXtext);
+        yText = rootView.findViewById(R.id.HraeYtext);
 
-        debugPx = (ImageView) rootView.findViewById(R.id.HraexDbugPx);
-        debugPy = (ImageView) rootView.findViewById(R.id.HraexDbugPy);
-        debugPp = (ImageView) rootView.findViewById(R.id.HraexDbugPp);
+        debugPx = rootView.findViewById(R.id.HraexDbugPx);
+        debugPy = rootView.findViewById(R.id.HraexDbugPy);
+        debugPp = rootView.findViewById(R.id.HraexDbugPp);
 
         pointView.setVisibility(GONE);
         // With hidden and upTouchHidden both true by default, bgFrame starts GONE.
@@ -237,7 +237,7 @@ public class lxHraeSlider extends FrameLayout {
         // differ from xMin, or the divisor is zero. percent only feeds the log.
         float percent = (currentX - xMin)/(xMax - xMin);
         float xMid = (xMax - xMin)/2 + xMin;
-        float virMid = (float) Math.abs(((xMax - xMin)/2) * deadZone.width);
+        float virMid = Math.abs(((xMax - xMin)/2) * deadZone.width);
         float offset = Math.abs(currentX - xMid) - virMid;
         if(offset < 0) offset = 0;
         float pct = offset/((xMax - xMin)/2 - virMid);
@@ -258,7 +258,7 @@ public class lxHraeSlider extends FrameLayout {
     public float getYPercent() {
         float percent = (currentY - yMin)/(yMax - yMin);
         float yMid = (yMax - yMin)/2 + yMin;
-        float virMid = (float) Math.abs(((yMax - yMin)/2) * deadZone.height);
+        float virMid = Math.abs(((yMax - yMin)/2) * deadZone.height);
         float offset = Math.abs(currentY - yMid) - virMid;
         if(offset < 0) offset = 0;
         float pct = offset/((yMax - yMin)/2 - virMid);

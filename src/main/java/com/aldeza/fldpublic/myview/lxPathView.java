@@ -124,7 +124,7 @@ public class lxPathView extends View {
             return bitmap;
         int bmpHeight = bitmap.getHeight();
         int bmpWidth = bitmap.getWidth();
-        Log.d("TAG", "scaleBitmap: " + bmpHeight + "x" + bmpWidth + " " + (float)scale + "  "
+        Log.d("TAG", "scaleBitmap: " + bmpHeight + "x" + bmpWidth + " " + scale + "  "
                 + (60/bitmap.getWidth()));
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale); //长和宽放大缩小的比例

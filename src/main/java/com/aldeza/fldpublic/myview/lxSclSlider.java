@@ -78,9 +78,9 @@ public class lxSclSlider extends FrameLayout {
         this.context = context;
         this.rootView = LayoutInflater.from(context).inflate(R.layout.lx_sclslder, this, true);
 
-        trackView = (FrameLayout) rootView.findViewById(R.id.lxSclSliderBgView);
-        thumbView = (FrameLayout) rootView.findViewById(R.id.lxSclSliderThView);
-        valueLabel = (TextView) rootView.findViewById(R.id.lxSclSliderText);
+        trackView = rootView.findViewById(R.id.lxSclSliderBgView);
+        thumbView = rootView.findViewById(R.id.lxSclSliderThView);
+        valueLabel = rootView.findViewById(R.id.lxSclSliderText);
 
         valueLabel.setVisibility(GONE);
     }
@@ -114,7 +114,7 @@ public class lxSclSlider extends FrameLayout {
         /*轨迹*/
         lgUtil.setViewMargins(trackLeft, trackTop, w - trackInset, trackHeight, trackView);
         /*滑块上方数字*/
-        lgUtil.setViewMargins(0, 0, labelWidth, labelHeight, valueLabel);
+        lgUtil.setViewMargins(0, 0, w, labelHeight, valueLabel);
         valueLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelHeight * 0.8f);
 
         // Reapplies the stored percent so the thumb matches the new size.

@@ -58,9 +58,9 @@ public class lxTopView extends FrameLayout implements View.OnClickListener {
         this.contentView = LayoutInflater.from(context).inflate(R.layout.lx_top_view, this, true);
 
         this.statusView = contentView.findViewById(R.id.lxTopViewStv);
-        this.leftButton = (Button) contentView.findViewById(R.id.lxTopViewLeft);
-        this.titleView = (TextView) contentView.findViewById(R.id.lxTopViewTitle); //如果这个值是空，那么不会修改这个标题
-        this.rightButton = (Button) contentView.findViewById(R.id.lxTopViewRight);
+        this.leftButton = contentView.findViewById(R.id.lxTopViewLeft);
+        this.titleView = contentView.findViewById(R.id.lxTopViewTitle); //如果这个值是空，那么不会修改这个标题
+        this.rightButton = contentView.findViewById(R.id.lxTopViewRight);
 
         this.leftButton.setOnClickListener(this);
         this.rightButton.setOnClickListener(this);

@@ -38,7 +38,7 @@ public class lgTouchView extends FrameLayout
         LayoutInflater inflater = LayoutInflater.from(context);
         View rootView           = inflater.inflate(R.layout.view_touch, this, true);
         //寻找滑块
-        thumb = (FrameLayout)rootView.findViewById(R.id.View_TouchLayout);
+        thumb = rootView.findViewById(R.id.View_TouchLayout);
     }
 
     /**
