@@ -1273,8 +1273,7 @@ public class UavSdkController extends Device implements UAVSDK.DataListener {
             if (msg == 0x65) {
                 // The version is parsed before the query thread starts, because that thread's
                 // isDeviceOnline and isCmdDReady gates read the freshly parsed date.
-                String versionInfo = new String(buffer, 2, buffer.length - 2);
-                parseVersion(versionInfo);
+                parseVersion(new String(buffer, 2, buffer.length - 2));
                 if (!connected) {
                     this.commandBuilder.reset();
                     // Only the first version reply after a disconnect starts this burst. Commands
@@ -1336,8 +1335,7 @@ public class UavSdkController extends Device implements UAVSDK.DataListener {
                     }
                 });
             } else if (msg == 0x67) {
-                String recordData = new String(buffer, 2, buffer.length - 2);
-                applyImgFunc(recordData);
+                applyImgFunc(new String(buffer, 2, buffer.length - 2));
             } else if (msg == 0x69) {
                 this.trackActive = true;
             } else if (msg == 0x6A) {

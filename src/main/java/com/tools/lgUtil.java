@@ -382,8 +382,7 @@ public abstract class lgUtil {
         }
 
         DecimalFormat format =   new DecimalFormat("#,##0.#");
-        String sLabel = format.format(size/ Math.pow(1024, digitGroups)) + " " + units[digitGroups];
-        return sLabel;
+        return format.format(size/ Math.pow(1024, digitGroups)) + " " + units[digitGroups];
     }
     public static boolean isNotQualcomm(){
         return !"qcom".equalsIgnoreCase(Build.HARDWARE);
@@ -402,8 +401,7 @@ public abstract class lgUtil {
         }
 
         DecimalFormat format =   new DecimalFormat("#,##0.#");
-        String sLabel = format.format(size/ Math.pow(1024, digitGroups)) + " " + units[digitGroups];
-        return sLabel;
+        return format.format(size/ Math.pow(1024, digitGroups)) + " " + units[digitGroups];
     }
     /**
      * Fallback chain: the platform dimen resource, then the internal R class via reflection, then
@@ -461,8 +459,7 @@ public abstract class lgUtil {
         String key=getNavigationBarKey();
 
         // A missing setting reads as 0, so the bar counts as shown.
-        boolean hidden = Settings.Global.getInt(context.getContentResolver(), key, 0) != 0;
-        return hidden;
+        return Settings.Global.getInt(context.getContentResolver(), key, 0) != 0;
     }
     public static String getNavigationBarKey()
     {
@@ -559,8 +556,7 @@ public abstract class lgUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets insets = windowDecorView.getRootWindowInsets();
             if (insets == null) return null;
-            DisplayCutout cutout = insets.getDisplayCutout();
-            return cutout;
+            return insets.getDisplayCutout();
         }
         return null;
     }
@@ -798,8 +794,7 @@ public abstract class lgUtil {
     public static void openBrowser(Context context, String address) {
         isMainThread();
         Uri uri = Uri.parse(address);
-        final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        context.startActivity(intent);
+        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
         uri.toString();
     }

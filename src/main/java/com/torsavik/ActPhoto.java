@@ -295,7 +295,6 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
         // The shorter side drives sizes, so the bar is the same height in both orientations. For
         // example, 1080x2340 gives gap 27, barH 118.8 and a font of 47.52px.
         float scrnW=Math.min(w, h);
-        float scrnH=scrnW;
 
         float gap = scrnW * 0.025f;
         float barH = scrnW * 0.11f;
@@ -307,11 +306,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
         lgUtil.setViewMargins(gap+barH+gap, 0,barH*3,barH, m_pPageCounter);
         lgUtil.setViewMargins(0,0,w, barH, m_pBtmTitleView);
 
-        float gridX = 0;
-        float gridY = 0;
-        float gridW = w;
-        float gridH = h;
-        lgUtil.setViewMargins(gridX, gridY, gridW, gridH, m_pViewPager);
+        lgUtil.setViewMargins(0, 0, w, h, m_pViewPager);
 
         m_btnSize = barH;
         // 右侧按钮从右向左排列：删除、信息、转发

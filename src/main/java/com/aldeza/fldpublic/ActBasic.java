@@ -294,8 +294,7 @@ public class ActBasic extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase){
-        Context context = LocaleWrapper.wrap(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
     public lxLoadView getLoadView() {

@@ -281,8 +281,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
     public final void openWifiSettings(){
         int permResult=requestLocationPermission(true);
         if(1==permResult){
-            Intent intent=new Intent(Settings.ACTION_WIFI_SETTINGS);
-            startActivity(intent);
+            startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         }
     }
     @SuppressLint("InflateParams")

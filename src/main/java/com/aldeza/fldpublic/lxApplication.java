@@ -67,8 +67,7 @@ public class lxApplication extends Application {
         builder.setMaxStreams(4);
         AudioAttributes.Builder audioAttributes=new AudioAttributes.Builder();
         audioAttributes.setLegacyStreamType(AudioManager.STREAM_MUSIC);
-        AudioAttributes mAudioAttributes=audioAttributes.build();
-        builder.setAudioAttributes(mAudioAttributes);
+        builder.setAudioAttributes(audioAttributes.build());
         soundPool=builder.build();
 
         soundIds.clear();

@@ -480,8 +480,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
                 lxApplication.playSound(5, 0);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     MediaSaver.saveToAlbum(this, new File(recordPath), getString(com.aldeza.fldpublic.R.string.app_name), null);
-                    String path = recordPath;
-                    Log.i("NewControlActivity", "录像 path:[>=29 "+ path + "] " + recordPath);
+                    Log.i("NewControlActivity", "录像 path:[>=29 "+ recordPath + "] " + recordPath);
                 } else {
                     try {
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + recordPath)));

@@ -1164,8 +1164,7 @@ public class lxFldCtrlView extends lxBasicView
 
         //trim slider
         {
-            float ctrlWidth = w;
-            this.trimSliderW = ctrlWidth;
+            this.trimSliderW = w;
             this.trimSliderH = ctrlHeight;
         }
 

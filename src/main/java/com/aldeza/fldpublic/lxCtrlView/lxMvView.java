@@ -722,8 +722,7 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
             public void run() {
                 String baseDir = getHostContext(lxMvView.this).getExternalFilesDir("music").getAbsolutePath()
                         + File.separator;
-                Object items = getBuiltinMusic(lxMvView.this);
-                for (Object item: (List)items) {
+                for (Object item: getBuiltinMusic(lxMvView.this)) {
                     Track track = (Track)item;
                     copyAsset(getHostContext(lxMvView.this), "music" + File.separator + track.name, baseDir + track.name);
                 }

@@ -158,14 +158,13 @@ public class lgDialog extends FrameLayout {
     public final void init(Context context) {
         this.context = context;
         LayoutInflater mInflater = LayoutInflater.from(context);
-        View thisView = mInflater.inflate(R.layout.lg_dialog, this, true);
-        rootView = thisView;
-        cardView = (FrameLayout) rootView.findViewById(R.id.lgDialogCardView);
-        titleText = (TextView) rootView.findViewById(R.id.lgDialogTieleText);
-        promptText = (TextView) rootView.findViewById(R.id.lgDialogPromptText);
-        inputView0 = (lgInputView) rootView.findViewById(R.id.lgDialogIputView0);
-        inputView1 = (lgInputView) rootView.findViewById(R.id.lgDialogIputView1);
-        inputView2 = (lgInputView) rootView.findViewById(R.id.lgDialogIputView2);
+        rootView = mInflater.inflate(R.layout.lg_dialog, this, true);
+        cardView = rootView.findViewById(R.id.lgDialogCardView);
+        titleText = rootView.findViewById(R.id.lgDialogTieleText);
+        promptText = rootView.findViewById(R.id.lgDialogPromptText);
+        inputView0 = rootView.findViewById(R.id.lgDialogIputView0);
+        inputView1 = rootView.findViewById(R.id.lgDialogIputView1);
+        inputView2 = rootView.findViewById(R.id.lgDialogIputView2);
         bottomLine = rootView.findViewById(R.id.lgDialogBotmLine);
         midLine = rootView.findViewById(R.id.lgDialogMidLine);
         cancelButton = rootView.findViewById(R.id.lgDialogCancelBtn);

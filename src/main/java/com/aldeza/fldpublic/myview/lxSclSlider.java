@@ -109,7 +109,6 @@ public class lxSclSlider extends FrameLayout {
         // The thumb sits at the bottom edge and the track is centered on it vertically.
         float trackTop = height - thumbHeight + (thumbHeight - trackHeight) / 2;
         float trackLeft = trackInset / 2;
-        float labelWidth = width;
 
         /*轨迹*/
         lgUtil.setViewMargins(trackLeft, trackTop, w - trackInset, trackHeight, trackView);

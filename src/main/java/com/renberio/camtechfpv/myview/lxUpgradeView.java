@@ -106,8 +106,7 @@ public class lxUpgradeView extends FrameLayout {
         // The text size in pixels matches the bar height, so both scale with the frame.
         this.upgradeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, proHeight);
 
-        int marginInt = (int)margin;
-        this.upgradeText.setPadding(5, marginInt, 5, 0);
+        this.upgradeText.setPadding(5, (int) margin, 5, 0);
 
         lgUtil.setRoundedBackground(0XFF333333,
                 1,
