@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.renberio.camtechfpv.NewControlActivity;
@@ -24,8 +25,8 @@ public class ControlOrientationListener extends OrientationEventListener {
             NewControlActivity.setLastRotation(this.activity, rotation);
             // Only rotations 1 and 3 (90 and 270 degrees) reach onLandscapeChanged, with true for
             // 270. Other rotations only update the stored value.
-            if (rotation == 1 || rotation == 3) {
-                this.activity.onOrientationChange(rotation == 3);
+            if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
+                this.activity.onOrientationChange(rotation == Surface.ROTATION_270);
             }
         }
     }

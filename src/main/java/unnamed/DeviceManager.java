@@ -839,13 +839,13 @@ public class DeviceManager extends Device implements lxPro.UpdateFwCbk, UavSdkCo
       // state differs from the stored connState.
       Device.ConnState st = ConnState.Dis;
       switch(state) {
-      case 1:
-      case 2:
-      case 3:
-      case 4:
+      case lxPro.eCntSteCntIng:
+      case lxPro.eCntSteCntEd:
+      case lxPro.eCntSteCekIng:
+      case lxPro.eCntSteCekErr:
          st = ConnState.Ing;
          break;
-      case 5:
+      case lxPro.eCntSteCekEd:
          st = ConnState.Ed;
          this.setType(DeviceType.Fld);
          this.session = StatsReporter.getInstance().newSession();

@@ -65,7 +65,7 @@ public class FldDevice extends Device {
     public boolean isPrepared() {
         // Only SDK state 5 counts as connected.
         switch (sdk.CntState()) {
-            case 5:
+            case lxPro.eCntSteCekEd:
                 return true;
         }
         return false;

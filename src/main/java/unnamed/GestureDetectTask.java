@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.util.Log;
+import android.view.View;
 
 import com.ixviVan.lxGesture.lxBox;
 import com.renberio.camtechfpv.NewControlActivity;
@@ -39,7 +40,7 @@ public class GestureDetectTask implements Runnable {
             detect = NewControlActivity.getGestureDetector(this.activity).Detect(this.frame.getBytes(), this.width, this.height);
         }
         long endTimeMillis = System.currentTimeMillis();
-        Log.w("NewControlActivity", String.format(Locale.ENGLISH, "手势检测结果:%2d个  手势:%-5s  分:%f  时间:%4dms  跳帧:%-3d   %d", Integer.valueOf(detect != null ? detect.size() : 0), (detect == null || detect.size() <= 0) ? "无" : ((lxBox) detect.get(0)).getClasName(), Float.valueOf((detect == null || detect.size() <= 0) ? 0.0f : ((lxBox) detect.get(0)).score), Long.valueOf(endTimeMillis - currentTimeMillis), Integer.valueOf(this.frameSkip), Integer.valueOf(NewControlActivity.getGestureView(this.activity).getVisibility() == 0 ? 1 : 0)));
+        Log.w("NewControlActivity", String.format(Locale.ENGLISH, "手势检测结果:%2d个  手势:%-5s  分:%f  时间:%4dms  跳帧:%-3d   %d", Integer.valueOf(detect != null ? detect.size() : 0), (detect == null || detect.size() <= 0) ? "无" : ((lxBox) detect.get(0)).getClasName(), Float.valueOf((detect == null || detect.size() <= 0) ? 0.0f : ((lxBox) detect.get(0)).score), Long.valueOf(endTimeMillis - currentTimeMillis), Integer.valueOf(this.frameSkip), Integer.valueOf(NewControlActivity.getGestureView(this.activity).getVisibility() == View.VISIBLE ? 1 : 0)));
         // Record the detected class in a ring buffer of recent results
         NewControlActivity.setGestureIndex(this.activity, (NewControlActivity.getGestureIndex(this.activity) + 1) % Math.min(NewControlActivity.getGestureFrameCount(this.activity), NewControlActivity.getGestureHistory(this.activity).length));
         if (detect == null || detect.size() <= 0) {

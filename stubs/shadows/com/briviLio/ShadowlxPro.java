@@ -40,7 +40,7 @@ public class ShadowlxPro {
 
     @RealObject
     private lxPro realPro;
-    private volatile int cntState = 0;
+    private volatile int cntState = lxPro.eCntSteCntDis;
     private Thread streamer = null;
 
     @Implementation

@@ -94,7 +94,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
         textView.setLineSpacing(textUnit, 0.25f);
 
         lgUtil.setViewMargins(0, 0, barW, barH, textView);
-        lgUtil.setRoundedBackground(0x80000000, 2, Color.WHITE, (float) barH * 0.05f, textView);
+        lgUtil.setRoundedBackground(0x80000000, 2, Color.WHITE, barH * 0.05f, textView);
         try {
             String strBody = "";
             String w = "0", h = "0";

@@ -69,7 +69,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
 
    @Override
    public void onLayoutReady() {
-      (this.topBar = this.getMainView(0)).setVisibility(0);
+      (this.topBar = this.getMainView(0)).setVisibility(View.VISIBLE);
       this.topBar.setBackgroundColor(-14079693);
       // onCreate reads isPhoto and adapter right after super.onCreate returns, so this method must
       // already have run by then. Otherwise the adapter is still null there.

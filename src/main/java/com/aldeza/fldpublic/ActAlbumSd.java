@@ -227,7 +227,7 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
 
    @Override
    public void onLayoutReady() {
-      (this.topBar = this.getMainView(0)).setVisibility(0);
+      (this.topBar = this.getMainView(0)).setVisibility(View.VISIBLE);
       this.topBar.setBackgroundColor(-14079693);
       this.isPhoto = this.getIntent().getBooleanExtra("PHOTONAME", true);
       this.backButton = lxImg.create(this, this.topBar, R.drawable.top_icon_return, R.drawable.top_icon_return_sel, this);

@@ -102,7 +102,7 @@ public class ActBasic extends AppCompatActivity {
     {
         String tag = (rqCode == TB_MENU_REQUEST_W_STORGE?"WR":(
                 rqCode == TB_MENU_REQUEST_LOCATION?"FL":(
-                   rqCode ==102?"Ntf": (rqCode==TB_MENU_REQUEST_MUSIC_SCAN?"音频扫描":"OT"))));
+                   rqCode == TB_MENU_REQUEST_NOTIFY?"Ntf": (rqCode==TB_MENU_REQUEST_MUSIC_SCAN?"音频扫描":"OT"))));
 
         if(getPermission_RequestAndCheck(this, perms)) {
             Log.info("ActBasic", "RequestPower[%s]: 有权限", tag);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.View;
@@ -175,13 +177,12 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 		if (orientationLock.isListening()) {
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			int rot = wm.getDefaultDisplay().getRotation();
-			int orient =  rot == Surface.ROTATION_270 ? 8 : 0;
+			int orient =  rot == Surface.ROTATION_270 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			setRequestedOrientation(orient);
 		} else if (ctrlView.getHvCamBtnState() && !droneCtrl.hasFeature()) {
-			int orient =  1;
-			setRequestedOrientation(orient);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
-			setRequestedOrientation(11);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
 		}
 	}
     public TextView createPlainLabel(Context context, ViewGroup parent, String text, int color, int gravity) {
@@ -1845,12 +1846,12 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 		lgUtil.setViewMargins(sliderX, 4.0F * rowH, sliderWidth, rowH, speedSlider);
 		float busyWidth = lgUtil.measureTextWidth(busyText) + rowH;
 		lgUtil.setViewBounds((maxX - busyWidth) / 2.0F, (maxY - rowH) / 2.0F, busyWidth, rowH, busyText);
-		busyText.setTextSize(0, 0.3F * rowH);
+		busyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.3F * rowH);
 		float unit = minSide * 0.1F;
 		lgUtil.setRoundedBackground(Integer.MIN_VALUE, 0, 0, unit / 2.0F, busyText);
 		double width = maxX;
 		lgUtil.setViewBounds(0.0F, minSide * 0.12F, (float) width, (float) fpsH, fpsText);
-		fpsText.setTextSize(0, unit * 0.7F);
+		fpsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, unit * 0.7F);
 		fpsText.setPadding(0, 0, (int) (0.11 * width), 0);
 		lgUtil.setViewMargins((maxX - imageTextW) / 2.0F, maxY - 2.5F * rowH, imageTextW, rowH, imageIndexText);
 		lgUtil.setRoundedBackground(Integer.MIN_VALUE, 0, 0, rowH / 2.0F, imageIndexText);

@@ -208,7 +208,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
                 ds.setUnderlineText(false);
             }
         },pyst,pyen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(0xFFFFFFFF),tmst,tmen,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE),tmst,tmen,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(0xFFFF3333),pyst,pyen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
         // LinkMovementMethod is what makes ClickableSpan taps fire. The transparent highlight
