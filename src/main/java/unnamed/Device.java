@@ -80,7 +80,7 @@ public abstract class Device {
         return resetCamera();
     }
 
-    public int getQuality() {
+    public int stopLiveStream() {
         return -1;
     }
 
@@ -118,7 +118,7 @@ public abstract class Device {
         return setCameraIndex(send2);
     }
 
-    public int getVolume(int id) {
+    public int sdCapture(int id) {
         return getStatus(id);
     }
 
@@ -128,7 +128,7 @@ public abstract class Device {
     public void pause() {
     }
 
-    public int getDelay(boolean max) {
+    public int sdRecord(boolean stop) {
         return -1;
     }
 
@@ -233,7 +233,7 @@ public abstract class Device {
         return getCameraRotation(currentOnly);
     }
 
-    public int getBitrate() {
+    public int formatSdCard() {
         return 0;
     }
 

@@ -457,10 +457,10 @@ public class DeviceManager extends Device implements lxPro.UpdateFwCbk, UavSdkCo
    }
 
    @Override
-   public int getQuality() {
+   public int stopLiveStream() {
       synchronized(this.devices) {
          Device device = (Device)this.devices.get(this.currentType);
-         return device == null ? -1 : device.getQuality();
+         return device == null ? -1 : device.stopLiveStream();
       }
    }
 
@@ -554,10 +554,10 @@ public class DeviceManager extends Device implements lxPro.UpdateFwCbk, UavSdkCo
    }
 
    @Override
-   public int getDelay(boolean max) {
+   public int sdRecord(boolean stop) {
       synchronized(this.devices) {
          Device device = (Device)this.devices.get(this.currentType);
-         return device == null ? -1 : device.getDelay(max);
+         return device == null ? -1 : device.sdRecord(stop);
       }
    }
 
@@ -570,10 +570,10 @@ public class DeviceManager extends Device implements lxPro.UpdateFwCbk, UavSdkCo
    }
 
    @Override
-   public int getBitrate() {
+   public int formatSdCard() {
       synchronized(this.devices) {
          Device device = (Device)this.devices.get(this.currentType);
-         return device == null ? 0 : device.getBitrate();
+         return device == null ? 0 : device.formatSdCard();
       }
    }
 
@@ -586,10 +586,10 @@ public class DeviceManager extends Device implements lxPro.UpdateFwCbk, UavSdkCo
    }
 
    @Override
-   public int getVolume(int id) {
+   public int sdCapture(int id) {
       synchronized(this.devices) {
          Device device = (Device)this.devices.get(this.currentType);
-         return device == null ? -1 : device.getVolume(id);
+         return device == null ? -1 : device.sdCapture(id);
       }
    }
 

@@ -78,7 +78,7 @@ public class FldDevice extends Device {
     }
 
     @Override
-    public int getQuality() {
+    public int stopLiveStream() {
         return sdk.StStop();
     }
 
@@ -88,12 +88,12 @@ public class FldDevice extends Device {
     }
 
     @Override
-    public int getDelay(boolean stop) {
+    public int sdRecord(boolean stop) {
         return sdk.SdRecord(stop);
     }
 
     @Override
-    public int getVolume(int subCmd) {
+    public int sdCapture(int subCmd) {
         return sdk.SdCapture(subCmd);
     }
 
@@ -104,7 +104,7 @@ public class FldDevice extends Device {
 
     // Formats the camera's SD card; the control screen's format prompt calls this.
     @Override
-    public int getBitrate() {
+    public int formatSdCard() {
         return sdk.SdFormat();
     }
 

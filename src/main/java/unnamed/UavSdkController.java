@@ -998,7 +998,7 @@ public class UavSdkController extends Device implements UAVSDK.DataListener {
     }
 
     @Override
-    public int getDelay(boolean next) {
+    public int sdRecord(boolean stop) {
         return -1;
     }
 

@@ -1098,7 +1098,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
             int nState = glView.getRecState();
             if(0 == nState)
                 return;
-            deviceLink.getDelay(false);
+            deviceLink.sdRecord(false);
             glView.stopRecord();
             if(!TextUtils.isEmpty(recordPath)){lxApplication.playSound(5,0);}
             recordPath = null;
@@ -1135,7 +1135,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
             Date date = new Date();
             String photoName = FileNameFormat.dateFormat.format(date) + ".mp4";
             recordPath = new File(documentsPath, photoName).getAbsolutePath();
-            deviceLink.getDelay(true);
+            deviceLink.sdRecord(true);
             Uri musicUri = mvView.getMusicUri();
             Objects.toString(musicUri);
 
@@ -1331,7 +1331,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
     public void onCloseTap(lxBasicView basic) { //关闭回调
         // Recording is turned off and the quality request issued before the screen finishes.
         ctrlView.setRecordBtnState(false);
-        deviceLink.getQuality();
+        deviceLink.stopLiveStream();
         finish();
     }
 
@@ -1355,7 +1355,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
                             if (com.aldeza.fldpublic.myview.PromptButton.Ok == nButton) {
                                 v.dismiss();
                                 if (deviceLink.isPrepared())
-                                    deviceLink.getBitrate();
+                                    deviceLink.formatSdCard();
                             }
                         }
                         @Override
@@ -2059,8 +2059,8 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
 
         ctrlView.setRecordBtnState(false);
         deviceLink.pause();
-        deviceLink.getDelay(false);
-        deviceLink.getQuality();
+        deviceLink.sdRecord(false);
+        deviceLink.stopLiveStream();
         super.onPause();
     }
 
@@ -2180,7 +2180,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
             }
         }
         glView.snapshot(resolution.x, resolution.y, 1, photoPathName);
-        deviceLink.getVolume(1);
+        deviceLink.sdCapture(1);
         lxApplication.playSound(1,0);
         if(null == textLog){
             lgUtil.showToast(this,getString(R.string.snapshot));

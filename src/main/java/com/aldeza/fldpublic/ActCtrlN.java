@@ -588,7 +588,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 		String fileName = FileNames.timestampFormat.format(now);
 		recordPath = new File(dir, fileName + ".mp4").getAbsolutePath();
 
-		droneCtrl.getDelay(true);
+		droneCtrl.sdRecord(true);
 		Uri musicUri = mvView.getMusicUri();
 		Objects.toString(musicUri);
 
@@ -607,7 +607,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 	private void stopRecording() {
 		int recState = glView.getRecState();
 		if (recState != 0) {
-			droneCtrl.getDelay(false);
+			droneCtrl.sdRecord(false);
 			glView.stopRecord();
 			if (!TextUtils.isEmpty(recordPath)) {
 				lxApplication.playSound(5, 0);
@@ -1096,8 +1096,8 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 		glView.mGestureCbk = null;
 		ctrlView.setRecordBtnState(false);
 		droneCtrl.pause();
-		droneCtrl.getDelay(false);
-		droneCtrl.getQuality();
+		droneCtrl.sdRecord(false);
+		droneCtrl.stopLiveStream();
 
 		super.onPause();
 	}
@@ -1185,7 +1185,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 	@Override
     public void onExit(lxBasicView view) {
 		ctrlView.setRecordBtnState(false);
-		droneCtrl.getQuality();
+		droneCtrl.stopLiveStream();
 		finish();
     }
 
@@ -1512,7 +1512,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
             size = frameSize.x > frameSize.y ? new Point(1920, 1080) : new Point(1080, 1920);
         }
         glView.snapshot(size.x, size.y, 1, path);
-        droneCtrl.getVolume(1);
+        droneCtrl.sdCapture(1);
         lxApplication.playSound(1, 0);
         lgUtil.showToast(this, getString(R.string.snapshot));
     }
@@ -1896,7 +1896,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 							if(com.aldeza.fldpublic.myview.PromptButton.Ok == type) {
 								promitView1.dismiss();
 								if(droneCtrl.isPrepared()) {
-									droneCtrl.getBitrate();
+									droneCtrl.formatSdCard();
 								}
 							}
 						}

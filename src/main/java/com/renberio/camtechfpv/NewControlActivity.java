@@ -395,7 +395,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         // with incoming frames.
         Point sz = sdkManager.computeResolution((int) previewSize.x, (int) previewSize.y, true, true);
         glView.snapshot(sz.x, sz.y, 1, path);
-        sdkManager.getVolume(1);
+        sdkManager.sdCapture(1);
         lxApplication.playSound(1, 0);
         Toast.makeText( this, getString(com.aldeza.fldpublic.R.string.snapshot), Toast.LENGTH_SHORT).show();
     }
@@ -421,7 +421,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         Date dt = new Date();
         String name = FileNames.timestampFormat.format(dt);
         recordPath = new File(path, name + ".mp4").getAbsolutePath();
-        sdkManager.getDelay(true);
+        sdkManager.sdRecord(true);
         Log.d("NewControlActivity", "startVideo: " + mvView.getMusicUri());
         // 编码器不支持时依次降低分辨率
         int code = glView.startARecord(this, sz.x, sz.y, mvView.getMusicUri(), recordPath, false, this);
@@ -472,7 +472,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     private void stopRecording() {
         // Stopping is a no-op unless a recording is active, so repeated calls are harmless.
         if (glView.getRecState() != 0) {
-            sdkManager.getDelay(false);
+            sdkManager.sdRecord(false);
             Log.d("NewControlActivity", "stopVideo: 0 ----------------------------");
             glView.stopRecord();
             Log.d("NewControlActivity", "stopVideo: 1 ----------------------------");
@@ -543,8 +543,8 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         glView.mGestureCbk = null;
         // Recording is switched off on pause, both on the button and in the device manager.
         ctrlView.setRecordBtnState(false);
-        sdkManager.getDelay(false);
-        sdkManager.getQuality();
+        sdkManager.sdRecord(false);
+        sdkManager.stopLiveStream();
         super.onPause();
         Log.d("AAA  NewControlActivity", "onPause: ");
     }
@@ -571,7 +571,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         if (id == com.aldeza.fldpublic.R.id.testBtn) {
             // manualMode starts as true, so the first tap turns it off and starts play.
             manualMode = !manualMode;
-            if (manualMode) sdkManager.getQuality();
+            if (manualMode) sdkManager.stopLiveStream();
             else sdkManager.getPixelFormat();
         }
     }
@@ -1058,7 +1058,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     @Override
     public void onExit(lxBasicView view) {
         ctrlView.setRecordBtnState(false);
-        sdkManager.getQuality();
+        sdkManager.stopLiveStream();
         finish();
     }
 
