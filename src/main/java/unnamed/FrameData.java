@@ -8,9 +8,9 @@ public class FrameData {
     private int[] pixels = null;
     private byte[] bytes = null;
 
-    public FrameData(int[] pixels, int formateType) {
+    public FrameData(int[] pixels, int formatType) {
         this.pixels = pixels;
-        this.format = formateType;
+        this.format = formatType;
     }
 
     public byte[] getBytes() {

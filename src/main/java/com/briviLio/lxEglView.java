@@ -181,7 +181,7 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Read only when a recording starts.
      */
-    public void setRanderFps(int fps) {
+    public void setRenderFps(int fps) {
         mRecFps = fps;
     }
 
@@ -197,9 +197,9 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
         return ntvGetRotate(mEgl);
     }
 
-    public void setLimtScale(float min, float max) {
+    public void setLimitScale(float min, float max) {
         // The minimum never drops below 1 and the maximum never drops below the minimum. So
-        // setLimtScale(0.5f, 0.2f) stores 1 and 1.
+        // setLimitScale(0.5f, 0.2f) stores 1 and 1.
         mScaleMin = Math.max(1.0f, min);
         mScaleMax = Math.max(mScaleMin, max);
     }
@@ -645,7 +645,7 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
             mHwEncoder = null;
             return -3;
         }
-        // Record mode 2 is set with mRecFps right before starting, so setRanderFps only affects
+        // Record mode 2 is set with mRecFps right before starting, so setRenderFps only affects
         // recordings started afterwards.
         ntvSetRecordMode(mEgl, 2, mRecFps);
         int ret = ntvStartRec(mEgl, surface, mute);

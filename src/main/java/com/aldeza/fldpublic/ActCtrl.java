@@ -1901,8 +1901,8 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
         frameSize.set(startBitmap.getWidth(), startBitmap.getHeight());
         glView = lxEglView.init(this, rootLayer, this);
         glView.bAutoRander = true;
-        glView.setLimtScale(1.0f, 5.9f);
-        glView.setRanderFps(25);
+        glView.setLimitScale(1.0f, 5.9f);
+        glView.setRenderFps(25);
         glView.set(startBitmap);
         glView.setRotate(0.0f);
         drawView = lxDrawView.init(this, rootLayer);

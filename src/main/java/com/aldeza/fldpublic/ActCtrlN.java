@@ -106,7 +106,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 	public int vertDir = 0;
 	public int horizDir = 0;
 	// Message 200 rearms gesture snapshots after the delay chosen by runGestureDetection.
-	public Handler mainHandler3 = new Handler(Looper.getMainLooper()) {
+	public Handler gestureHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -679,7 +679,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 					minVotes = smallFrame ? 1 : 2;
 					long delay;
 					if (voteIndex >= Math.min(voteWindow, votes.length) - 1) {
-						// Class 2 toggles recording and class 3 takes a picture. mainHandler3 then
+						// Class 2 toggles recording and class 3 takes a picture. gestureHandler then
 						// rearms snapshots after 2000 ms, 1000 ms, or 300 ms when nothing matched.
 						if (isGestureConfirmed(2)) {
 							String.format(Locale.ENGLISH, "执行手势[%d]: 手掌", voteWindow);
@@ -707,10 +707,10 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 						delay = 0L;
 					}
 					if (delay > 0L) {
-						mainHandler3.sendEmptyMessageDelayed(200, delay);
+						gestureHandler.sendEmptyMessageDelayed(200, delay);
 						return;
 					}
-					mainHandler3.sendEmptyMessageDelayed(200, 300L);
+					gestureHandler.sendEmptyMessageDelayed(200, 300L);
 				}
 			}).start();
 		}
@@ -765,8 +765,8 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 			frameSize.set(startupBitmap.getWidth(), startupBitmap.getHeight());
 			glView = lxEglView.init(this, surfaceParent, this);
 			glView.bAutoRander = true;
-			glView.setLimtScale(1.0F, 5.9F);
-			glView.setRanderFps(25);
+			glView.setLimitScale(1.0F, 5.9F);
+			glView.setRenderFps(25);
 			glView.set(startupBitmap);
 			glView.setRotate(0.0F);
 			drawView = lxDrawView.init(this, surfaceParent);
@@ -1374,7 +1374,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
         return act.uiHandler;
     }
     public static Handler getGestureHandler(ActCtrlN act) {
-        return act.mainHandler3;
+        return act.gestureHandler;
     }
     public static void setLastVictoryMs(ActCtrlN act, long ms) {
         act.lastVictoryMs = ms;
@@ -1414,7 +1414,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 			mode ^= droneCtrl.getParam(flipV);
 			mode ^= droneCtrl.hasFeature() && droneCtrl.getFrameRate() == 1 ? 3 : 0;
 		} else {
-			mode = ctrlView.isTrackingEnabled(on) ? 3 : 0;
+			mode = ctrlView.getSavedMirror(on) ? 3 : 0;
 			if (droneCtrl.isCustomResolution()) {
 				mode ^= droneCtrl.getParam(flipV);
 				mode ^= droneCtrl.hasFeature() && droneCtrl.getFrameRate() == 1 ? 3 : 0;
@@ -1705,7 +1705,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 			}
 		}
 		// Only one detection snapshot is in flight at a time. canSnapshot is cleared here and set
-		// again by mainHandler3, by runGestureDetection when no detector exists, or by the bitmap
+		// again by gestureHandler, by runGestureDetection when no detector exists, or by the bitmap
 		// callback. The short side is scaled to 480 and both sides are masked down to a multiple
 		// of 8. For example, 1280x720 gives a scale of 0.667, so 853 becomes 848 and 480 stays
 		// 480.
@@ -1718,7 +1718,7 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 					@Override
 					public void onSnapshotCbk(int i, int w, int h, int ori_reoder, int frameTime, int oriSize, int[] reodered_ABGR_dat, String s) {
 						if(0 != i) {
-							mainHandler3.sendEmptyMessageDelayed(200, 300L);
+							gestureHandler.sendEmptyMessageDelayed(200, 300L);
 							return;
 						}
 						runGestureDetection(new PixelFrame(reodered_ABGR_dat, 1), w, h, snapshotCount++);

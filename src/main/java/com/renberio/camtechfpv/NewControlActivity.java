@@ -244,8 +244,8 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
 
         glView = findViewById(com.aldeza.fldpublic.R.id.sView);
         glView.bAutoRander = true;
-        glView.setLimtScale(1, 5.9f);
-        glView.setRanderFps(25);
+        glView.setLimitScale(1, 5.9f);
+        glView.setRenderFps(25);
 
         rectView = findViewById(com.aldeza.fldpublic.R.id.track_RectView);
         rectView.setVisibility(View.GONE);
@@ -581,7 +581,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         // A frame whose shorter side is under 320 px counts as bFull. The same test appears in
         // onStreamFrame, onInterceptMove and onInterceptEnd.
         boolean bFull = Math.min(previewSize.x, previewSize.y) < 320;
-        boolean bMirror = ctrlView.isTrackingEnabled(bFull);
+        boolean bMirror = ctrlView.getSavedMirror(bFull);
         Log.i("NewControlActivity", "setMirrorBtnState: " + isEnable + "  " + bMirror + "  " + bFull);
         applyMirrorState(bFull, bMirror, bMirror);
         glView.requestRender();
@@ -854,7 +854,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
                             glView.setRotate(0.f);
                         }
                     }
-                    boolean bdetect = ctrlView.isTrackingEnabled(bFull);
+                    boolean bdetect = ctrlView.getSavedMirror(bFull);
                     applyMirrorState(bFull, bdetect, bdetect);
                     glView.set(bmp);
                     glView.requestRender();
@@ -1120,7 +1120,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         rectView.setVisibility(handFlowActive ? View.VISIBLE : View.GONE);
         if (handFlowActive) {
             boolean bFull = Math.min(previewSize.x, previewSize.y) < 320;
-            boolean bMirror = ctrlView.isTrackingEnabled(bFull);
+            boolean bMirror = ctrlView.getSavedMirror(bFull);
             sdkManager.setVolume(!bFull && bMirror ? 1 : 0);
             glView.setScale(1.0f);
             glView.requestRender();
@@ -1142,7 +1142,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
             dlg.create().show();
 
             boolean smaller = Math.min(previewSize.x, previewSize.y) < 320;
-            boolean mfzero = ctrlView.isTrackingEnabled(smaller);
+            boolean mfzero = ctrlView.getSavedMirror(smaller);
             sdkManager.setVolume(!smaller && mfzero ? 1 : 0);
             glView.setScale(1.0f);
             glView.requestRender();

@@ -134,8 +134,8 @@ public class CtrlViewsTest {
         uav.mirrorBtn.performClick();
         assertEquals(Arrays.asList("onTrackToggle:true"), calls);
         assertTrue(ctrl.getMirrorBtnState());
-        assertTrue(ctrl.isTrackingEnabled(false));
-        assertFalse(ctrl.isTrackingEnabled(true));
+        assertTrue(ctrl.getSavedMirror(false));
+        assertFalse(ctrl.getSavedMirror(true));
     }
 
     @Test
@@ -337,7 +337,7 @@ public class CtrlViewsTest {
         assertEquals(Arrays.asList("onExit", "onCapture", "onAlbumOpen", "onRecordToggle:true", "onSlideOut",
                 "onVr3dChanged:true", "onTrackToggle:true", "onGestureToggle:true", "onOrientationToggle:true"), calls);
         assertTrue(ctrl.getGestureBtnState());
-        assertTrue(ctrl.isTrackingEnabled(true));
+        assertTrue(ctrl.getSavedMirror(true));
         // the MV panel closing syncs the VR button without another event
         ctrl.setTrSliderVisb(false);
         assertFalse(ctrl.getVr3DBtnState());

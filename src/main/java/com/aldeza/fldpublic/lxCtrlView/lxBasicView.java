@@ -139,7 +139,7 @@ public abstract class lxBasicView extends FrameLayout {
     /**
      * Subclasses define the meaning of both the argument and the returned flag.
      */
-    public abstract boolean isTrackingEnabled(boolean enable);
+    public abstract boolean getSavedMirror(boolean enable);
     public abstract void setSceneCamState(int state);
 
     public abstract float getATuningVpercent();

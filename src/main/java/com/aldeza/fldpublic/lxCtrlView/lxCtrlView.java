@@ -144,7 +144,7 @@ public class lxCtrlView extends FrameLayout {
     public boolean getSwCamBtnState() { return view.getSwCamBtnState(); }
     public boolean getVr3DBtnState() { return view.getVr3DBtnState(); }
     public int getXyRollFlag() { return view.getXyRollFlag(); }
-    public boolean isTrackingEnabled(boolean enable) { return view.isTrackingEnabled(enable); }
+    public boolean getSavedMirror(boolean enable) { return view.getSavedMirror(enable); }
     public void resetControls() { view.resetControls(); }
     public void setBackBtnState(boolean state) { view.setBackBtnState(state); }
     public void setUpBtnState(boolean state) { view.setUpBtnState(state); }

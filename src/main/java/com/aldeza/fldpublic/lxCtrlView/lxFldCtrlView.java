@@ -374,7 +374,7 @@ public class lxFldCtrlView extends lxBasicView
             // 3, with checkVr3D inverted. Otherwise it comes from the stored mirror preference.
             ret = DeviceManager.getInstance().getMode(!checkVr3D) == 3;
         } else {
-            ret = isTrackingEnabled(checkVr3D);
+            ret = getSavedMirror(checkVr3D);
         }
 
         return ret;
@@ -602,7 +602,7 @@ public class lxFldCtrlView extends lxBasicView
     }
 
     @Override
-    public boolean isTrackingEnabled(boolean checkVr3D) {
+    public boolean getSavedMirror(boolean checkVr3D) {
         // checkVr3D is not used here; the result is always the stored mirror preference,
         // defaulting to false.
         return (boolean) PrefStore.get(context, "UserDataMirrorFldMc", false);
@@ -625,17 +625,17 @@ public class lxFldCtrlView extends lxBasicView
 
     @Override
     public float getATuningVpercent() {
-        return ailSlider.getSeekPrecent();
+        return ailSlider.getSeekPercent();
     }
 
     @Override
     public float getETuningVpercent() {
-        return elevSlider.getSeekPrecent();
+        return elevSlider.getSeekPercent();
     }
 
     @Override
     public float getRTuningVpercent() {
-        return ruddSlider.getSeekPrecent();
+        return ruddSlider.getSeekPercent();
     }
 
     @Override

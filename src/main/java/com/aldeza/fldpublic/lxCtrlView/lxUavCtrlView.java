@@ -338,7 +338,7 @@ public class lxUavCtrlView extends lxBasicView
     private boolean mirrorModeFor(boolean headlessMode) {
         if (DeviceManager.getInstance().isPaused())
             return DeviceManager.getInstance().getMode(!headlessMode) == 3;
-        return isTrackingEnabled(headlessMode);
+        return getSavedMirror(headlessMode);
     }
 
     private void initButtons() {
@@ -1176,7 +1176,7 @@ public class lxUavCtrlView extends lxBasicView
     private void setUpDownBtnState(boolean state) { downPressed = true; upDownBtn.setSel(state); }
 
     @Override
-    public boolean isTrackingEnabled(boolean headlessMode) {
+    public boolean getSavedMirror(boolean headlessMode) {
         // These are the same keys the mirror button saves to, chosen by camera mode, and they
         // default to false.
         return (Boolean) PrefStore.get(context, headlessMode ? "UserDataMirrorUavJc" : "UserDataMirrorUavMc", false);

@@ -491,7 +491,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
     }
 
     @Override
-    public boolean isTrackingEnabled(boolean headless) {
+    public boolean getSavedMirror(boolean headless) {
         // The mirror setting is stored separately for each camera mode, keyed by the ruddSlider
         // state.
         return (Boolean) PrefStore.get(context, headless ? "UserDataMirrorUavJc" : "UserDataMirrorUavMc", false);
@@ -713,7 +713,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
             if (s) gestureBtn.setSel(false);
             gestureBtn.setEnable(!s);
             ruddSlider.setSel(s);
-            setMirrorBtnState(isTrackingEnabled(s));
+            setMirrorBtnState(getSavedMirror(s));
         }
     }
 
@@ -814,7 +814,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
         if (s) gestureBtn.setSel(false);
         gestureBtn.setEnable(!s);
         ruddSlider.setSel(s);
-        setMirrorBtnState(isTrackingEnabled(s));
+        setMirrorBtnState(getSavedMirror(s));
     }
 
     @Override

@@ -101,7 +101,7 @@ public class lgCarSlider extends RelativeLayout {
     }
 
     /**
-     * min must differ from max, because setValue and getSeekPrecent divide by their difference.
+     * min must differ from max, because setValue and getSeekPercent divide by their difference.
      */
     public void setRange(float min, float max) {
         minValue = min;
@@ -109,7 +109,7 @@ public class lgCarSlider extends RelativeLayout {
         setValue(value);
     }
 
-    public float getSeekPrecent() {
+    public float getSeekPercent() {
         return (value - minValue) / (maxValue - minValue);
     }
 

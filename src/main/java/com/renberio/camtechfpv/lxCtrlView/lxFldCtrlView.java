@@ -851,7 +851,7 @@ public class lxFldCtrlView extends lxBasicView implements
 
     @Override
     public float getRTuningVpercent() {
-        return rTuningSlider.getSeekPrecent();
+        return rTuningSlider.getSeekPercent();
     }
 
     /**
@@ -864,12 +864,12 @@ public class lxFldCtrlView extends lxBasicView implements
 
     @Override
     public float getATuningVpercent() {
-        return aTuningSlider.getSeekPrecent();
+        return aTuningSlider.getSeekPercent();
     }
 
     @Override
     public float getETuningVpercent() {
-        return eTuningSlider.getSeekPrecent();
+        return eTuningSlider.getSeekPercent();
     }
 
     /**

@@ -185,7 +185,7 @@ public class lgCarSlider extends RelativeLayout
     /**
      * 获取当前位置相对于前进最大位置的比例 0~1
      */
-    public float getSeekPrecent(){ return (this.value - 0) / 64f; }
+    public float getSeekPercent(){ return (this.value - 0) / 64f; }
 
     //==============================================================================================
     private void setValueOffsetX(float offsetx)
