@@ -91,10 +91,10 @@ public class PathPlayerThread extends Thread
     /**
      * Returns true when interrupted, which stops the loop.
      */
-    private boolean sleepInterruptibly( long timeo ) {
+    private boolean sleepInterruptibly( long timeoutMs ) {
 
         try {
-            Thread.sleep( timeo );
+            Thread.sleep( timeoutMs );
             return false;
         } catch ( InterruptedException ex ) {
             return true;

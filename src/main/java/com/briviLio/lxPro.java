@@ -1269,9 +1269,9 @@ public class lxPro {
                             // ignored. "1.2" gives 0x0102, "2.10" gives 0x020a, "1.2.3" gives
                             // 0x0102, and "300.1" gives 0x2c01. A non-numeric part leaves
                             // devverint at 0.
-                            int HH = 0xff & Integer.parseInt(ver[0]);
-                            int LL = 0xff & Integer.parseInt(ver[1]);
-                            devverint = (0x0000ff00 & (HH << 8)) | (0x000000ff & LL);
+                            int major = 0xff & Integer.parseInt(ver[0]);
+                            int minor = 0xff & Integer.parseInt(ver[1]);
+                            devverint = (0x0000ff00 & (major << 8)) | (0x000000ff & minor);
                         } catch (Exception ignored) {}
 
                     }
@@ -1303,12 +1303,12 @@ public class lxPro {
         private Point getXY(String xy, String sep) {
             if (xy == null || TextUtils.isEmpty(xy))
                 return null;
-            String[] rrr = xy.split(sep);
-            if (rrr.length != 2)
+            String[] parts = xy.split(sep);
+            if (parts.length != 2)
                 return null;
             try {
-                int x = Integer.parseInt(rrr[0]);
-                int y = Integer.parseInt(rrr[1]);
+                int x = Integer.parseInt(parts[0]);
+                int y = Integer.parseInt(parts[1]);
                 return new Point(x, y);
             } catch (Exception ignored) {
                 return null;

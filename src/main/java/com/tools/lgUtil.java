@@ -308,21 +308,21 @@ public abstract class lgUtil {
      * bytes give a header "[100/250] HEX->{ " and a note that 150 bytes are not shown. With %02x a
      * byte is printed unsigned (-1 becomes "ff"), while %-3d prints it signed (-128..127).
      */
-    public static String hexDump(String prefix, boolean Hex, byte[] ss, int count){
-        if (ss==null || count<=0)return "";
-        count= Math.min(ss.length, count);
+    public static String hexDump(String prefix, boolean asHex, byte[] bytes, int count){
+        if (bytes==null || count<=0)return "";
+        count= Math.min(bytes.length, count);
         int maxsize=100;
         int showcount= Math.min(maxsize,count);
-        String sreeturn="["+showcount+"/"+count+"] "+(Hex?"HEX":"DEC")+"->{ ";
+        String result="["+showcount+"/"+count+"] "+(asHex?"HEX":"DEC")+"->{ ";
         for(int i=0; i<showcount; i++) {
-            if (Hex)sreeturn += String.format(Locale.ENGLISH,"%02x ", ss[i]);
-            else sreeturn += String.format(Locale.ENGLISH,"%-3d ", ss[i]);
+            if (asHex)result += String.format(Locale.ENGLISH,"%02x ", bytes[i]);
+            else result += String.format(Locale.ENGLISH,"%-3d ", bytes[i]);
         }
         if (showcount<count){
-            sreeturn+=" ...(还有"+(count-showcount)+"个字节没显示) ";
+            result+=" ...(还有"+(count-showcount)+"个字节没显示) ";
         }
 
-        return sreeturn+"}";
+        return result+"}";
     }
     public static void release(){
         cancelToast();

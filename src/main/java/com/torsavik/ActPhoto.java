@@ -137,10 +137,10 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
                 int duration = (dur != null) ? Integer.parseInt(dur) / 1000 : 0;
                 int sec = duration % 60;
                 int min = duration / 60;
-                int bitate = (bitrate != null) ? Integer.parseInt(bitrate) : 0;
+                int bitsPerSecond = (bitrate != null) ? Integer.parseInt(bitrate) : 0;
                 mime = (mime != null) ? mime : "*";
                 strBody += getString(R.string.album_file_info_videoDur) + String.format(Locale.ENGLISH, "%02d:%02d", min, sec) + "\n"
-                        + getString(R.string.album_file_info_bitrate) + lgUtil.formatSizeCompact(bitate) + "/s\n"
+                        + getString(R.string.album_file_info_bitrate) + lgUtil.formatSizeCompact(bitsPerSecond) + "/s\n"
                         + getString(R.string.album_file_info_mimetype) + mime + "\n";
             } else {
                 w = "0";

@@ -1291,8 +1291,8 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 		}
 		if(droneCtrl.isPaused() || droneCtrl.isProtoMode()) {
 			float w = Math.min(frameSize.x, frameSize.y);
-			boolean bPausedMunberLT2 = w < 320.0f;
-			boolean revert = !bPausedMunberLT2;
+			boolean isSmallFrame = w < 320.0f;
+			boolean revert = !isSmallFrame;
 			droneCtrl.setBrightness(revert, isOn ? 3 : 0);
 			return false;
 		}
@@ -1331,10 +1331,10 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 								public void onButtonClick(final lxPromitView promitView, com.aldeza.fldpublic.myview.PromptButton promptButton) {
 									if (com.aldeza.fldpublic.myview.PromptButton.Ok == promptButton) {
 										promitView.dismiss();
-										int permained = requestPermissionGroup(new String[]{"android.permission.RECORD_AUDIO"}, 104, true);
-										if (-1 == permained) {
+										int permResult = requestPermissionGroup(new String[]{"android.permission.RECORD_AUDIO"}, 104, true);
+										if (-1 == permResult) {
 											lgUtil.openBrandPermissionSettings(ActCtrlN.this);
-										}else if (1 == permained) {
+										}else if (1 == permResult) {
 											if(null == speechRecognizer) {
 												startSpeechInit();
 											} else {
@@ -1407,9 +1407,9 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 		}
 		boolean flipV = !on;
 		boolean mirrorH = ctrlView.getMirrorBtnState();
-		boolean isPausedMunberLT2 = droneCtrl.isPaused();
+		boolean newCamera = droneCtrl.isPaused();
 		int mode = 0;
-		if (isPausedMunberLT2) {
+		if (newCamera) {
 			mode = droneCtrl.getMode(flipV);
 			mode ^= droneCtrl.getParam(flipV);
 			mode ^= droneCtrl.hasFeature() && droneCtrl.getFrameRate() == 1 ? 3 : 0;
@@ -1597,8 +1597,8 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
                 refreshMirrorsVisible(true);
 				if(droneCtrl.isPaused()){
 					float w = Math.min(frameSize.x, frameSize.y);
-					boolean isPausedMunberLT2 = w < 320.0f;
-					boolean revert = !isPausedMunberLT2;
+					boolean isSmallFrame = w < 320.0f;
+					boolean revert = !isSmallFrame;
 					if(null !=ctrlView){
 						ctrlView.setMirrorBtnState(droneCtrl.getMode(revert) == 3);
 					}

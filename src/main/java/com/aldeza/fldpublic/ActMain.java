@@ -172,20 +172,20 @@ public class ActMain extends ActBasic implements View.OnClickListener {
     public WifiPollThread pollThread=null;
 
     public final void applyConnectTip(TextView textView){
-        String tmstr=getString(R.string.connect_noimg_txt);
-        String stmp=getString(R.string.connect_noimg_itp0);
-        String stmp1=getString(R.string.connect_noimg_itp1);
-        stmp=String.format(Locale.ENGLISH,"%s\n%s\n%s",tmstr,stmp,stmp1);
+        String title=getString(R.string.connect_noimg_txt);
+        String fullText=getString(R.string.connect_noimg_itp0);
+        String linkText=getString(R.string.connect_noimg_itp1);
+        fullText=String.format(Locale.ENGLISH,"%s\n%s\n%s",title,fullText,linkText);
         // The spans cover the first occurrence of each string. If the title also appears inside a
         // later line, the colours land on the wrong text.
-        int tmst=stmp.indexOf(tmstr);
-        int tmen=tmst+tmstr.length();
+        int titleStart=fullText.indexOf(title);
+        int titleEnd=titleStart+title.length();
 		
-        int pyst=stmp.indexOf(stmp1);
-        int pyen=pyst+stmp1.length();
+        int linkStart=fullText.indexOf(linkText);
+        int linkEnd=linkStart+linkText.length();
         SpannableStringBuilder spannableString=new SpannableStringBuilder();
-        spannableString.append(stmp);
-		String.format(Locale.ENGLISH,"onSetPrivacyTipView: tmst:%d, tmen:%d, pyst:%d, pyen:%d",tmst,tmen,pyst,pyen);
+        spannableString.append(fullText);
+		String.format(Locale.ENGLISH,"onSetPrivacyTipView: tmst:%d, tmen:%d, pyst:%d, pyen:%d",titleStart,titleEnd,linkStart,linkEnd);
 
         spannableString.setSpan(new ClickableSpan(){
             @Override
@@ -207,9 +207,9 @@ public class ActMain extends ActBasic implements View.OnClickListener {
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        },pyst,pyen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE),tmst,tmen,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(0xFFFF3333),pyst,pyen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        },linkStart,linkEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE),titleStart,titleEnd,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(0xFFFF3333),linkStart,linkEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
         // LinkMovementMethod is what makes ClickableSpan taps fire. The transparent highlight
         // stops a tap from painting a selection box.
@@ -217,19 +217,19 @@ public class ActMain extends ActBasic implements View.OnClickListener {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
     public final void applyPrivacyLinks(TextView textView){
-        String tmstr=getString(R.string.privacyPolicyTxt);
-        String tmstr1=getString(R.string.privacyTermsServicesTxt);
-		String stmp= String.format(Locale.ENGLISH,getString(R.string.privacyContent),tmstr,tmstr1);
+        String policyText=getString(R.string.privacyPolicyTxt);
+        String termsText=getString(R.string.privacyTermsServicesTxt);
+		String fullText= String.format(Locale.ENGLISH,getString(R.string.privacyContent),policyText,termsText);
         // privacyContent must insert both %s arguments. If one is missing, indexOf returns -1 and
         // setSpan rejects the range. Each span marks only the first occurrence of its text.
-        int pyst=stmp.indexOf(tmstr);
-        int pyen=pyst+tmstr.length();
+        int policyStart=fullText.indexOf(policyText);
+        int policyEnd=policyStart+policyText.length();
 
-        int trmst=stmp.indexOf(tmstr1);
-        int trmen=trmst+tmstr1.length();
+        int termsStart=fullText.indexOf(termsText);
+        int termsEnd=termsStart+termsText.length();
         SpannableStringBuilder spannableString=new SpannableStringBuilder();
-        spannableString.append(stmp);
-		Log.debug("ActMain","onSetPrivacyTipView: pyst:%d, pyen:%d",pyst,pyen);
+        spannableString.append(fullText);
+		Log.debug("ActMain","onSetPrivacyTipView: pyst:%d, pyen:%d",policyStart,policyEnd);
 
         spannableString.setSpan(new ClickableSpan(){
             @Override
@@ -241,7 +241,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        },pyst,pyen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        },policyStart,policyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan(){
             @Override
             public void onClick(View view) {
@@ -252,16 +252,16 @@ public class ActMain extends ActBasic implements View.OnClickListener {
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        },trmst,trmen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(0xFF63C8E6),pyst,pyen,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(0xFF63C8E6),trmst,trmen,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        },termsStart,termsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(0xFF63C8E6),policyStart,policyEnd,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(0xFF63C8E6),termsStart,termsEnd,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
         textView.setHighlightColor(Color.TRANSPARENT);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
-    public final void openPrivacyActivity(boolean isTems){
+    public final void openPrivacyActivity(boolean isTerms){
         Bundle bundle=new Bundle();
-        bundle.putBoolean("eIsTemsKey",isTems);
+        bundle.putBoolean("eIsTemsKey",isTerms);
         lgUtil.startActivityForResult(this,ActPrivacy.class,bundle, 202);
     }
     public final void openControlActivity(){
@@ -448,7 +448,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
         /**
          * Starts at -1 so the first check always counts as a change and refreshes the help image.
          */
-        public int lastWifiState=-1;
+        public int lastWriteSettingsState=-1;
         @Override
         public void run() {
             while(running){
@@ -464,12 +464,12 @@ public class ActMain extends ActBasic implements View.OnClickListener {
                 if((currentTime-lastWifiCheck)>1000){
                     lastWifiCheck=currentTime;
                     if(wifiCheckEnabled){
-                        int wstate=lgUtil.canWriteSettings(ActMain.this);
-                        if(this.lastWifiState!=wstate){
-                            this.lastWifiState=wstate;
+                        int writeSettingsState=lgUtil.canWriteSettings(ActMain.this);
+                        if(this.lastWriteSettingsState!=writeSettingsState){
+                            this.lastWriteSettingsState=writeSettingsState;
                             // Only a result of 1 binds the process to Wi-Fi. Every change,
                             // whatever its value, updates the help image on the UI thread.
-                            if(1==wstate){
+                            if(1==writeSettingsState){
                                 lgUtil.bindNetwork(ActMain.this, com.tools.NetworkType.WiFi);
                             }
                             runOnUiThread(new Runnable(){
@@ -725,13 +725,13 @@ public class ActMain extends ActBasic implements View.OnClickListener {
         statusWidth=5*(tBase*0.8f);
         statusHeight=(tBase*0.8f);
 
-        float peddingWidth=statusHeight*0.05f;
-        float criusWidth=statusWidth-peddingWidth*2;
+        float inset=statusHeight*0.05f;
+        float innerWidth=statusWidth-inset*2;
         int padw=(int) (statusHeight*0.1f);
         lgUtil.setViewFrame(bordw,bordw*1.5f, (statusWidth), (statusHeight),statusFrame);
-        lgUtil.setViewFrame(peddingWidth,peddingWidth,statusWidth-peddingWidth*2,statusHeight-peddingWidth*2,wifiStatusView);
+        lgUtil.setViewFrame(inset,inset,statusWidth-inset*2,statusHeight-inset*2,wifiStatusView);
         wifiStatusView.setTextSize(TypedValue.COMPLEX_UNIT_PX,statusHeight/2.5f);
-        lgUtil.setRoundBorder(0x00000000,2,0x50ffffff,criusWidth/2,wifiStatusView);
+        lgUtil.setRoundBorder(0x00000000,2,0x50ffffff,innerWidth/2,wifiStatusView);
         lgUtil.setRoundBorder(0x00000000,2,0x50ffffff,statusHeight/2,statusFrame);
         wifiStatusView.setPadding(padw,0,padw,0);
 

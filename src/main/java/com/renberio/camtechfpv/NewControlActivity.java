@@ -578,37 +578,37 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
 
     private void refreshMirror(boolean isEnable) {
         if (glView==null) return;
-        // A frame whose shorter side is under 320 px counts as bFull. The same test appears in
+        // A frame whose shorter side is under 320 px counts as isSmallFrame. The same test appears in
         // onStreamFrame, onInterceptMove and onInterceptEnd.
-        boolean bFull = Math.min(previewSize.x, previewSize.y) < 320;
-        boolean bMirror = ctrlView.getSavedMirror(bFull);
-        Log.i("NewControlActivity", "setMirrorBtnState: " + isEnable + "  " + bMirror + "  " + bFull);
-        applyMirrorState(bFull, bMirror, bMirror);
+        boolean isSmallFrame = Math.min(previewSize.x, previewSize.y) < 320;
+        boolean bMirror = ctrlView.getSavedMirror(isSmallFrame);
+        Log.i("NewControlActivity", "setMirrorBtnState: " + isEnable + "  " + bMirror + "  " + isSmallFrame);
+        applyMirrorState(isSmallFrame, bMirror, bMirror);
         glView.requestRender();
     }
 
-    private void applyMirrorState(boolean bFull, boolean bdetect, boolean bmirror) {
+    private void applyMirrorState(boolean isSmallFrame, boolean bdetect, boolean bmirror) {
         int code=-1;
         // When connected and needsRestart reports true, the device rotation bits are combined with
         // the requested flags. Bit 0 inverts bdetect and bit 1 inverts bmirror, for both the slot
         // value and the GL mirror.
         if (sdkManager.isPrepared() && sdkManager.isCustomResolution()) {
-            int rot = sdkManager.getParam(!bFull);
+            int rot = sdkManager.getParam(!isSmallFrame);
             boolean rotX = (rot & 1) != 0;
             boolean rotY = (rot & 2) != 0;
             // code only feeds the log line below; it stays -1 when the rotation branch is not
             // taken.
             code = (bmirror ? !rotY : rotY) ? 1 : 0;
-            // The slot is 1 only when the frame is not bFull and the effective detect flag is set.
-            sdkManager.setVolume(!bFull && (bdetect ? !rotX : rotX) ? 1 : 0);
+            // The slot is 1 only when the frame is not isSmallFrame and the effective detect flag is set.
+            sdkManager.setVolume(!isSmallFrame && (bdetect ? !rotX : rotX) ? 1 : 0);
             if (glView != null)
                 glView.setMirror(bdetect ? !rotX : rotX, bmirror ? !rotY : rotY);
         } else {
-            sdkManager.setVolume(!bFull && bdetect ? 1 : 0);
+            sdkManager.setVolume(!isSmallFrame && bdetect ? 1 : 0);
             if (glView != null)
                 glView.setMirror(bdetect, bmirror);
         }
-        Log.d("NewControlActivity", "setMirrorState: " + (!bFull && bdetect ? 1 : 0) + "  " + code);
+        Log.d("NewControlActivity", "setMirrorState: " + (!isSmallFrame && bdetect ? 1 : 0) + "  " + code);
     }
 
     private void setLandscape(boolean isLand) {
@@ -841,21 +841,21 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
                     lastFrameBitmap = bmp;
                     fw = lastFrameBitmap.getWidth();
                     fh = lastFrameBitmap.getHeight();
-                    boolean bFull = Math.min(fh, fw) < 320;
-                    boolean bBusy = device.isInverted();
+                    boolean isSmallFrame = Math.min(fh, fw) < 320;
+                    boolean inverted = device.isInverted();
                     // In roll mode the rotation set earlier is left untouched.
                     if (!mvView.getBRoll()) {
                         // Small frames from a busy device are rotated -90 degrees. Width and
                         // height are swapped so previewSize records the rotated size.
-                        if (bFull && bBusy) {
+                        if (isSmallFrame && inverted) {
                             glView.setRotate(-90.f);
                             int tmp = fw; fw = fh; fh = tmp;
                         } else {
                             glView.setRotate(0.f);
                         }
                     }
-                    boolean bdetect = ctrlView.getSavedMirror(bFull);
-                    applyMirrorState(bFull, bdetect, bdetect);
+                    boolean bdetect = ctrlView.getSavedMirror(isSmallFrame);
+                    applyMirrorState(isSmallFrame, bdetect, bdetect);
                     glView.set(bmp);
                     glView.requestRender();
                 }
@@ -1119,9 +1119,9 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
         handFlowActive = started && isChecked;
         rectView.setVisibility(handFlowActive ? View.VISIBLE : View.GONE);
         if (handFlowActive) {
-            boolean bFull = Math.min(previewSize.x, previewSize.y) < 320;
-            boolean bMirror = ctrlView.getSavedMirror(bFull);
-            sdkManager.setVolume(!bFull && bMirror ? 1 : 0);
+            boolean isSmallFrame = Math.min(previewSize.x, previewSize.y) < 320;
+            boolean bMirror = ctrlView.getSavedMirror(isSmallFrame);
+            sdkManager.setVolume(!isSmallFrame && bMirror ? 1 : 0);
             glView.setScale(1.0f);
             glView.requestRender();
             ctrlView.setTuningValue(1.0f, 0);
@@ -1141,9 +1141,9 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
             dlg.setNegativeButton("OK", new SelectTargetDialogListener( this));
             dlg.create().show();
 
-            boolean smaller = Math.min(previewSize.x, previewSize.y) < 320;
-            boolean mfzero = ctrlView.getSavedMirror(smaller);
-            sdkManager.setVolume(!smaller && mfzero ? 1 : 0);
+            boolean isSmallFrame = Math.min(previewSize.x, previewSize.y) < 320;
+            boolean mirrored = ctrlView.getSavedMirror(isSmallFrame);
+            sdkManager.setVolume(!isSmallFrame && mirrored ? 1 : 0);
             glView.setScale(1.0f);
             glView.requestRender();
             ctrlView.setTuningValue(1.0f, 0);

@@ -445,10 +445,10 @@ public class lxFldCtrlView extends lxBasicView
      *******************************************/
     @Override
     public void onClick(View v) {
-        boolean isFond = v instanceof lxBtn;
+        boolean isLxBtn = v instanceof lxBtn;
         Objects.toString(listener);
 
-        if (isFond) {
+        if (isLxBtn) {
             lxBtn b = (lxBtn)v;
             // These four only show as pressed here. The getters report the state, and the
             // long-press thread releases it.
@@ -809,13 +809,13 @@ public class lxFldCtrlView extends lxBasicView
 
 
     @Override
-    public void setPtzBtnVsbState(boolean visable) {}
+    public void setPtzBtnVsbState(boolean visible) {}
 
     @Override
     public void setSceneCamState(int flag) {}
 
     @Override
-    public void setSceneCamVsb(boolean visable) {}
+    public void setSceneCamVsb(boolean visible) {}
 
     @Override
     public void setHvCamBtnState(boolean selected) {}
@@ -902,8 +902,8 @@ public class lxFldCtrlView extends lxBasicView
      * Sets the VR3D button's selection without notifying the listener.
      */
     @Override
-    public void setTrSliderVisb(boolean visable) {
-        vr3DBtn.setSel(visable);
+    public void setTrSliderVisb(boolean visible) {
+        vr3DBtn.setSel(visible);
     }
 
 
@@ -930,18 +930,18 @@ public class lxFldCtrlView extends lxBasicView
      * Public components
      *******************************************/
     @Override
-    public void setHandFlowVisb(boolean visable) {
+    public void setHandFlowVisb(boolean visible) {
 
     }
 
     @Override
-    public void setPrsnFlowVisb(boolean visable) {
+    public void setPrsnFlowVisb(boolean visible) {
 
     }
 
 
     @Override
-    public void setHvCamBtnVisb(boolean visable) {
+    public void setHvCamBtnVisb(boolean visible) {
 
     }
 
