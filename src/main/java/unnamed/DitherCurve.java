@@ -20,7 +20,7 @@ public class DitherCurve extends HeaderState {
     /**
      * Out-of-range slots are clamped to 0..3, so slot -2 uses 0.3 and slot 9 uses 0.25.
      */
-    public byte toPixelByte(float x, float y, int slot, boolean isFullByteMode) {
+    public byte toStickByte(float x, float y, int slot, boolean isFullByteMode) {
         if (slot < 0)
             slot = 0;
         else if (slot > curveTable.length - 1)
@@ -101,12 +101,12 @@ public class DitherCurve extends HeaderState {
         headerBytes[7] = (byte) 0x99;//End Tag
 
         //根据已记录的值设置到字节数据中
-        headerBytes[1] = toPixelByte(slot0X, slot0Y, curveSlot, true);//Slot0
-        headerBytes[2] = toPixelByte(slot1X, slot1Y, curveSlot, true);//Slot1
+        headerBytes[1] = toStickByte(slot0X, slot0Y, curveSlot, true);//Slot0
+        headerBytes[2] = toStickByte(slot1X, slot1Y, curveSlot, true);//Slot1
         // Slot2 always uses curve entry 2 (scale 1.0), and its mode follows slot2Centered, which
         // byte 5 also records as bit 0x40.
-        headerBytes[3] = toPixelByte(slot2X, slot2Y, 2, slot2Centered);//Slot2
-        headerBytes[4] = toPixelByte(slot3X, slot3Y, curveSlot, true);//Slot3
+        headerBytes[3] = toStickByte(slot2X, slot2Y, 2, slot2Centered);//Slot2
+        headerBytes[4] = toStickByte(slot3X, slot3Y, curveSlot, true);//Slot3
         //根据已记录的值设置到字节数据中
 
         //根据已记录的开关值设置到字节数据中
@@ -163,10 +163,10 @@ public class DitherCurve extends HeaderState {
         //创建头部字节数据空间并设置起始标识码
 
         //根据已记录的值设置到字节数据中
-        headerBytes[2] = toPixelByte(slot0X, slot0Y, curveSlot, true);//Slot0
-        headerBytes[3] = toPixelByte(slot1X, slot1Y, curveSlot, true);//Slot1
-        headerBytes[4] = toPixelByte(slot2X, slot2Y, 2, slot2Centered);//Slot2
-        headerBytes[5] = toPixelByte(slot3X, slot3Y, curveSlot, true);//Slot3
+        headerBytes[2] = toStickByte(slot0X, slot0Y, curveSlot, true);//Slot0
+        headerBytes[3] = toStickByte(slot1X, slot1Y, curveSlot, true);//Slot1
+        headerBytes[4] = toStickByte(slot2X, slot2Y, 2, slot2Centered);//Slot2
+        headerBytes[5] = toStickByte(slot3X, slot3Y, curveSlot, true);//Slot3
         //根据已记录的值设置到字节数据中
 
         //根据已记录的开关值设置到字节数据中

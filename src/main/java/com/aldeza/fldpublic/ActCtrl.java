@@ -1760,28 +1760,28 @@ public class ActCtrl extends ActBasic implements RecognitionListener, com.aldeza
     }
 
     @Override
-    public void onSensorValues(float timestamp, float value) {
+    public void onSensorValues(float tiltX, float tiltY) {
         // Used only while the gyro button is on. Reverse landscape flips both signs, and readings
-        // within ±1 count as 0. The path becomes 50 + 10 × value and 50 − 10 × timestamp. Example:
-        // value 2.5 and timestamp -1.5 give (75, 65).
+        // within ±1 count as 0. The path becomes 50 + 10 × tiltY and 50 − 10 × tiltX. Example:
+        // tiltY 2.5 and tiltX -1.5 give (75, 65).
         if(null != ctrlView && ctrlView.getGyoBtnState())
         {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             int rotation1 = wm.getDefaultDisplay().getRotation();
             if(rotation1 == Surface.ROTATION_270){
-                timestamp = -timestamp;value = -value;
+                tiltX = -tiltX;tiltY = -tiltY;
             }
-            String.format(Locale.ENGLISH,"onAccelerateCallback 0: %3d %4.1f %4.1f  主线程:%b", rotation1,timestamp, value, lgUtil.isMainThread());
+            String.format(Locale.ENGLISH,"onAccelerateCallback 0: %3d %4.1f %4.1f  主线程:%b", rotation1,tiltX, tiltY, lgUtil.isMainThread());
 
             final float vj =1.0f;
-            if( (timestamp < vj) && (timestamp > -vj)) {
-                timestamp = 0;
+            if( (tiltX < vj) && (tiltX > -vj)) {
+                tiltX = 0;
             }
-            if( (value < vj) && (value > -vj)) {
-                value = 0;
+            if( (tiltY < vj) && (tiltY > -vj)) {
+                tiltY = 0;
             }
-            String.format(Locale.ENGLISH,"onAccelerateCallback 1: %4.1f %4.1f %4.1f", 50.0f,-(value * 10.0f),10.0f * timestamp);
-            ctrlView.setPathPercent(50 - (-(value * 10.0f)), 50 - (10.0f * timestamp));
+            String.format(Locale.ENGLISH,"onAccelerateCallback 1: %4.1f %4.1f %4.1f", 50.0f,-(tiltY * 10.0f),10.0f * tiltX);
+            ctrlView.setPathPercent(50 - (-(tiltY * 10.0f)), 50 - (10.0f * tiltX));
         }
     }
 

@@ -1716,18 +1716,18 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 			if (null != gesture) {
 				glView.snapshot(((int)(scale*frameWidth)) & 0xfffffff8, ((int)(scale*frameHeight)) & 0xfffffff8, 0, null, new lxEglView.SnapshotCbk() {
 					@Override
-					public void onSnapshotCbk(int i, int w, int h, int ori_reoder, int frameTime, int oriSize, int[] reodered_ABGR_dat, String s) {
+					public void onSnapshotCbk(int i, int w, int h, int depth, int error, int type, int[] pixels, String s) {
 						if(0 != i) {
 							gestureHandler.sendEmptyMessageDelayed(200, 300L);
 							return;
 						}
-						runGestureDetection(new PixelFrame(reodered_ABGR_dat, 1), w, h, snapshotCount++);
+						runGestureDetection(new PixelFrame(pixels, 1), w, h, snapshotCount++);
 					}
 				});
 			} else if (lxGeture.getInstance().started) {
 				glView.snapshot(((int) (scale * frameWidth)) & 0xfffffff8, ((int) (scale * frameHeight)) & 0xfffffff8, 0, null, 1, new lxEglView.BitmapCbk() {
 					@Override
-					public void onBitmapCbk(Bitmap bitmap, int[] reorderedDat, byte[] dat, int extraInfo, int frameTime, String extra, int i, String paththz) {
+					public void onBitmapCbk(Bitmap bitmap, int[] pixels, byte[] buf, int width, int height, String path, int i, String hashcode) {
 						lxGeture.getInstance().detect(bitmap);
 						canSnapshot = true;
 					}
@@ -1942,25 +1942,25 @@ public class ActCtrlN extends ActBasic implements RecognitionListener, com.aldez
 	}
 
 	// Tilt drives the path offset only while the gyro button is on. Both axes flip at 270° and
-	// readings within ±1 are zeroed. For example, i 2.5 and j -3 give setPathPercent(20, 25).
+	// readings within ±1 are zeroed. For example, tiltX 2.5 and tiltY -3 give setPathPercent(20, 25).
 	@Override
-	public void onSensorValues(float i, float j) {
+	public void onSensorValues(float tiltX, float tiltY) {
 		if(null!=ctrlView&&ctrlView.getGyoBtnState()){
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			int rot = wm.getDefaultDisplay().getRotation();
 			if(rot==Surface.ROTATION_270) {
-				i = -i;
-				j = -j;
+				tiltX = -tiltX;
+				tiltY = -tiltY;
 			}
 
-			String.format(Locale.ENGLISH, "onAccelerateCallback 0: %3d %4.1f %4.1f  主线程:%b", rot, i, j, lgUtil.isMainThread());
-			if(i<1 && i > -1) i = 0;
-			if(j<1 && j > -1) j = 0;
-			float yo = -(j * 10);
-			float xo = i * 10;
-			float cents = 50;
-			String.format(Locale.ENGLISH, "onAccelerateCallback 1: %4.1f %4.1f %4.1f", cents, yo, xo);
-			ctrlView.setPathPercent(cents-yo,cents-xo);
+			String.format(Locale.ENGLISH, "onAccelerateCallback 0: %3d %4.1f %4.1f  主线程:%b", rot, tiltX, tiltY, lgUtil.isMainThread());
+			if(tiltX<1 && tiltX > -1) tiltX = 0;
+			if(tiltY<1 && tiltY > -1) tiltY = 0;
+			float yOffset = -(tiltY * 10);
+			float xOffset = tiltX * 10;
+			float center = 50;
+			String.format(Locale.ENGLISH, "onAccelerateCallback 1: %4.1f %4.1f %4.1f", center, yOffset, xOffset);
+			ctrlView.setPathPercent(center-yOffset,center-xOffset);
 		}
 	}
 

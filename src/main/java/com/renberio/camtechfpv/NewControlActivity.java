@@ -633,7 +633,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
     }
 
     @Override
-    public void onSnapshotCbk(int i, int w, int h, int ln, int bgr, int sufix, int[] data, String path) {
+    public void onSnapshotCbk(int i, int w, int h, int depth, int error, int type, int[] data, String path) {
         // Only gesture snapshots have a null path, because onStreamFrame passes null. A nonzero i
         // sets gestureDetect again after 300 ms, so the next snapshot is tried.
         if ((ctrlView != null && ctrlView.getGestureBtnState()) && path == null) {

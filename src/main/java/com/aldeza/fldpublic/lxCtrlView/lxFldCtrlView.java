@@ -916,7 +916,7 @@ public class lxFldCtrlView extends lxBasicView
         stopBtn.setVisibility(selected ? VISIBLE : GONE);
         rollBtn.setVisibility(selected ? VISIBLE : GONE);
 
-        trSlider.setMiddleEyVl(selected);
+        trSlider.setKeepCenterY(selected);
         trSlider.refresh();
     }
 
@@ -954,19 +954,19 @@ public class lxFldCtrlView extends lxBasicView
         // Slides pathContainer vertically over 200 ms with no horizontal change. With scl on it
         // moves from below the top bar to the view's bottom edge, out of sight, and comes back
         // when off. Offsets are relative to its current top: for example, top 120, bottom 1000 and
-        // places 120 give 0 to 880.
-        boolean gcsMode = sclBtn.getSel();
+        // startTop 120 give 0 to 880.
+        boolean sclOn = sclBtn.getSel();
         float top = topBarLayout.getHeight();
         float bottom = getHeight();
         float left = pathContainer.getLeft();
-        float places = pathContainer.getTop();
-        boolean pathVisabe = pathContainer.getVisibility() == VISIBLE;
+        float startTop = pathContainer.getTop();
+        boolean pathVisible = pathContainer.getVisibility() == VISIBLE;
 
         // When the container is not visible, it is placed directly, at the bottom when scl is on
         // and below the top bar when off, with no animation.
-        if (!pathVisabe) {
+        if (!pathVisible) {
             lgUtil.setViewMargins(
-                    0, gcsMode ? bottom : top,
+                    0, sclOn ? bottom : top,
                     pathContainer.getWidth(), pathContainer.getHeight(),
                     pathContainer);
             return;
@@ -975,8 +975,8 @@ public class lxFldCtrlView extends lxBasicView
 
         SlideAnimator.animate(
                 0 - left, 0 - left,
-                gcsMode ? top - places : bottom - places,
-                gcsMode ? bottom - places : top - places,
+                sclOn ? top - startTop : bottom - startTop,
+                sclOn ? bottom - startTop : top - startTop,
                 200, pathContainer, null, new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {}
@@ -1102,28 +1102,28 @@ public class lxFldCtrlView extends lxBasicView
         float h = this.viewHeight;
         // Five square buttons, each 12% of the height, are stacked in a column centered in the
         // rightmost tenth of the width, starting 13.5% down.
-        float fontSize = 0.12f * h;
-        float cellnum = w / 10;
-        float x = w - cellnum;
-        x += (cellnum - fontSize) / 2 - 0;
-        lgUtil.setViewMargins(x, h * 0.135f, fontSize, fontSize * 5, moreMenuLayout);
+        float btnSize = 0.12f * h;
+        float columnWidth = w / 10;
+        float x = w - columnWidth;
+        x += (columnWidth - btnSize) / 2 - 0;
+        lgUtil.setViewMargins(x, h * 0.135f, btnSize, btnSize * 5, moreMenuLayout);
 
         float y = 0;
         //more menu
         {
-            lgUtil.setViewMargins(0, y, fontSize, fontSize, mirrorBtn);
+            lgUtil.setViewMargins(0, y, btnSize, btnSize, mirrorBtn);
 
-            y += fontSize;
-            lgUtil.setViewMargins(0, y, fontSize, fontSize, gestureBtn);
-            y += fontSize;
-            lgUtil.setViewMargins(0, y, fontSize, fontSize, vr3DBtn);
+            y += btnSize;
+            lgUtil.setViewMargins(0, y, btnSize, btnSize, gestureBtn);
+            y += btnSize;
+            lgUtil.setViewMargins(0, y, btnSize, btnSize, vr3DBtn);
 
-            y += fontSize;
-            lgUtil.setViewMargins(0, y, fontSize, fontSize, headlessBtn);
-            y += fontSize;
-            lgUtil.setViewMargins(0, y, fontSize, fontSize, gyoCheckBtn);
+            y += btnSize;
+            lgUtil.setViewMargins(0, y, btnSize, btnSize, headlessBtn);
+            y += btnSize;
+            lgUtil.setViewMargins(0, y, btnSize, btnSize, gyoCheckBtn);
 
-            float rad = fontSize / 5;
+            float rad = btnSize / 5;
             float[] radius = new float[]{
                     rad,rad,rad,rad,
                     rad,rad,rad,rad};

@@ -105,8 +105,8 @@ public class lgDialog extends FrameLayout {
         setVisibility(GONE);
     }
 
-    public void setInputText(String mIputText) {
-       inputText0 = mIputText;
+    public void setInputText(String text) {
+       inputText0 = text;
     }
 
     public void setCancelText(String text) {
@@ -186,14 +186,14 @@ public class lgDialog extends FrameLayout {
      * Example, 1920x1080: width 768, unit 179.2 capped to 150, card padding 38.4, text width
      * 691.2.
      */
-    public void show(DialogType _type, int dlgId, String tieleText, String mPromptText, String mInputValue0, String mInputValue1) {
+    public void show(DialogType _type, int dlgId, String title, String prompt, String hint1, String hint2) {
         DialogType realType = _type;
         type = _type;
         dialogId = dlgId;
-        titleValue = tieleText;
-        promptValue = mPromptText;
-        hintValue1 = mInputValue0;
-        hintValue2 = mInputValue1;
+        titleValue = title;
+        promptValue = prompt;
+        hintValue1 = hint1;
+        hintValue2 = hint2;
         // A negative size or a missing layout stops the call before any child is touched.
         if(size.width < 0 || size.height < 0 || rootView == null) return;
 
@@ -213,9 +213,9 @@ public class lgDialog extends FrameLayout {
         float cardPadding = (width - width * cardRate) / 2f;
         float cardWidth = width * cardRate;
         float realWidth = width;
-        float cardHIdentifier = 1.f;
+        float cardHeightUnits = 1.f;
         float unitH = unit;
-        float totalHeight =  unitH * cardHIdentifier;
+        float totalHeight =  unitH * cardHeightUnits;
 
 
         float radius = unit / szPad;
@@ -224,36 +224,36 @@ public class lgDialog extends FrameLayout {
         inputView0.setVisibility(GONE);
         inputView1.setVisibility(GONE);
         inputView2.setVisibility(GONE);
-        titleText.setText(tieleText);
+        titleText.setText(title);
         // A null type returns after the visibility reset, with no new layout applied.
         if (realType == null) return;
         switch (realType) {
             case Notitle:
                 titleText.setVisibility(GONE);
-                cardHIdentifier = 2.5f;
+                cardHeightUnits = 2.5f;
                 promptText.setVisibility(VISIBLE);
-                promptText.setText(mPromptText);
+                promptText.setText(prompt);
                 // Notitle is then positioned like a prompt, so it is vertically centred.
                 realType = DialogType.Prompt;
                 break;
             case Prompt:
                 // Heights in units: title 1 + prompt 2 + buttons 1 = 4. Notitle is prompt 1.5 +
                 // buttons 1 = 2.5. Each input row adds 1.
-                cardHIdentifier = 4.f;
+                cardHeightUnits = 4.f;
                 promptText.setVisibility(VISIBLE);
-                promptText.setText(mPromptText);
+                promptText.setText(prompt);
                 break;
             case Iput1:
-                cardHIdentifier = 3.f;
+                cardHeightUnits = 3.f;
                 inputView0.setVisibility(VISIBLE);
                 break;
             case Iput2:
-                cardHIdentifier = 4.f;
+                cardHeightUnits = 4.f;
                 inputView0.setVisibility(VISIBLE);
                 inputView1.setVisibility(VISIBLE);
                 break;
             case Iput3:
-                cardHIdentifier = 5.f;
+                cardHeightUnits = 5.f;
                 inputView0.setVisibility(VISIBLE);
                 inputView1.setVisibility(VISIBLE);
                 inputView2.setVisibility(VISIBLE);
@@ -261,7 +261,7 @@ public class lgDialog extends FrameLayout {
             default:
                 return;
         }
-        totalHeight =  unitH * cardHIdentifier ;
+        totalHeight =  unitH * cardHeightUnits ;
         float cardX = (size.width - realWidth) / 2f;
         // 输入类型的对话框固定居上三分之一显示
         float cardY = realType == DialogType.Prompt ? (size.height - totalHeight) / 2f : -1f;
@@ -302,9 +302,9 @@ public class lgDialog extends FrameLayout {
         commitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, unit / 2.9f);
         // Input 0 receives the prompt text as its third argument. Inputs 1 and 2 receive the two
         // hint values.
-        inputView0.setup(inputType0, inputText0, mPromptText);
-        inputView1.setup(inputType1, inputText1, mInputValue0);
-        inputView2.setup(inputType2, inputText2, mInputValue1);
+        inputView0.setup(inputType0, inputText0, prompt);
+        inputView1.setup(inputType1, inputText1, hint1);
+        inputView2.setup(inputType2, inputText2, hint2);
     }
 
     /**

@@ -290,8 +290,8 @@ public class lxHraeSlider extends FrameLayout {
         updateValue(retX, retY, false);
     }
 
-    public void setMiddleEyVl(boolean bMdeyvl) {
-        this.keepCenterY = bMdeyvl;
+    public void setKeepCenterY(boolean keep) {
+        this.keepCenterY = keep;
         // When not centring, Y drops to yMin.
         float retY = keepCenterY? ((yMax-yMin)/2 + yMin):yMin;
         updateValue(this.currentX, retY, false);
@@ -416,28 +416,28 @@ public class lxHraeSlider extends FrameLayout {
         return true;
     }
     //------------------draw-----------------//
-    private void updateThumb(float retX, float retY, Dimension offset){
+    private void updateThumb(float touchX, float touchY, Dimension offset){
         Dimension thumbRatio = new Dimension(trackSize.width - pointSize.width, trackSize.height - pointSize.height);
         float pdOffset = getSlvPa();
         float pointHfWid = pointSize.width/2;
         //center of the thumb
         Dimension trackpos = new Dimension(offset.width + thumbSize.width/2, offset.height + thumbSize.height/2);
         //touchpoint to center
-        Dimension touchVec = new Dimension(retX - trackpos.width, trackpos.height - retY);
+        Dimension touchVec = new Dimension(touchX - trackpos.width, trackpos.height - touchY);
         // The touch vector always sets currentX and currentY. The debug markers are drawn only
         // when debugDots is set. The values are then snapped to the dead zone and redrawn below.
         {
             Dimension limited = limitToTrack(touchVec, new Dimension(thumbRatio.width/2, thumbRatio.height/2));
             // These give the point's centre in track coordinates. trackpos minus offset is half
             // the thumb, and removing the gap leaves half the track. Example: track 80 and point
-            // 20 give thumbRatio 60. A centred touch gives scLeft 40, and (40-10)/60 = 0.5 of the
+            // 20 give thumbRatio 60. A centred touch gives trackX 40, and (40-10)/60 = 0.5 of the
             // range.
-            float scLeft = limited.width + (trackpos.width - offset.width - pdOffset);
-            float scRight = trackpos.height - offset.height - pdOffset - limited.height;
-            //calculate new current [scLeft,scRight]
-            currentX = (scLeft - pointHfWid)/thumbRatio.width * (xMax - xMin) + xMin;
+            float trackX = limited.width + (trackpos.width - offset.width - pdOffset);
+            float trackY = trackpos.height - offset.height - pdOffset - limited.height;
+            //calculate new current [trackX,trackY]
+            currentX = (trackX - pointHfWid)/thumbRatio.width * (xMax - xMin) + xMin;
             // Screen y grows downward, so the top of the track maps to yMax.
-            currentY = (yMax - yMin) - (scRight - pointHfWid)/thumbRatio.height * (yMax - yMin) + yMin;
+            currentY = (yMax - yMin) - (trackY - pointHfWid)/thumbRatio.height * (yMax - yMin) + yMin;
             //draw debug
             if(debugDots && debugPx.getVisibility() == VISIBLE)
                 layoutView(limited.width + trackpos.width -3, trackpos.height-3, 6, 6, debugPx);       //px +side

@@ -597,7 +597,7 @@ public class lxFldCtrlView extends lxBasicView implements
         downBtn.setVisibility(on ? View.VISIBLE : View.GONE);
         stopBtn.setVisibility(on ? View.VISIBLE : View.GONE);
         rollBtn.setVisibility(on ? View.VISIBLE : View.GONE);
-        trSlider.setMiddleEyVl(on);
+        trSlider.setKeepCenterY(on);
         trSlider.clampPosition();
     }
 
