@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aldeza.fldpublic.R;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -281,7 +282,7 @@ public class ScanFileAdapter extends BaseAdapter {
         // Video cells load the ".pic" thumbnail and show the centre flag and the duration strip.
         // Other files load the file itself.
         boolean shortCut = LayoutUtil.isFileType( item.path, "mp4", "mov", "avi" );
-        ImageLoader.with( context )
+        Glide.with( context )
                 .load( shortCut ? item.path + ".pic" : item.path )
                 .into( holder.snapshot )
         ;

@@ -7,12 +7,12 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.bumptech.glide.Glide;
+
 import com.tools.lgUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.ImageLoader;
 
 /**
  * One page per path: the picture itself, or for a video its ".pic" thumbnail.
@@ -78,7 +78,7 @@ public class PhotoAdapter extends PagerAdapter {
         String path = pathList.get(position);
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(lgUtil.hasExtension(path, "mov", "mp4", "avi") ? path + ".pic" : path)
                 .into(imageView);
         container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

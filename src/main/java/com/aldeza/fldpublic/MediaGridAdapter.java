@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.aldeza.fldpublic.myview.lxImg;
 import com.tools.lgUtil;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
@@ -38,7 +40,6 @@ import org.json.JSONObject;
 
 import unnamed.Device;
 import unnamed.FileUtil;
-import unnamed.ImageLoader;
 import unnamed.ViewFactory;
 
 /**
@@ -398,12 +399,12 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
             if (this.item.isExistingFile()) {
                 // Videos show the thumbnail stored at path + ".pic". deleteFile removes that same
                 // file.
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(isVideo ? this.item.path + ".pic" : this.item.path)
                         .into(snapshotImage);
             } else {
                 // Loading "" replaces any image left over from a recycled cell.
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load("")
                         .into(snapshotImage);
             }
