@@ -578,7 +578,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
 
     private void refreshMirror(boolean isEnable) {
         if (glView==null) return;
-        // A frame whose shorter side is under 320 px counts as isSmallFrame. The same test appears in
+        // A frame whose shorter side is under 320 px counts as small. The same test appears in
         // onStreamFrame, onInterceptMove and onInterceptEnd.
         boolean isSmallFrame = Math.min(previewSize.x, previewSize.y) < 320;
         boolean bMirror = ctrlView.getSavedMirror(isSmallFrame);
@@ -599,7 +599,7 @@ public class NewControlActivity extends Activity implements lxEglView.GestureCbk
             // code only feeds the log line below; it stays -1 when the rotation branch is not
             // taken.
             code = (bmirror ? !rotY : rotY) ? 1 : 0;
-            // The slot is 1 only when the frame is not isSmallFrame and the effective detect flag is set.
+            // The slot is 1 only when the frame is not small and the effective detect flag is set.
             sdkManager.setVolume(!isSmallFrame && (bdetect ? !rotX : rotX) ? 1 : 0);
             if (glView != null)
                 glView.setMirror(bdetect ? !rotX : rotX, bmirror ? !rotY : rotY);
