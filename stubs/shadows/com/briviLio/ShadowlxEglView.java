@@ -5,7 +5,8 @@
  * runs queued runnables at once, and a snapshot writes the last frame at the asked size to the
  * asked path (JPEG for .jpg, PNG otherwise) and calls the BitmapCbk back with that picture, and
  * with its pixels when no path is given. From ntvStartRec to ntvStopRec it draws each frame it is
- * given into the encoder's input surface. Natives not listed return Robolectric's defaults.
+ * given into the encoder's input surface. It keeps the handle it is released with. Natives not
+ * listed return Robolectric's defaults.
  */
 package com.briviLio;
 
@@ -32,6 +33,8 @@ public class ShadowlxEglView extends ShadowSurfaceView {
     private int fpsCount = 0;
     private long fps = 0;
     private Surface recSurface = null;
+    /** The handle given to ntvRelease; 0 until then. */
+    public long released = 0;
 
     // Replaces the block that loads liblxEglView.
     @Implementation
@@ -45,6 +48,11 @@ public class ShadowlxEglView extends ShadowSurfaceView {
     @Implementation
     protected long ntvInit(String skey) {
         return 1L;
+    }
+
+    @Implementation
+    protected void ntvRelease(long egl) {
+        released = egl;
     }
 
     @Implementation

@@ -576,6 +576,15 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
         ntvOnSurfaceDestroyed(mEgl);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // The surface is gone once super returns. The handle made in initView is released, and
+        // the cleared handle stops touches reaching native.
+        super.onDetachedFromWindow();
+        ntvRelease(mEgl);
+        mEgl = 0L;
+    }
+
 
     public void setContentMode(ContentMode mode) {
         // ScaleToFill maps to 0, AspectFit to 1 and AspectFill to 2. The enum ordinal is not used.

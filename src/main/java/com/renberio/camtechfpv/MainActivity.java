@@ -264,6 +264,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        UAVSDK.getInstance().nativeCreate();
 
         ActivityUtil.prepare(this);
 
@@ -633,7 +634,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
         controller.reset();
         stopPoller();
 
-        // Pairs with nativeCreate in MyApplication.onCreate, which runs once per process.
+        // Pairs with nativeCreate in onCreate.
         UAVSDK.getInstance().nativeDestroy();
 
         super.onDestroy();

@@ -7,7 +7,6 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 
-import com.example.sdk.UAVSDK;
 import com.aldeza.fldpublic.R;
 
 import java.text.SimpleDateFormat;
@@ -15,14 +14,13 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * Process-wide setup: creates the native SDK once and preloads the UI sounds.
+ * Process-wide setup: preloads the UI sounds. The launch screen creates the native SDK.
  */
 public class MyApplication extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        UAVSDK.getInstance().nativeCreate();
         appContext = this;
         loadSounds();
     }

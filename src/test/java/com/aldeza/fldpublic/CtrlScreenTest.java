@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.aldeza.fldpublic.lxCtrlView.lxFldCtrlView;
 import com.aldeza.fldpublic.lxCtrlView.lxUavCtrlView;
 import com.aldeza.fldpublic.myview.lxPromitView;
+import com.briviLio.ShadowlxEglView;
 import com.briviLio.ShadowlxPro;
 import com.briviLio.lxPro;
 import com.briviLio.lxSigPro;
@@ -110,7 +111,7 @@ public class CtrlScreenTest {
         ShadowlxPro.inRange = true;
         sdk.nativeStopPersonTrack();
         GestureRecognizer.nextResult = null;
-        controller.pause().stop().destroy();
+        if (!act.isDestroyed()) controller.pause().stop().destroy();
         Cleanup.closeAll();
     }
 
@@ -489,6 +490,10 @@ public class CtrlScreenTest {
     public void exitButtonClosesTheScreen() {
         uav.exitBtn.performClick();
         assertTrue(act.isFinishing());
+        // the closed screen's video view releases its renderer
+        ShadowlxEglView gl = Shadow.extract(act.glView);
+        controller.pause().stop().destroy();
+        assertEquals(1L, gl.released);
     }
 
     @Test
